@@ -324,9 +324,9 @@ public class TsxTwoWayLut {
       ey=wy+(z-min)/(max-min)*(ty-wy);
       double lut=(forward?interpolateLut(z, forw):interpolateLut(z,back));
       TwoWayLutEditorGraph.Node n=new TwoWayLutEditorGraph.Node(0,0);
-      // A backlash of zero takes the y branch here, as in applyLut; the sign picks which axis the
-      // offset and backlash are applied to.
-      if(backlash>=0){
+      // Branches on the sign as applyLut does (a backlash of zero takes the x branch); the sign
+      // picks which axis the offset and backlash are applied to.
+      if(backlash>0){
          n.x=ex;
          if(forward) { n.y=ey+lut+backlash;}
          else { n.y=ey+lut-backlash; }

@@ -16,6 +16,7 @@ import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Graphics2D;
+import java.awt.GraphicsEnvironment;
 import java.awt.Image;
 import java.awt.Rectangle;
 import java.awt.SplashScreen;
@@ -540,9 +541,9 @@ public class LutUploader implements ProgressBarDisplayableDefs {
         return new PropertyChangeListener() {
             @Override
             public void propertyChange(PropertyChangeEvent evt) {
-                SpcLoadSwingWorker worker = (SpcLoadSwingWorker) evt.getSource();
-                //see if the task was end (done) by error or natural death
-                if ("state".equalsIgnoreCase(evt.getPropertyName()) && worker.getState().equals(SwingWorker.StateValue.DONE)) {
+                //see if the task was end (done) by error or natural death; only the DONE event counts, since
+                //the worker may already be done when its late STARTED event arrives
+                if ("state".equalsIgnoreCase(evt.getPropertyName()) && SwingWorker.StateValue.DONE.equals(evt.getNewValue())) {
                     //now we can do the next Lut
                     synchronized (sync) {
                         notDone.set(false);
@@ -695,7 +696,7 @@ public class LutUploader implements ProgressBarDisplayableDefs {
                         System.exit(0);
                     } else {
                         writeErrorLog(errors);
-                        System.exit(exitCode);
+                        System.exit(Message.SeverityEnum.Error.code());
                     }
                 }
             }
@@ -718,7 +719,7 @@ public class LutUploader implements ProgressBarDisplayableDefs {
             public void run() {
                 // The whole run, including System.exit, happens on this thread rather than the
                 // main thread.
-                new LutUploader(SplashScreen.getSplashScreen(), args);
+                new LutUploader(GraphicsEnvironment.isHeadless() ? null : SplashScreen.getSplashScreen(), args);
             }
         });
         start.start();

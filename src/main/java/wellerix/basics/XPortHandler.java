@@ -391,9 +391,8 @@ public class XPortHandler implements Observer, XPortUtilities{
   }
   
   public void resetBlades(String bladeIDs, final String macAddr) throws NumberFormatException {
-    // For example "1;3;8" gives {1,3,8}. At most 8 IDs are kept and IDs of 9 or more are skipped,
-    // leaving 0 in the trailing slots of devIDs. Non-numeric parts, including an empty string,
-    // throw NumberFormatException.
+    // For example "1;3;8" gives {1,3,8}. At most 8 IDs are kept and IDs of 9 or more are skipped.
+    // Non-numeric parts, including an empty string, throw NumberFormatException.
     final String[] devs = bladeIDs.split(";");
     if (devs != null && devs.length != 0) {
       int[] devIDs = new int[devs.length];
@@ -404,7 +403,7 @@ public class XPortHandler implements Observer, XPortUtilities{
         }
       }
       
-      resetBlades(devIDs, macAddr);
+      resetBlades(java.util.Arrays.copyOf(devIDs, i), macAddr);
     }
   }
   
@@ -1156,7 +1155,7 @@ public class XPortHandler implements Observer, XPortUtilities{
             if (DEVELOPER) System.err.println("\r Consuming answer ");
             if (xa.deviceID != -1) removeBladeFromResetList(xa);
             else {
-              quitResetCommunication(xa.xportIP, xa.xportMAC, xa.deviceID);
+              quitResetCommunication(xa.xportIP, xa.xportMAC, QUITTYPE_SINGLE_FORCE);
             }
           }
         } catch (InterruptedException ie) {

@@ -394,6 +394,10 @@ private void revertBtnActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIR
 		}
 	}
 
+	public NetworkDevice getDevice() {
+		return device;
+	}
+
 	public String getDeviceNameText() {
 		return currentName;
 	}

@@ -343,7 +343,7 @@ public class NetworkSettingsPanel extends JPanel implements NetworkSettings, Obs
                 // shown.
                 int idx = device.isDhcpEnabled() ? DHCP: MANUAL;
                 
-                if(!device.isDhcpEnabled()){
+                if(device.isDhcpEnabled()){
                     text =  "<tr><td>"+ ipLabel.getText()+ ":</td><td>"+ device.getCurrentIPString()+ "</td></tr>"+
                             "<tr><td>"+ defaultGatewayLabel.getText()+ ":</td><td>"+ device.getCurrentGateString()+ "</td></tr>"+
                             "<tr><td>"+ subnetMaskLabel.getText()+ ":</td><td>"+ device.getCurrentMaskString()+ "</td></tr>";

@@ -197,7 +197,7 @@ public final class NetworkSettingsTabPanel extends JPanel {
 
     private NetworkSettings getNetworkItem(String name) {
         for (Component c : networkBackPanel.getComponents()) {
-            if (c instanceof NetworkSettingsSIPNetworkPanel && name.equalsIgnoreCase(((NetworkSettings) c).getIdentifier())) {
+            if (c instanceof NetworkSettingsPanel && name.equalsIgnoreCase(((NetworkSettings) c).getIdentifier())) {
                 return (NetworkSettings) c;
             }
         }
@@ -394,10 +394,10 @@ public final class NetworkSettingsTabPanel extends JPanel {
      */
     public void setChassisLabels(JPanel labels) {
         for (Component c : nameBackPanel.getComponents()) {
-            if (c instanceof NetworkSettingsSIPNamePanel) {
-                NetworkSettingsSIPNamePanel tmp = ((NetworkSettingsSIPNamePanel) c);
+            if (c instanceof DeviceNamePanel) {
+                DeviceNamePanel tmp = ((DeviceNamePanel) c);
                 for (Component l : labels.getComponents()) {
-                    if (((JLabel) l).getText().equalsIgnoreCase(String.valueOf(tmp.getBettyDeviceDescriptor().getDeviceNumber()))) {
+                    if (((JLabel) l).getText().equalsIgnoreCase(String.valueOf(tmp.getDevice().getDeviceNumber()))) {
                         tmp.setChassisLabel((JLabel) l);
                         break;
                     }
@@ -405,10 +405,10 @@ public final class NetworkSettingsTabPanel extends JPanel {
             }
         }
         for (Component c : networkBackPanel.getComponents()) {
-            if (c instanceof NetworkSettingsSIPNetworkPanel) {
-                NetworkSettingsSIPNetworkPanel tmp = ((NetworkSettingsSIPNetworkPanel) c);
+            if (c instanceof NetworkSettingsPanel) {
+                NetworkSettingsPanel tmp = ((NetworkSettingsPanel) c);
                 for (Component l : labels.getComponents()) {
-                    if (((JLabel) l).getText().equalsIgnoreCase(String.valueOf(tmp.getBettyDeviceDescriptor().getDeviceNumber()))) {
+                    if (((JLabel) l).getText().equalsIgnoreCase(String.valueOf(tmp.getDevice().getDeviceNumber()))) {
                         tmp.setChassisLabel((JLabel) l);
                         break;
                     }

@@ -17,15 +17,14 @@ public class WindowTypes {
     public static final String TYPE_NETWORK_SETTINGS_XPORT = "xportnetsets";
     public static final String TYPE_IMGUPLOAD = "imgupload";
     public static final String TYPE_SETTINGS_COPY = "settingscopy";
-    public static final String TYPE_UDP_METADATA = "updmeta";
+    public static final String TYPE_UDP_METADATA = "udpmeta";
     public static final String TYPE_SYSTEM_LOG = "syslog";
     public static final String TYPE_INTELLECAL = "intellecal";
-    public static final String TYPE_SIM_CONTROL = "sim";
+    public static final String TYPE_SIM_CONTROL = "simcontrol";
 
     /**
      * The constant identifiers double as type keys, because getWindowTypeForType matches name().
-     * Renaming a constant therefore changes lookups. updmeta matches TYPE_UDP_METADATA, which is
-     * spelled "updmeta".
+     * Renaming a constant therefore changes lookups.
      */
     public enum WindowType {
         state(WindowNames.WINDOW_STATE),
@@ -41,12 +40,12 @@ public class WindowTypes {
         xportnetsets(WindowNames.WINDOW_NETWORK_SETTINGS_XPORT),
         imgupload(WindowNames.WINDOW_IMGUPLOAD),
         settingscopy(WindowNames.WINDOW_SETTINGS_COPY),
-        updmeta(WindowNames.WINDOW_UDPMETADATAVIEWER),
+        udpmeta(WindowNames.WINDOW_UDPMETADATAVIEWER),
         syslog(WindowNames.WINDOW_SYSTEM_LOG),
         calibtweaker(WindowNames.WINDOW_CALIBRATION_TWEAKER),
         intellecal(WindowNames.WINDOW_INTELLECAL),
-        sim(WindowNames.WINDOW_SIM),
-        simfirmware(WindowNames.WINDOW_SIMFIRMWARE);
+        simcontrol(WindowNames.WINDOW_SIM),
+        simfirmwareupload(WindowNames.WINDOW_SIMFIRMWARE);
 
         /**
          * Holds the window title. This is separate from name(), which returns the constant
@@ -91,7 +90,7 @@ public class WindowTypes {
                                                                  TYPE_THRESHOLD_EDITOR};
 
     /**
-     * Maps a type key to its title ignoring case, so "sim" gives "SIM Control". Keys without a
+     * Maps a type key to its title ignoring case, so "simcontrol" gives "SIM Control". Keys without a
      * branch here, such as "calibtweaker", give "". A null argument throws NullPointerException on
      * the first comparison.
      */

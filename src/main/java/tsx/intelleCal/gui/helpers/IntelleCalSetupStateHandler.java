@@ -92,6 +92,7 @@ public class IntelleCalSetupStateHandler implements PropertyChangeListener,
 
 	public IntelleCalSetupStateHandler() {
 		init();
+		observeGlobalSettings();
 	}
 
 	/**
@@ -192,13 +193,13 @@ public class IntelleCalSetupStateHandler implements PropertyChangeListener,
 			String leastSetVal) {
 
 		// Values arrive as "value;mode". For example, "5;denied" yields cleanVal "5" and a status
-		// bar message. The accepted case returns mapVal unchanged.
+		// bar message, and "5;accepted" or "5" yields "5".
 		ValueMode vm = getValueMode(mapVal);
 		String cleanVal = "";
 		switch (vm) {
 
 		case accepted:
-			cleanVal = mapVal;
+			cleanVal = mapVal.replace(";".concat(vm.name()), "");
 			break;
 		case locked:
 			cleanVal = mapVal.replace(";".concat(vm.name()), "");
@@ -453,7 +454,7 @@ public class IntelleCalSetupStateHandler implements PropertyChangeListener,
 					continue;
 				}
 
-				if (currentStep.ordinal() > comp.getSetupStepState()
+				if (currentStep.ordinal() > comp.getSetupStep()
 						.ordinal()) {
 					comp.setEditable(true);
 					continue;
@@ -702,6 +703,7 @@ public class IntelleCalSetupStateHandler implements PropertyChangeListener,
 	public void quit() {
 
 		// Watches are removed through the handler before the value-map listeners are detached.
+		stopObservingGlobalSettings();
 		removeWatchesFromHandler();
 		if (roiHandler != null) {
 

@@ -1180,6 +1180,7 @@ public abstract class IntelleCalContentPane<W extends RemoteAction> extends java
       }
     }
   }
+  private tsx.intelleCal.gui.components.state.IntelleCalAnalysisStatus    analysisStatus;
   private javax.swing.JPanel    backPanel;
   private javax.swing.JScrollPane    backPanelScrollPane;
   private tsx.intelleCal.gui.components.state.IntelleCalCalibControls    calibControlPanel;

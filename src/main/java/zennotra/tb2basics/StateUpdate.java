@@ -1,0 +1,178 @@
+package zennotra.tb2basics;
+
+import com.j3d.comm.cola.CoLaConnection;
+import com.j3d.comm.cola.CoLaInstruction;
+
+import java.io.IOException;
+import java.util.List;
+import java.util.Map;
+import java.util.Observable;
+import java.util.concurrent.BlockingDeque;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.LinkedBlockingDeque;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Keeps the CoLa parameters of one SIP. Each parameter is registered with its type (0 int,
+ * 1 float, 2 String, 3 boolean, 4 other); those on the update list are queried every
+ * UPDATE_PERIOD ms, and after each query the observers get the bare lower-case mnemonic.
+ * setParam sends "[%MNEMO value]" at once, the next query brings the value back.
+ */
+public class StateUpdate extends Observable
+{
+	private static final long UPDATE_PERIOD = 5000;
+
+	private final String ip;
+	private final Map<String, Integer> types = new ConcurrentHashMap<>();
+	private final Map<String, Object> values = new ConcurrentHashMap<>();
+	private final List<String> updateList = new CopyOnWriteArrayList<>();
+	private final BlockingDeque<String> orders = new LinkedBlockingDeque<>();
+	private volatile boolean connected = false;
+	private Thread thread;
+
+	public StateUpdate(String ip)
+	{
+		this.ip = ip;
+	}
+
+	public void addParameter(String mnemo, int type)
+	{
+		types.put(mnemo.toLowerCase(), type);
+	}
+
+	public void addToUpdate(String mnemo)
+	{
+		if (!updateList.contains(mnemo.toLowerCase()))
+			updateList.add(mnemo.toLowerCase());
+	}
+
+	public void removeFromUpdate(String mnemo)
+	{
+		updateList.remove(mnemo.toLowerCase());
+	}
+
+	/**
+	 * @return the last value read, null before the first answer
+	 */
+	public Object getParam(String mnemo)
+	{
+		return values.get(mnemo.toLowerCase());
+	}
+
+	/**
+	 * @return the value as int, 0 while none was read
+	 */
+	public int getIntParam(String mnemo)
+	{
+		Object val = getParam(mnemo);
+		return val instanceof Number ? ((Number) val).intValue() : 0;
+	}
+
+	public String getStringParam(String mnemo)
+	{
+		Object val = getParam(mnemo);
+		return val == null ? null : String.valueOf(val);
+	}
+
+	public boolean isConnected()
+	{
+		return connected;
+	}
+
+	public void setParam(String mnemo, Object value)
+	{
+		if (value instanceof Boolean)
+			value = ((Boolean) value) ? 1 : 0;
+		orders.add("[%" + mnemo.toUpperCase() + " " + value + "]");
+	}
+
+	public synchronized void startStateUpdate()
+	{
+		if (thread != null)
+			return;
+		thread = new Thread(this::run, "StateUpdate " + ip);
+		thread.setDaemon(true);
+		thread.start();
+	}
+
+	public synchronized void quit()
+	{
+		if (thread != null) {
+			thread.interrupt();
+			thread = null;
+		}
+	}
+
+	private void run()
+	{
+		CoLaConnection cola = null;
+		try {
+			while (!Thread.currentThread().isInterrupted()) {
+				if (cola == null) {
+					cola = new CoLaConnection(ip);
+					if (!cola.connect())
+						cola = null;
+				}
+				connected = cola != null;
+				if (cola != null) {
+					try {
+						for (String order = orders.poll(); order != null; order = orders.poll()) {
+							cola.sendOrder(order);
+							cola.readAnswer();
+						}
+						for (String mnemo : updateList)
+							query(cola, mnemo);
+					}
+					catch (IOException e) {
+						cola.disconnect();
+						cola = null;
+						connected = false;
+						setChanged();
+						notifyObservers("connection");
+					}
+				}
+				// a new order cuts the wait short
+				String order = orders.pollFirst(UPDATE_PERIOD, TimeUnit.MILLISECONDS);
+				if (order != null)
+					orders.putFirst(order);
+			}
+		}
+		catch (InterruptedException e) {
+			// quit() was called
+		}
+		if (cola != null)
+			cola.disconnect();
+		connected = false;
+	}
+
+	private void query(CoLaConnection cola, String mnemo) throws IOException
+	{
+		cola.sendOrder("[?" + mnemo.toUpperCase() + "]");
+		CoLaInstruction answer = cola.readAnswer();
+		if (answer == null || answer.param == null)
+			return;
+		Object val = parse(answer.param.trim(), types.getOrDefault(mnemo, 4));
+		if (val == null)
+			return;
+		values.put(mnemo, val);
+		setChanged();
+		notifyObservers(mnemo);
+	}
+
+	private static Object parse(String text, int type)
+	{
+		try {
+			switch (type) {
+				case 0: return Integer.decode(text);
+				case 1: return Float.valueOf(text);
+				case 2: return text.length() > 1 && text.startsWith("\"") && text.endsWith("\"") ? text.substring(1, text.length() - 1) : text;
+				case 3: return "1".equals(text) || "true".equalsIgnoreCase(text);
+				default: return text;
+			}
+		}
+		catch (NumberFormatException e) {
+			return null;
+		}
+	}
+}

@@ -1,0 +1,65 @@
+package tsx.control;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import tsx.calibration.TsxData.MotorEnum;
+import tsx.calibration.TsxData.MotorTypeEnum;
+import zennotra.tb2basics.StateUpdate;
+
+public class TsxInfoCollectionTest {
+	private TsxInfoCollection info;
+
+	@Before
+	public void connect() throws Exception {
+		RigStandIn.start();
+		info = new TsxInfoCollection(RigStandIn.SIP_IP, "TS2N", "unknown", null, new StateUpdate(RigStandIn.SIP_IP));
+		info.connectAndGetAllParams(null);
+		for (int i = 0; i < 100 && !info.isConnected(); i++) {
+			Thread.sleep(100);
+		}
+		assertTrue("connected to the SPC", info.isConnected());
+	}
+
+	@After
+	public void quit() {
+		info.quit();
+		RigStandIn.restore();
+	}
+
+	private int[] spcPositions(MotorEnum rail) throws InterruptedException {
+		int l = new MotorIdentifier(rail, MotorTypeEnum.LEFT).toInt() + 6;
+		int[] result = null;
+		for (int i = 0; i < 50; i++) {
+			int[] p = (int[]) info.getChainConnection().getStatusModel("position").getValue();
+			result = new int[]{p[l], p[l + 1]};
+			if (result[0] != 0) {
+				break;
+			}
+			Thread.sleep(100);
+		}
+		return result;
+	}
+
+	@Test
+	public void metricValuesReachTheSpcAsGotos() throws Exception {
+		info.getMotorControl().setZoomActive(true);
+		info.getMotorControl().setFocusActive(true);
+		info.getMetricControl().setZoomValue(30000);
+		info.getMetricControl().setFocusValue(1234);
+		assertArrayEquals(new int[]{30000, 30000}, spcPositions(MotorEnum.Zoom));
+		assertArrayEquals(new int[]{1234, 1234}, spcPositions(MotorEnum.Focus));
+	}
+
+	@Test
+	public void interaxialIsHeldByTheRailLimit() throws Exception {
+		info.getMotorControl().setCvIoActive(true);
+		info.getMetricControl().setInteraxialValue(20000);
+		// the back rails stay at 0, and the default slope limit keeps the front rails within 14000 of them
+		assertArrayEquals(new int[]{14000, 14000}, spcPositions(MotorEnum.Front3D));
+	}
+}

@@ -1,0 +1,33 @@
+package wellerix.controls;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.j3d.comm.betty.browser.TeeBeeTwoDeviceDescriptor;
+import com.j3d.comm.defs.GeoCorrectMode;
+
+import java.awt.Point;
+
+import javax.swing.JRadioButtonMenuItem;
+
+import org.junit.Test;
+
+import standin.NetworkStandIn;
+
+public class GeoCorrectMenuTest {
+
+	@Test
+	public void choosingAModeSendsItToTheSip() throws Exception {
+		NetworkStandIn.start();
+		TeeBeeTwoDeviceDescriptor sip = (TeeBeeTwoDeviceDescriptor) NetworkStandIn.sip("127.0.0.4");
+		GeoCorrectMenu menu = new GeoCorrectMenu(null, sip, new Point());
+		assertTrue(((JRadioButtonMenuItem) menu.getItem(GeoCorrectMode.Default.ordinal())).isSelected());
+		menu.getItem(GeoCorrectMode.ManualCorrect.ordinal()).doClick();
+		assertEquals(String.valueOf(GeoCorrectMode.ManualCorrect.ordinal()), NetworkStandIn.device("127.0.0.4").params.get("gcm"));
+	}
+
+	@Test
+	public void reportsASipWithoutCoLa() {
+		assertTrue(GeoCorrectMenu.sendMode("127.0.0.99", GeoCorrectMode.AutoCorrect).startsWith("Could not set"));
+	}
+}

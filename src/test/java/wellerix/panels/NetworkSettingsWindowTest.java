@@ -1,0 +1,65 @@
+package wellerix.panels;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static standin.NetworkStandIn.find;
+import static standin.NetworkStandIn.waitFor;
+
+import javax.swing.JButton;
+import javax.swing.JTextField;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import standin.NetworkStandIn;
+import wellerix.basics.SipNetworkDevice;
+import zennotra.tb2basics.StateUpdate;
+
+public class NetworkSettingsWindowTest {
+
+	@BeforeClass
+	public static void startStandIn() throws Exception {
+		NetworkStandIn.start();
+	}
+
+	@Test
+	public void appliedDeviceNameReachesTheSipAndComesBack() throws Exception {
+		NetworkSettingsCommPanel panel = new NetworkSettingsCommPanel("networksets");
+		panel.setBettyBrowser(NetworkStandIn.bb);
+		panel.setSelection("127.0.0.4");
+		DeviceNamePanel row = find(panel, DeviceNamePanel.class, 0);
+		NetworkSettingsPanel net = find(panel, NetworkSettingsPanel.class, 0);
+		assertTrue(waitFor(() -> "Rig A".equals(row.getDeviceNameText())));
+		assertTrue(waitFor(() -> "127.0.0.4".equals(find(net, FlexCCIPPanel.class, 0).getControlValue())));
+
+		find(row, JTextField.class, 0).setText("Rig B");
+		row.apply();
+		assertTrue(waitFor(() -> "Rig B".equals(deviceParam("127.0.0.4", "dnm"))));
+		assertTrue(waitFor(() -> "Rig B".equals(row.getDeviceNameText())));
+		panel.quit();
+	}
+
+	@Test
+	public void revertTooltipOfADhcpDeviceShowsItsCurrentAddress() throws Exception {
+		StateUpdate su = new StateUpdate("127.0.0.3");
+		SipNetworkDevice device = new SipNetworkDevice(NetworkStandIn.sip("127.0.0.3"), su);
+		su.startStateUpdate();
+		assertTrue(waitFor(() -> device.isDhcpEnabled() && !device.getManualIPString().isEmpty()));
+		NetworkSettingsPanel row = new NetworkSettingsPanel(device);
+		String tip = null;
+		for (int i = 0; find(row, JButton.class, i) != null; i++)
+			if ("Revert".equals(find(row, JButton.class, i).getText()))
+				tip = find(row, JButton.class, i).getToolTipText(null);
+		assertTrue(tip, tip.contains(">127.0.0.3<"));
+		assertFalse(tip, tip.contains("127.0.0.33"));
+		su.quit();
+	}
+
+	static String deviceParam(String ip, String mnemo) {
+		try {
+			return NetworkStandIn.device(ip).params.get(mnemo);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}

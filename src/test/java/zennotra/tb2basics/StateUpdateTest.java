@@ -1,0 +1,52 @@
+package zennotra.tb2basics;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import standin.NetworkStandIn;
+
+public class StateUpdateTest {
+
+	@BeforeClass
+	public static void startStandIn() throws Exception {
+		NetworkStandIn.start();
+	}
+
+	@Test
+	public void valuesAreTypedAndObserversGetTheBareMnemonic() throws Exception {
+		StateUpdate su = new StateUpdate("127.0.0.2");
+		List<Object> args = new CopyOnWriteArrayList<>();
+		su.addObserver((o, arg) -> args.add(arg));
+		su.addParameter("cbr", 0);
+		su.addParameter("udc", 3);
+		su.addToUpdate("CBR");
+		su.addToUpdate("udc");
+		su.startStateUpdate();
+		assertTrue(NetworkStandIn.waitFor(() -> args.contains("cbr") && args.contains("udc")));
+		assertEquals(1, su.getParam("cbr"));
+		assertEquals(Boolean.FALSE, su.getParam("udc"));
+		assertTrue(su.isConnected());
+		su.quit();
+	}
+
+	@Test
+	public void withoutDeviceNothingIsConnectedOrRead() throws Exception {
+		StateUpdate su = new StateUpdate("127.0.0.99");
+		su.addParameter("rbt", 0);
+		su.addToUpdate("rbt");
+		su.startStateUpdate();
+		Thread.sleep(500);
+		assertFalse(su.isConnected());
+		assertEquals(0, su.getIntParam("rbt"));
+		assertNull(su.getStringParam("rbt"));
+		su.quit();
+	}
+}

@@ -1,0 +1,12 @@
+// Stand-in for the maker's com.j3d library (not available): written from its callers in this code.
+package com.j3d.comm.betty.browser;
+
+import java.net.InetAddress;
+import java.util.Map;
+
+/** An SPG found by the BettyBrowser (type code 14). */
+public class SpgDeviceDescriptor extends BettyDeviceDescriptor {
+	SpgDeviceDescriptor(InetAddress ip, InetAddress iface, BettyBrowser browser, Map<String, String> answer) {
+		super(ip, iface, browser, answer);
+	}
+}
