@@ -219,8 +219,14 @@ public class TB2_Browser extends JFrame implements WindowLutUploader
         uploadLuts(luts);
     }
 
+    /** The arguments -developer and -manufacturing switch on those modes. */
     public static void main(String[] args)
     {
+        for(String arg : args)
+        {
+            if("-developer".equals(arg)) GlobalSettings.setDeveloperMode(true);
+            else if("-manufacturing".equals(arg)) GlobalSettings.setManufacturingMode(true);
+        }
         GlobalSettings.loadSettings(GlobalSettings.FILENAME_SETTINGS);
         SwingUtilities.invokeLater(() -> new TB2_Browser().setVisible(true));
     }

@@ -4292,9 +4292,9 @@ public class BrowserPanel extends javax.swing.JPanel implements XPortUtilities
 				if (newChassisType.isEmpty()) {
 					chassisType.add(notAvailable);
 				} else {
-					// The action value is the chassis name, with "#chassisId" appended when an ID
-					// is given, for example "3FLEX SIP2900#12".
-					StringBuilder typeInfo = new StringBuilder(chassis[CONST_IDX_CHASSIS_NAME]);
+					// The action value is the chassis name with the new type in place of the current
+					// one, with "#chassisId" appended when an ID is given, for example "3FLEX SIP2902#12".
+					StringBuilder typeInfo = new StringBuilder(chassis[CONST_IDX_CHASSIS_NAME].replace(splitty[CONST_IDX_CHASSIS_TYPE], newChassisType.replace(" ", "")));
 					if (chassisId != null) {
 						typeInfo.append("#");
 						typeInfo.append(chassisId);

@@ -29,6 +29,7 @@ public class ThomasLicensePanel extends JPanel {
 	private static final int TIMEOUT = 3000;
 
 	private final List<String> ips;
+	private final int port;
 	private final JTextField hostField;
 	private final JTextField portField;
 	private final JTextField userField = new JTextField();
@@ -36,6 +37,7 @@ public class ThomasLicensePanel extends JPanel {
 
 	public ThomasLicensePanel(List<String> ips, String host, int port) {
 		this.ips = ips;
+		this.port = port;
 		hostField = new JTextField(host);
 		portField = new JTextField(Integer.toString(port));
 
@@ -75,7 +77,7 @@ public class ThomasLicensePanel extends JPanel {
 			out.println("LICENSE " + getUser() + " " + ip);
 			String answer = in.readLine();
 			return answer == null ? "no answer from the license server" : answer;
-		} catch (IOException | NumberFormatException e) {
+		} catch (IOException e) {
 			return "license server not reached: " + e.getMessage();
 		}
 	}
@@ -84,8 +86,13 @@ public class ThomasLicensePanel extends JPanel {
 		return hostField.getText().trim();
 	}
 
+	/** The port in the field, or the port the panel was given while the field holds no number. */
 	public int getLicenseport() {
-		return Integer.parseInt(portField.getText().trim());
+		try {
+			return Integer.parseInt(portField.getText().trim());
+		} catch (NumberFormatException e) {
+			return port;
+		}
 	}
 
 	public String getUser() {

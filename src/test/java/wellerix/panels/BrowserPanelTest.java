@@ -14,6 +14,7 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.util.ArrayList;
@@ -25,6 +26,8 @@ import java.util.concurrent.Callable;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -32,6 +35,7 @@ import javax.swing.tree.DefaultMutableTreeNode;
 import org.junit.Test;
 
 import standin.BettyDiscoveryServer;
+import standin.NetworkStandIn;
 import standin.SimServer;
 import wellerix.basics.SIMBrowser;
 import wellerix.basics.SIMComponent;
@@ -220,5 +224,20 @@ public class BrowserPanelTest
         for(Window w : Window.getWindows()) if(w instanceof ChassisSettingsDialog && w.isVisible()) opened = (ChassisSettingsDialog)w;
         assertTrue(opened != null);
         SwingUtilities.invokeAndWait(opened::dispose);
+    }
+
+    @Test
+    public void chassisTypeEntryWritesTheOtherTypeThroughBlade1() throws Exception
+    {
+        NetworkStandIn.start();
+        BrowserPanel panel = panelOver(NetworkStandIn.bb);
+        Method popup = BrowserPanel.class.getDeclaredMethod("createChassisTypePopup", Object.class, String.class);
+        popup.setAccessible(true);
+        JMenuItem sip2902 = (JMenuItem)((JMenu)popup.invoke(panel, NetworkStandIn.sip("127.0.0.2"), "1")).getMenuComponent(0);
+        assertEquals("SIP 2902", sip2902.getText());
+        SwingUtilities.invokeLater(sip2902::doClick);
+        waitFor(() -> "0".equals(NetworkStandIn.device("127.0.0.2").params.get("cbr")));
+        for(Window w : Window.getWindows()) if(w instanceof javax.swing.JDialog) SwingUtilities.invokeAndWait(w::dispose);
+        NetworkStandIn.device("127.0.0.2").params.put("cbr", "1");
     }
 }
