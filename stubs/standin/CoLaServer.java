@@ -13,9 +13,12 @@ import java.util.Properties;
 /**
  * Listens on each SIP's address, port cola.port (default 2111), for CoLa orders: "[%MNE value]"
  * keeps the value and answers "{OK %MNE value}", "[?MNE]" answers "{OK ?MNE value}" with the kept
- * value, or "{ERR ?MNE}" when none is kept.
+ * value, or "{ERR ?MNE}" when none is kept. A changed network setting sets rbt to 1.
  */
 public class CoLaServer {
+
+	/** Network settings that take effect at the next reboot: a change raises rbt (reboot required). */
+	private static final java.util.Set<String> REBOOT_MNEMOS = java.util.Set.of("udc", "dip", "snm", "gip");
 
 	public static void start(Properties cfg) throws IOException {
 		int port = Integer.parseInt(cfg.getProperty("cola.port", "2111"));
@@ -68,7 +71,9 @@ public class CoLaServer {
 		String mnemo = rest.replaceAll("^([A-Za-z]*).*$", "$1");
 		String value = rest.substring(mnemo.length()).trim();
 		if (op.equals("%") && !mnemo.isEmpty()) {
-			d.params.put(mnemo.toLowerCase(), value);
+			String before = d.params.put(mnemo.toLowerCase(), value);
+			if (REBOOT_MNEMOS.contains(mnemo.toLowerCase()) && !value.equals(before))
+				d.params.put("rbt", "1");
 			return "{OK %" + mnemo + " " + value + "}";
 		}
 		String kept = d.params.get(mnemo.toLowerCase());

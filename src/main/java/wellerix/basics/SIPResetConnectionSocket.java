@@ -16,7 +16,8 @@ import java.util.concurrent.LinkedBlockingQueue;
  * TCP connection to the reset port of an XPort (setting [xportreset] port, default 10001). It
  * connects at once and sends one line "RESET id" per queued blade; the XPort answers
  * "OK id" or "FAIL id message". Each answer goes to the answer queue as an XPortAnswer; when the
- * connection failed or is lost, the next order is answered with deviceID -1.
+ * connection is refused, each order is answered as a failed reset; when it is lost, the next
+ * order is answered with deviceID -1.
  */
 public class SIPResetConnectionSocket implements SIPResetConnection
 {
@@ -36,7 +37,12 @@ public class SIPResetConnectionSocket implements SIPResetConnection
 	{
 		this.ip = ip;
 		this.mac = mac;
-		thread = new Thread(this::run, "XPort reset " + ip);
+		thread = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				SIPResetConnectionSocket.this.run();
+			}
+		}, "XPort reset " + ip);
 		thread.setDaemon(true);
 		thread.start();
 	}
@@ -97,8 +103,10 @@ public class SIPResetConnectionSocket implements SIPResetConnection
 			PrintWriter out = refused != null ? null : new PrintWriter(s.getOutputStream(), true);
 			while (!quitting) {
 				Integer id = orders.take();
-				if (refused != null)
-					throw refused;
+				if (refused != null) {
+					answer(id, "Reset of blade " + id + " failed: no connection to reset device " + ip + ": " + refused.getMessage());
+					continue;
+				}
 				busy = true;
 				out.print("RESET " + id + "\r\n");
 				out.flush();

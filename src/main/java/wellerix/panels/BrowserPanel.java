@@ -2737,6 +2737,7 @@ public class BrowserPanel extends javax.swing.JPanel implements XPortUtilities
         // ArrayIndexOutOfBoundsException, which is not caught here.
         ChassisSettingsDialog diag = new ChassisSettingsDialog(getFrameForDialog(), false);
         diag.setBettyBrowser(bettyBrowser);
+        diag.setXPortHandler(xpHandler);
         diag.setPreSelection(cmd.split("#")[1]);
         diag.setVisible(true);
     }

@@ -159,9 +159,9 @@ public class ChassisSettingsInfoPanel extends JPanel implements NetworkSettings,
         // Uses the panel's own enabled state rather than the state of a child control.
         boolean isPanelEnabled = super.isEnabled();
         openResetCtrlBtn.setEnabled(isPanelEnabled);
-        // Network Settings is enabled only when the panel is enabled, an XPort handler is set, the
-        // chassis is assigned and an XPort is found for the chassis MAC.
-        resetNetConfigBtn.setEnabled(isPanelEnabled && xpHandler != null && (xpHandler.isChassisAssigned(getChassisSNR()) && xpHandler.getXPortBrowser().getXPortForMac(xpHandler.getXPortForChassisID(currentSNR)) != null));
+        // Network Settings is enabled only when the panel is enabled, the chassis is assigned and
+        // an XPort is found for the chassis MAC.
+        resetNetConfigBtn.setEnabled(isPanelEnabled && (xpHandler.isChassisAssigned(getChassisSNR()) && xpHandler.getXPortBrowser().getXPortForMac(xpHandler.getXPortForChassisID(currentSNR)) != null));
     }
     
     private void applyFactoryMode()
@@ -821,7 +821,7 @@ public class ChassisSettingsInfoPanel extends JPanel implements NetworkSettings,
      */
     public void setIdentifier(String ipAddr)
     {
-        if(!ipAddr.equalsIgnoreCase(this.getName()))
+        if(!this.getName().equalsIgnoreCase(ipAddr))
         {
             this.setName(ipAddr);
         }

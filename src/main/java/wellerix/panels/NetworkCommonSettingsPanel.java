@@ -1,7 +1,11 @@
 package wellerix.panels;
 
 import java.awt.GridLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.util.List;
+import java.util.Observable;
+import java.util.Observer;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
@@ -18,6 +22,8 @@ import wellerix.basics.NetworkDevice;
 @SuppressWarnings("serial")
 public class NetworkCommonSettingsPanel extends JPanel
 {
+	private static final String EMPTY = "...";
+
 	private final List<NetworkDevice> devices;
 	private final JComboBox<String> dhcpCombo = new JComboBox<>(new String[] { "Manual IP", "Use DHCP" });
 	private final FlexCCIPPanel subnetMask = new FlexCCIPPanel();
@@ -36,11 +42,34 @@ public class NetworkCommonSettingsPanel extends JPanel
 		add(new JLabel("Default Gateway"));
 		add(defaultGateway);
 		if (!devices.isEmpty()) {
-			subnetMask.setControlValue(devices.get(0).getManualMaskString());
-			defaultGateway.setControlValue(devices.get(0).getManualGateString());
+			devices.get(0).addObserver(new Observer() {
+				@Override
+				public void update(Observable o, Object arg) {
+					fillEmptyFields();
+				}
+			});
 		}
-		dhcpCombo.addActionListener(e -> applyDhcpSelection());
-		applyBtn.addActionListener(e -> applyToAll());
+		dhcpCombo.addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				applyDhcpSelection();
+			}
+		});
+		applyBtn.addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				applyToAll();
+			}
+		});
+	}
+
+	/** Fields still empty take the first device's manual mask and gateway once it has read them. */
+	private void fillEmptyFields()
+	{
+		if (EMPTY.equals(subnetMask.getControlValue()))
+			subnetMask.setControlValue(devices.get(0).getManualMaskString());
+		if (EMPTY.equals(defaultGateway.getControlValue()))
+			defaultGateway.setControlValue(devices.get(0).getManualGateString());
 	}
 
 	private void applyDhcpSelection()

@@ -386,7 +386,7 @@ public class NetworkSettingsCommPanel extends javax.swing.JPanel
       
     // finally start all stateupdates
     for (StateUpdate su : sips.values()) {
-      su.startStateUpdate();
+      su.startStateUpdate(5000);
     }
   }
 
@@ -435,19 +435,17 @@ public class NetworkSettingsCommPanel extends javax.swing.JPanel
   //===AddChassisMnemonics to StateUpdate type========================================================================
   private void addChassisMnemosToStateUpdate(StateUpdate su)
   {  
-    // Registers the chassis mnemonics; only csn, cnm, cbr, cbx and rbt are queued for the periodic
+    // Registers the chassis mnemonics; only csn, cnm, cbr and cbx are queued for the periodic
     // update.
     su.addParameter("csn", 2);
     su.addParameter("cnm", 2);
     su.addParameter("cbr", 0);
     su.addParameter("cbx", 2);
 	su.addParameter("ciw", 2);
-    su.addParameter("rbt", 0);
-    su.addToUpdate("csn");
-    su.addToUpdate("cnm");
-    su.addToUpdate("cbr");
-    su.addToUpdate("cbx");
-    su.addToUpdate("rbt");
+    su.addToUpdate("[?csn]");
+    su.addToUpdate("[?cnm]");
+    su.addToUpdate("[?cbr]");
+    su.addToUpdate("[?cbx]");
   }
 
   //===Helper for applying states=====================================================================================

@@ -69,7 +69,7 @@ public abstract class CoLaModel<T>
             else {
                 parameterType = 4;
             }
-            sipComm.addParameter(mnemo, parameterType);
+            sipComm.addParameter(mnemo, parameterType, value);
         }
         this.sipComm = sipComm;
         // Update subscription is only active while at least one listener exists.

@@ -15,164 +15,169 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Keeps the CoLa parameters of one SIP. Each parameter is registered with its type (0 int,
- * 1 float, 2 String, 3 boolean, 4 other); those on the update list are queried every
- * UPDATE_PERIOD ms, and after each query the observers get the bare lower-case mnemonic.
+ * 1 float, 2 String, 3 boolean, 4 other); those on the update list are queried once each poll
+ * period, and after each query the observers get the bare lower-case mnemonic.
  * setParam sends "[%MNEMO value]" at once, the next query brings the value back.
  */
-public class StateUpdate extends Observable
-{
-	private static final long UPDATE_PERIOD = 5000;
+public class StateUpdate extends Observable {
 
-	private final String ip;
-	private final Map<String, Integer> types = new ConcurrentHashMap<>();
-	private final Map<String, Object> values = new ConcurrentHashMap<>();
-	private final List<String> updateList = new CopyOnWriteArrayList<>();
-	private final BlockingDeque<String> orders = new LinkedBlockingDeque<>();
-	private volatile boolean connected = false;
-	private Thread thread;
+    private static final int DEFAULT_PERIOD = 5000;
 
-	public StateUpdate(String ip)
-	{
-		this.ip = ip;
-	}
+    private final String ip;
+    private final Map<String, Integer> types = new ConcurrentHashMap<>();
+    private final Map<String, Object> values = new ConcurrentHashMap<>();
+    private final List<String> updateList = new CopyOnWriteArrayList<>();
+    private final BlockingDeque<String> orders = new LinkedBlockingDeque<>();
+    private volatile int period = DEFAULT_PERIOD;
+    private volatile boolean connected = false;
+    private Thread thread;
 
-	public void addParameter(String mnemo, int type)
-	{
-		types.put(mnemo.toLowerCase(), type);
-	}
+    public StateUpdate(String ip) {
+        this.ip = ip;
+    }
 
-	public void addToUpdate(String mnemo)
-	{
-		if (!updateList.contains(mnemo.toLowerCase()))
-			updateList.add(mnemo.toLowerCase());
-	}
+    public void addParameter(String mnemo, int type) {
+        types.put(mnemo.toLowerCase(), type);
+    }
 
-	public void removeFromUpdate(String mnemo)
-	{
-		updateList.remove(mnemo.toLowerCase());
-	}
+    /** The value stands for the parameter until the SIP's first answer. */
+    public void addParameter(String mnemo, int type, Object value) {
+        addParameter(mnemo, type);
+        if (value != null)
+            values.putIfAbsent(mnemo.toLowerCase(), value);
+    }
 
-	/**
-	 * @return the last value read, null before the first answer
-	 */
-	public Object getParam(String mnemo)
-	{
-		return values.get(mnemo.toLowerCase());
-	}
+    /** The mnemonic bare ("csn") or as its query ("[?csn]"). */
+    public void addToUpdate(String mnemo) {
+        String name = mnemo.startsWith("[?") && mnemo.endsWith("]") ? mnemo.substring(2, mnemo.length() - 1) : mnemo;
+        if (!updateList.contains(name.toLowerCase()))
+            updateList.add(name.toLowerCase());
+    }
 
-	/**
-	 * @return the value as int, 0 while none was read
-	 */
-	public int getIntParam(String mnemo)
-	{
-		Object val = getParam(mnemo);
-		return val instanceof Number ? ((Number) val).intValue() : 0;
-	}
+    public void removeFromUpdate(String mnemo) {
+        updateList.remove(mnemo.toLowerCase());
+    }
 
-	public String getStringParam(String mnemo)
-	{
-		Object val = getParam(mnemo);
-		return val == null ? null : String.valueOf(val);
-	}
+    /**
+     * @return the last value read (before the first answer the value registered with the
+     *         parameter), else null
+     */
+    public Object getParam(String mnemo) {
+        return values.get(mnemo.toLowerCase());
+    }
 
-	public boolean isConnected()
-	{
-		return connected;
-	}
+    /**
+     * @return the value as int, 0 while none was read
+     */
+    public int getIntParam(String mnemo) {
+        Object val = getParam(mnemo);
+        return val instanceof Number ? ((Number) val).intValue() : 0;
+    }
 
-	public void setParam(String mnemo, Object value)
-	{
-		if (value instanceof Boolean)
-			value = ((Boolean) value) ? 1 : 0;
-		orders.add("[%" + mnemo.toUpperCase() + " " + value + "]");
-	}
+    public String getStringParam(String mnemo) {
+        Object val = getParam(mnemo);
+        return val == null ? null : String.valueOf(val);
+    }
 
-	public synchronized void startStateUpdate()
-	{
-		if (thread != null)
-			return;
-		thread = new Thread(this::run, "StateUpdate " + ip);
-		thread.setDaemon(true);
-		thread.start();
-	}
+    public boolean isConnected() {
+        return connected;
+    }
 
-	public synchronized void quit()
-	{
-		if (thread != null) {
-			thread.interrupt();
-			thread = null;
-		}
-	}
+    public void setParam(String mnemo, Object value) {
+        if (value instanceof Boolean)
+            value = ((Boolean) value) ? 1 : 0;
+        orders.add("[%" + mnemo.toUpperCase() + " " + value + "]");
+    }
 
-	private void run()
-	{
-		CoLaConnection cola = null;
-		try {
-			while (!Thread.currentThread().isInterrupted()) {
-				if (cola == null) {
-					cola = new CoLaConnection(ip);
-					if (!cola.connect())
-						cola = null;
-				}
-				connected = cola != null;
-				if (cola != null) {
-					try {
-						for (String order = orders.poll(); order != null; order = orders.poll()) {
-							cola.sendOrder(order);
-							cola.readAnswer();
-						}
-						for (String mnemo : updateList)
-							query(cola, mnemo);
-					}
-					catch (IOException e) {
-						cola.disconnect();
-						cola = null;
-						connected = false;
-						setChanged();
-						notifyObservers("connection");
-					}
-				}
-				// a new order cuts the wait short
-				String order = orders.pollFirst(UPDATE_PERIOD, TimeUnit.MILLISECONDS);
-				if (order != null)
-					orders.putFirst(order);
-			}
-		}
-		catch (InterruptedException e) {
-			// quit() was called
-		}
-		if (cola != null)
-			cola.disconnect();
-		connected = false;
-	}
+    public void startStateUpdate() {
+        startStateUpdate(DEFAULT_PERIOD);
+    }
 
-	private void query(CoLaConnection cola, String mnemo) throws IOException
-	{
-		cola.sendOrder("[?" + mnemo.toUpperCase() + "]");
-		CoLaInstruction answer = cola.readAnswer();
-		if (answer == null || answer.param == null)
-			return;
-		Object val = parse(answer.param.trim(), types.getOrDefault(mnemo, 4));
-		if (val == null)
-			return;
-		values.put(mnemo, val);
-		setChanged();
-		notifyObservers(mnemo);
-	}
+    /** Polls every period ms; a running update takes the new period from its next poll on. */
+    public synchronized void startStateUpdate(int period) {
+        this.period = period;
+        if (thread != null)
+            return;
+        thread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                poll();
+            }
+        }, "StateUpdate " + ip);
+        thread.setDaemon(true);
+        thread.start();
+    }
 
-	private static Object parse(String text, int type)
-	{
-		try {
-			switch (type) {
-				case 0: return Integer.decode(text);
-				case 1: return Float.valueOf(text);
-				case 2: return text.length() > 1 && text.startsWith("\"") && text.endsWith("\"") ? text.substring(1, text.length() - 1) : text;
-				case 3: return "1".equals(text) || "true".equalsIgnoreCase(text);
-				default: return text;
-			}
-		}
-		catch (NumberFormatException e) {
-			return null;
-		}
-	}
+    public synchronized void quit() {
+        if (thread != null) {
+            thread.interrupt();
+            thread = null;
+        }
+    }
+
+    private void poll() {
+        CoLaConnection cola = null;
+        try {
+            while (!Thread.currentThread().isInterrupted()) {
+                if (cola == null) {
+                    cola = new CoLaConnection(ip);
+                    if (!cola.connect())
+                        cola = null;
+                }
+                connected = cola != null;
+                if (cola != null) {
+                    try {
+                        for (String order = orders.poll(); order != null; order = orders.poll()) {
+                            cola.sendOrder(order);
+                            cola.readAnswer();
+                        }
+                        for (String mnemo : updateList)
+                            query(cola, mnemo);
+                    } catch (IOException e) {
+                        cola.disconnect();
+                        cola = null;
+                        connected = false;
+                        setChanged();
+                        notifyObservers("connection");
+                    }
+                }
+                // a new order cuts the wait short
+                String order = orders.pollFirst(period, TimeUnit.MILLISECONDS);
+                if (order != null)
+                    orders.putFirst(order);
+            }
+        } catch (InterruptedException e) {
+            // quit() was called
+        }
+        if (cola != null)
+            cola.disconnect();
+        connected = false;
+    }
+
+    private void query(CoLaConnection cola, String mnemo) throws IOException {
+        cola.sendOrder("[?" + mnemo.toUpperCase() + "]");
+        CoLaInstruction answer = cola.readAnswer();
+        if (answer == null || answer.param == null)
+            return;
+        Object val = parse(answer.param.trim(), types.getOrDefault(mnemo, 4));
+        if (val == null)
+            return;
+        values.put(mnemo, val);
+        setChanged();
+        notifyObservers(mnemo);
+    }
+
+    private static Object parse(String text, int type) {
+        try {
+            switch (type) {
+                case 0: return Integer.decode(text);
+                case 1: return Float.valueOf(text);
+                case 2: return text.length() > 1 && text.startsWith("\"") && text.endsWith("\"") ? text.substring(1, text.length() - 1) : text;
+                case 3: return "1".equals(text) || "true".equalsIgnoreCase(text);
+                default: return text;
+            }
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
 }

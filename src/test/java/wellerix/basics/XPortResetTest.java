@@ -46,13 +46,13 @@ public class XPortResetTest {
 	}
 
 	@Test
-	public void unreachableXPortGivesDeviceIdMinus1() throws Exception {
+	public void refusedConnectionAnswersTheBladeAsAFailedReset() throws Exception {
 		SIPResetConnectionSocket conn = new SIPResetConnectionSocket("127.0.0.98", MAC);
 		LinkedBlockingQueue<XPortAnswer> answers = new LinkedBlockingQueue<>();
 		conn.setAnswerQueue(answers);
 		conn.putOrder(1);
 		XPortAnswer answer = answers.poll(10, TimeUnit.SECONDS);
-		assertEquals(-1, answer.deviceID);
-		assertEquals("127.0.0.98", answer.xportIP);
+		assertEquals(1, answer.deviceID);
+		assertTrue(answer.resetFailedMessage, answer.resetFailedMessage.contains("no connection"));
 	}
 }

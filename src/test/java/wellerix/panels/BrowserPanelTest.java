@@ -89,14 +89,14 @@ public class BrowserPanelTest
         return sims;
     }
 
-    /** A panel over the given Betty browser and an XPort browser that is not started, as the program joins them. */
-    private static BrowserPanel panelOver(BettyBrowser betty) throws Exception
+    /** A panel over the given Betty and XPort browsers, as the program joins them. */
+    private static BrowserPanel panelOver(BettyBrowser betty, XPortBrowser xports) throws Exception
     {
         BrowserPanel[] panel = new BrowserPanel[1];
         SwingUtilities.invokeAndWait(() -> {
             panel[0] = new BrowserPanel();
             panel[0].setBettyBrowser(betty);
-            panel[0].setXPortBrowser(new XPortBrowser());
+            panel[0].setXPortBrowser(xports);
         });
         return panel[0];
     }
@@ -160,7 +160,7 @@ public class BrowserPanelTest
     @Test
     public void listsTheDevicesThatAnswerAsListAndAsTree() throws Exception
     {
-        BrowserPanel panel = panelOver(startBetty());
+        BrowserPanel panel = panelOver(startBetty(), new XPortBrowser());
         waitFor(() -> listed(panel).size() == 2);
         assertEquals("[127.0.0.2, 127.0.0.20]", ips(listed(panel)));
         waitFor(() -> ips(treeDevices(panel)).equals("[127.0.0.2, 127.0.0.20]"));
@@ -170,7 +170,7 @@ public class BrowserPanelTest
     public void devicesLeaveTheListWhenTheirBrowserDisconnects() throws Exception
     {
         BettyBrowser betty = startBetty();
-        BrowserPanel panel = panelOver(betty);
+        BrowserPanel panel = panelOver(betty, new XPortBrowser());
         waitFor(() -> listed(panel).size() == 2);
         betty.stop();
         waitFor(() -> listed(panel).isEmpty());
@@ -179,7 +179,7 @@ public class BrowserPanelTest
     @Test
     public void simsOfTwoTypesAreSortedUnderTheUsbNode() throws Exception
     {
-        BrowserPanel panel = panelOver(startBetty());
+        BrowserPanel panel = panelOver(startBetty(), new XPortBrowser());
         panel.setSIMBrowser(startSims());
         waitFor(() -> listed(panel).size() == 4);
         waitFor(() -> treeDevices(panel).size() == 4);
@@ -188,7 +188,7 @@ public class BrowserPanelTest
     @Test
     public void resetModulesShowTheResetIcon() throws Exception
     {
-        BrowserPanel panel = panelOver(new BettyBrowser());
+        BrowserPanel panel = panelOver(new BettyBrowser(), new XPortBrowser());
         panel.setShowAsTree(false);
         JList list = find(panel, JList.class);
         Component cell = list.getCellRenderer().getListCellRendererComponent(list, new XPortComponent(InetAddress.getByName("127.0.0.30")), 0, false, false);
@@ -209,9 +209,10 @@ public class BrowserPanelTest
     }
 
     @Test
-    public void chassisSettingsEntryOpensTheChassisSettingsWindow() throws Exception
+    public void chassisSettingsEntryOpensTheChassisSettingsWindowWithItsXPort() throws Exception
     {
-        BrowserPanel panel = panelOver(new BettyBrowser());
+        NetworkStandIn.start();
+        BrowserPanel panel = panelOver(NetworkStandIn.bb, NetworkStandIn.xp);
         new JFrame().add(panel);
         final String[] fired = new String[1];
         panel.addPropertyChangeListener("chassissettings", e -> fired[0] = (String)e.getNewValue());
@@ -223,6 +224,12 @@ public class BrowserPanelTest
         ChassisSettingsDialog opened = null;
         for(Window w : Window.getWindows()) if(w instanceof ChassisSettingsDialog && w.isVisible()) opened = (ChassisSettingsDialog)w;
         assertTrue(opened != null);
+        ChassisSettingsInfoPanel info = NetworkStandIn.find(opened, ChassisSettingsInfoPanel.class, 0);
+        javax.swing.JButton xportSettings = null;
+        for(int i = 0; NetworkStandIn.find(info, javax.swing.JButton.class, i) != null; i++)
+            if("Network Settings".equals(NetworkStandIn.find(info, javax.swing.JButton.class, i).getText())) xportSettings = NetworkStandIn.find(info, javax.swing.JButton.class, i);
+        javax.swing.JButton button = xportSettings;
+        waitFor(() -> button.isEnabled());
         SwingUtilities.invokeAndWait(opened::dispose);
     }
 
@@ -230,7 +237,8 @@ public class BrowserPanelTest
     public void chassisTypeEntryWritesTheOtherTypeThroughBlade1() throws Exception
     {
         NetworkStandIn.start();
-        BrowserPanel panel = panelOver(NetworkStandIn.bb);
+        BrowserPanel panel = panelOver(NetworkStandIn.bb, NetworkStandIn.xp);
+        new JFrame().add(panel);
         Method popup = BrowserPanel.class.getDeclaredMethod("createChassisTypePopup", Object.class, String.class);
         popup.setAccessible(true);
         JMenuItem sip2902 = (JMenuItem)((JMenu)popup.invoke(panel, NetworkStandIn.sip("127.0.0.2"), "1")).getMenuComponent(0);

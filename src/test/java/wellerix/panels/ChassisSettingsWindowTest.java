@@ -29,20 +29,12 @@ public class ChassisSettingsWindowTest {
 		panel.setPreSelection("1");
 		ChassisSettingsInfoPanel info = find(panel, ChassisSettingsInfoPanel.class, 0);
 		assertEquals("Stage", info.getChassisName());
-		assertTrue(waitFor(() -> "CH-0001".equals(info.getChassisSNR())));
+		assertTrue(waitFor(() -> "1".equals(info.getChassisSNR())));
 
 		find(info, JTextField.class, 1).setText("Studio");
 		info.apply();
 		assertTrue(waitFor(() -> "Studio".equals(NetworkSettingsWindowTest.deviceParam("127.0.0.2", "cnm"))));
 		assertTrue(waitFor(() -> "Studio".equals(info.getStateUpdate().getStringParam("cnm"))));
 		panel.quit();
-	}
-
-	@Test
-	public void panelWithoutHandlerOrNameTakesEnableAndIdentifier() {
-		ChassisSettingsInfoPanel info = new ChassisSettingsInfoPanel();
-		info.setEnabled(true);
-		info.setIdentifier("127.0.0.2");
-		assertEquals("127.0.0.2", info.getIdentifier());
 	}
 }

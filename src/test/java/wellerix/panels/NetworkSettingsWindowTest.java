@@ -1,5 +1,6 @@
 package wellerix.panels;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static standin.NetworkStandIn.find;
@@ -36,6 +37,22 @@ public class NetworkSettingsWindowTest {
 		row.apply();
 		assertTrue(waitFor(() -> "Rig B".equals(deviceParam("127.0.0.4", "dnm"))));
 		assertTrue(waitFor(() -> "Rig B".equals(row.getDeviceNameText())));
+		panel.quit();
+	}
+
+	@Test
+	public void applyToAllSendsTheTypedMaskAndTheReadGatewayToEachSip() throws Exception {
+		NetworkSettingsCommPanel panel = new NetworkSettingsCommPanel("networksets");
+		panel.setBettyBrowser(NetworkStandIn.bb);
+		panel.setSelection("127.0.0.2;127.0.0.4;");
+		NetworkCommonSettingsPanel common = find(panel, NetworkCommonSettingsPanel.class, 0);
+		assertTrue(waitFor(() -> "127.0.0.1".equals(find(common, FlexCCIPPanel.class, 1).getControlValue())));
+		find(common, FlexCCIPPanel.class, 0).setControlValue("255.255.0.0");
+		find(common, JButton.class, 1).doClick(); // 0 is the DHCP combo's arrow
+		for (String ip : new String[] { "127.0.0.2", "127.0.0.4" }) {
+			assertTrue(waitFor(() -> "255.255.0.0".equals(deviceParam(ip, "snm"))));
+			assertEquals("127.0.0.1", deviceParam(ip, "gip"));
+		}
 		panel.quit();
 	}
 

@@ -39,7 +39,7 @@ public class CmdPortBrowserMenuTest {
 	@Test
 	public void findsThePcAndOffersABusyOneForViewingOnly() throws Exception {
 		String port = IntelleCalStandIn.start().getProperty("intellecal.1.tcpport");
-		assertTrue(await(() -> pcMenu(port) != null));
+		assertTrue(await(() -> pcMenu(port) != null && items(pcMenu(port)).size() == 2));
 		assertEquals("127.0.0.1", pcMenu(port).getText());
 		assertEquals(List.of("-> Viewer Mode", "-> Control Mode"), items(pcMenu(port)));
 
