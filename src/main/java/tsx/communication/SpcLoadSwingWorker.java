@@ -1,5 +1,6 @@
 package tsx.communication;
 
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.Map;
 
@@ -10,7 +11,7 @@ import tsx.control.TsxInfoCollection;
 /**
  * Sends LUT tables to the rig's SPC in chunks in the background. Reports "progress" (0..100, with
  * getMessage telling what is sent) and, for each table that fails, "error" with its message; a
- * failure ends the upload unless errors are ignored.
+ * failure ends the upload, or with errors ignored fails it after the other tables are sent.
  */
 public class SpcLoadSwingWorker extends SwingWorker<Void, Void> {
 	/** Table entries per packet. */
@@ -37,6 +38,7 @@ public class SpcLoadSwingWorker extends SwingWorker<Void, Void> {
 	@Override
 	protected Void doInBackground() throws Exception {
 		int total = 0, sent = 0;
+		String failed = null;
 		for (int[] t : tables.values()) {
 			total += t.length;
 		}
@@ -57,7 +59,11 @@ public class SpcLoadSwingWorker extends SwingWorker<Void, Void> {
 					message = error;
 					throw e;
 				}
+				failed = failed == null ? error : failed;
 			}
+		}
+		if (failed != null) {
+			throw new IOException(failed);
 		}
 		message = text + " uploaded";
 		return null;

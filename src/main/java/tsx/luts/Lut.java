@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutionException;
 
 import tsx.communication.SpcLoadSwingWorker;
 import tsx.control.TsxInfoCollection;
@@ -44,10 +45,11 @@ public abstract class Lut {
 	}
 
 	/**
-	 * Starts sending the tables to the rig's SPC in the background. The load listener hears the
-	 * worker's "state", the progress listener its "progress" and "error" events.
+	 * Sends the tables to the rig's SPC in the background and waits for the upload to end; a failed
+	 * upload is thrown. The load listener hears the worker's "state", the progress listener its
+	 * "progress" and "error" events.
 	 */
-	public void loadToRig(TsxInfoCollection info, PropertyChangeListener loadListener, PropertyChangeListener progressListener, boolean ignoreErrors) {
+	public void loadToRig(TsxInfoCollection info, PropertyChangeListener loadListener, PropertyChangeListener progressListener, boolean ignoreErrors) throws IOException, InterruptedException {
 		if (tables.isEmpty()) {
 			throw new IllegalStateException("No " + getUploadText() + " loaded");
 		}
@@ -55,6 +57,11 @@ public abstract class Lut {
 		worker.addPropertyChangeListener(progressListener);
 		worker.addPropertyChangeListener(loadListener);
 		worker.execute();
+		try {
+			worker.get();
+		} catch (ExecutionException e) {
+			throw new IOException(e.getCause().getMessage(), e.getCause());
+		}
 	}
 
 	/**

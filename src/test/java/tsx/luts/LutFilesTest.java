@@ -14,7 +14,9 @@ import org.junit.rules.TemporaryFolder;
 
 import tsx.calibration.Spc7kTwoWayLut;
 import tsx.calibration.TsxData.MotorEnum;
+import tsx.control.TsxInfoCollection;
 import zennotra.math.LutInterpolator;
+import zennotra.tb2basics.StateUpdate;
 
 public class LutFilesTest {
 	@Rule
@@ -66,6 +68,13 @@ public class LutFilesTest {
 	@Test(expected = IOException.class)
 	public void unknownMotorFailsTheFile() throws Exception {
 		new LutTracking(true).loadFile(file("u.tlut", "zoom XL\n0 0\n65535 1\n"), false);
+	}
+
+	@Test(expected = IOException.class)
+	public void loadToARigWithoutItsSpcFails() throws Exception {
+		LutTracking lut = new LutTracking(true);
+		lut.loadFile("samples/tracking.tlut", false);
+		lut.loadToRig(new TsxInfoCollection("127.0.9.2", "TS2N", "unknown", null, new StateUpdate("127.0.9.2")), null, null, true);
 	}
 
 	@Test
