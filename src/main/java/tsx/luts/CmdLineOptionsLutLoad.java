@@ -7,7 +7,7 @@ public class CmdLineOptionsLutLoad extends CmdLineOptions {
 
 	@Override
 	protected boolean parseArgument(String arg) {
-		int at = arg.lastIndexOf('@');
+		int at = arg.indexOf('@');
 		if (at <= 0 || at == arg.length() - 1) {
 			return false;
 		}

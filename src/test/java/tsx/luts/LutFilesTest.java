@@ -81,9 +81,9 @@ public class LutFilesTest {
 	public void parseErrorKeepsWhatCameBefore() {
 		CmdLineOptions options = new CmdLineOptionsLutLoad();
 		try {
-			options.parseCommandline(new String[]{"-headless", "a.tlut@127.0.0.2", "-bogus", "b.tlut@127.0.0.2"});
+			options.parseCommandline(new String[]{"-headless", "a.tlut@127.0.0.2", "@b.tlut@127.0.0.2", "b.tlut@127.0.0.2"});
 		} catch (IllegalArgumentException e) {
-			assertEquals("Unknown option: -bogus", e.getMessage());
+			assertEquals("Unknown option: @b.tlut@127.0.0.2", e.getMessage());
 		}
 		assertEquals(List.of("a.tlut@127.0.0.2"), options.lut);
 		assertEquals(true, options.runHeadless);
