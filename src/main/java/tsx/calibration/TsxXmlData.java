@@ -31,13 +31,13 @@ abstract class TsxXmlData extends TsxData {
 
 	/** Reads the file's doctype and returns its root element, which must be named as this kind's. */
 	protected Element readRoot() throws Exception {
-		parseDTDInfo(file);
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 		Element element = factory.newDocumentBuilder().parse(file).getDocumentElement();
 		if (!element.getTagName().equals(root)) {
 			throw new NodeNotFoundException(root);
 		}
+		parseDTDInfo(file);
 		return element;
 	}
 

@@ -3,6 +3,7 @@ package tsx.calibration;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -73,10 +74,17 @@ public class TsxCalibDataTest {
 		read.getFloatingNullValue("CR", 50, 50);
 	}
 
-	@Test(expected = TsxData.NodeNotFoundException.class)
-	public void fileOfAnotherKindIsRefused() throws Exception {
+	@Test
+	public void fileOfAnotherKindIsRefusedAndTheRootKept() throws Exception {
 		File file = tmp.newFile("rigs.xml");
 		new TsxRigDataCollection().save(file);
+		TsxCalibData data = new TsxCalibData();
+		try {
+			data.load(file);
+			fail("loaded");
+		} catch (TsxData.NodeNotFoundException e) {
+		}
+		data.save(file);
 		new TsxCalibData().load(file);
 	}
 }
