@@ -14,7 +14,9 @@ import org.junit.rules.TemporaryFolder;
 
 import tsx.calibration.Spc7kTwoWayLut;
 import tsx.calibration.TsxData.MotorEnum;
+import tsx.control.TsxInfoCollection;
 import zennotra.math.LutInterpolator;
+import zennotra.tb2basics.StateUpdate;
 
 public class LutFilesTest {
 	@Rule
@@ -68,13 +70,20 @@ public class LutFilesTest {
 		new LutTracking(true).loadFile(file("u.tlut", "zoom XL\n0 0\n65535 1\n"), false);
 	}
 
+	@Test(expected = IOException.class)
+	public void loadToARigWithoutItsSpcFails() throws Exception {
+		LutTracking lut = new LutTracking(true);
+		lut.loadFile("samples/tracking.tlut", false);
+		lut.loadToRig(new TsxInfoCollection("127.0.9.2", "TS2N", "unknown", null, new StateUpdate("127.0.9.2")), null, null, true);
+	}
+
 	@Test
 	public void parseErrorKeepsWhatCameBefore() {
 		CmdLineOptions options = new CmdLineOptionsLutLoad();
 		try {
-			options.parseCommandline(new String[]{"-headless", "a.tlut@127.0.0.2", "-bogus", "b.tlut@127.0.0.2"});
+			options.parseCommandline(new String[]{"-headless", "a.tlut@127.0.0.2", "@b.tlut@127.0.0.2", "b.tlut@127.0.0.2"});
 		} catch (IllegalArgumentException e) {
-			assertEquals("Unknown option: -bogus", e.getMessage());
+			assertEquals("Unknown option: @b.tlut@127.0.0.2", e.getMessage());
 		}
 		assertEquals(List.of("a.tlut@127.0.0.2"), options.lut);
 		assertEquals(true, options.runHeadless);
