@@ -6,6 +6,7 @@ import java.awt.Window;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -13,6 +14,9 @@ import java.net.SocketException;
 import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Consumer;
 
 import javax.swing.JComponent;
 import javax.swing.JFrame;
@@ -44,6 +48,11 @@ public class TB2_Browser extends JFrame implements WindowLutUploader
 {
     private static final String SECTION = GlobalSettings.SECTION_BROWSER_PANEL_SETTINGS;
     private static final String UDP_SECTION = "[udpdebug]";
+    private static final String THRESHOLD_SECTION = GlobalSettings.SECTION_THRESHOLD_EDITOR;
+
+    /** The open UDP Metadata windows by the address of their device. */
+    private static final Map<String, Consumer<byte[]>> UDP_WINDOWS = new ConcurrentHashMap<>();
+    private static DatagramSocket udpSocket;
 
     private final BettyBrowser bettyBrowser = new BettyBrowser();
     private final XPortBrowser xportBrowser = new XPortBrowser();
@@ -58,7 +67,14 @@ public class TB2_Browser extends JFrame implements WindowLutUploader
         panel.setSIMBrowser(simBrowser);
         panel.setShowAsTree((Boolean)GlobalSettings.getValue(SECTION, GlobalSettings.ATTR_BROWSER_SHOW_AS_TREE, true));
         panel.setSortAfter((Integer)GlobalSettings.getValue(SECTION, GlobalSettings.ATTR_BROWSER_SORT_AFTER, BrowserPanel.SORT_AFTER_IP));
-        panel.addPropertyChangeListener(this::panelPropertyChange);
+        panel.addPropertyChangeListener(new PropertyChangeListener()
+        {
+            @Override
+            public void propertyChange(PropertyChangeEvent evt)
+            {
+                panelPropertyChange(evt);
+            }
+        });
         bettyBrowser.start();
         xportBrowser.setInterfaceList(bettyBrowser.getInterfaceList());
         xportBrowser.start();
@@ -96,69 +112,158 @@ public class TB2_Browser extends JFrame implements WindowLutUploader
         else if(WindowTypes.TYPE_UDP_METADATA.equals(type)) openUdpMetadata(host);
     }
 
-    /** The SIP's AutoBadEditor under its menu bar; Save and Load write and read a file the user picks. */
+    /**
+     * The SIP's AutoBadEditor under its menu bar, with the view last remembered; Save and Load write
+     * and read a file the user picks, Remember Settings stores the view in [thresholdeditor].
+     */
     static JFrame openThresholdEditor(String host)
     {
-        AutoBadEditor editor = new AutoBadEditor(new StateUpdate(host));
-        ThresholdEditorMenuBar menu = new ThresholdEditorMenuBar(host, editor, FlexMenuBar.INTERNAL_FRAME_TYPE_THRESHOLD);
-        JFrame frame = new JFrame(WindowNames.WINDOW_THRESHOLD_EDITOR + " - " + host);
+        final AutoBadEditor editor = new AutoBadEditor(new StateUpdate(host));
+        final ThresholdEditorMenuBar menu = new ThresholdEditorMenuBar(host, editor, FlexMenuBar.INTERNAL_FRAME_TYPE_THRESHOLD);
+        final JFrame frame = new JFrame(WindowNames.WINDOW_THRESHOLD_EDITOR + " - " + host);
         menu.observeGlobalSettings();
-        menu.addPropertyChangeListener(evt ->
+        restoreThresholdEditorView(editor, menu);
+        menu.addPropertyChangeListener(new PropertyChangeListener()
         {
-            boolean save = ThresholdEditorMenuBar.COMMAND_SAVE.equals(evt.getPropertyName());
-            if(save || ThresholdEditorMenuBar.COMMAND_LOAD.equals(evt.getPropertyName()))
+            @Override
+            public void propertyChange(PropertyChangeEvent evt)
             {
-                TFCCFileChooser chooser = new TFCCFileChooser(WindowTypes.TYPE_THRESHOLD_EDITOR);
-                if((save ? chooser.showSaveDialog(frame) : chooser.showOpenDialog(frame)) != TFCCFileChooser.APPROVE_OPTION) return;
-                try
-                {
-                    if(save) editor.save(chooser.getSelectedFile());
-                    else editor.load(chooser.getSelectedFile());
-                }
-                catch(IOException | NumberFormatException e) { JOptionPane.showMessageDialog(frame, e.getMessage(), evt.getPropertyName(), JOptionPane.ERROR_MESSAGE); }
+                thresholdEditorCommand(evt.getPropertyName(), editor, menu, frame);
             }
-            else if(FlexMenuBar.actionExit.equals(evt.getPropertyName())) frame.dispose();
         });
-        return showFrame(frame, menu, editor, () -> { editor.quit(); menu.quit(); });
+        return showFrame(frame, menu, editor, new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                editor.quit();
+                menu.quit();
+            }
+        });
+    }
+
+    private static void thresholdEditorCommand(String command, AutoBadEditor editor, ThresholdEditorMenuBar menu, JFrame frame)
+    {
+        boolean save = ThresholdEditorMenuBar.COMMAND_SAVE.equals(command);
+        if(save || ThresholdEditorMenuBar.COMMAND_LOAD.equals(command))
+        {
+            TFCCFileChooser chooser = new TFCCFileChooser(GlobalSettings.ATTR_PATH_THRESHOLD_EDITOR);
+            if((save ? chooser.showSaveDialog(frame) : chooser.showOpenDialog(frame)) != TFCCFileChooser.APPROVE_OPTION) return;
+            try
+            {
+                if(save) editor.save(chooser.getSelectedFile());
+                else editor.load(chooser.getSelectedFile());
+            }
+            catch(IOException | NumberFormatException e)
+            {
+                JOptionPane.showMessageDialog(frame, e.getMessage(), command, JOptionPane.ERROR_MESSAGE);
+            }
+        }
+        else if(ThresholdEditorMenuBar.COMMAND_REMEMBER_SETTINGS.equals(command))
+        {
+            GlobalSettings.setValue(THRESHOLD_SECTION, GlobalSettings.ATTR_SHOW_BAR_GRAPH, menu.isShowBarGraphsSelected());
+            GlobalSettings.setValue(THRESHOLD_SECTION, GlobalSettings.ATTR_SHOW_BAR_CHART, menu.isShowBarChartsSelected());
+            GlobalSettings.setValue(THRESHOLD_SECTION, GlobalSettings.ATTR_SHOW_CHART_RANGE, menu.isShowChartRangeSelected());
+            GlobalSettings.setValue(THRESHOLD_SECTION, GlobalSettings.ATTR_AUTOSCALE_CHART_RANGE, menu.isAutoScaleChartRangeSelected());
+            GlobalSettings.setValue(THRESHOLD_SECTION, GlobalSettings.ATTR_BAR_CHART_PERIOD, menu.getBarChartRefreshRate());
+        }
+        else if(FlexMenuBar.actionExit.equals(command)) frame.dispose();
+    }
+
+    /** Puts the view stored in [thresholdeditor] on the editor and its menu. */
+    private static void restoreThresholdEditorView(AutoBadEditor editor, ThresholdEditorMenuBar menu)
+    {
+        boolean graphs = (Boolean)GlobalSettings.getValue(THRESHOLD_SECTION, GlobalSettings.ATTR_SHOW_BAR_GRAPH, true);
+        boolean charts = (Boolean)GlobalSettings.getValue(THRESHOLD_SECTION, GlobalSettings.ATTR_SHOW_BAR_CHART, true);
+        boolean range = (Boolean)GlobalSettings.getValue(THRESHOLD_SECTION, GlobalSettings.ATTR_SHOW_CHART_RANGE, false);
+        boolean autoscale = (Boolean)GlobalSettings.getValue(THRESHOLD_SECTION, GlobalSettings.ATTR_AUTOSCALE_CHART_RANGE, false);
+        int period = (Integer)GlobalSettings.getValue(THRESHOLD_SECTION, GlobalSettings.ATTR_BAR_CHART_PERIOD, editor.getBarChartRefreshrate());
+        menu.setShowBarGraphs(graphs);
+        editor.showBarGraphs(graphs);
+        menu.setShowBarCharts(charts);
+        editor.showBarCharts(charts);
+        menu.setShowChartRange(range);
+        editor.setShowChartRange(range);
+        menu.setAutoScaleChartRange(autoscale);
+        editor.setBarChartAutoScale(autoscale);
+        menu.setBarChartRefreshRate(period);
+        editor.setBarChartRefreshRate(period);
     }
 
     /** A UdpGraphPanel plotting the debug messages the device sends to the [udpdebug] port. */
-    static JFrame openUdpMetadata(String host)
+    static JFrame openUdpMetadata(final String host)
     {
-        IpAssistDebugDecoder decoder = new IpAssistDebugDecoder();
-        UdpGraphPanel graph = new UdpGraphPanel();
+        final IpAssistDebugDecoder decoder = new IpAssistDebugDecoder();
+        final UdpGraphPanel graph = new UdpGraphPanel();
         graph.setDataProvider(decoder);
-        DatagramSocket socket;
         try
         {
-            socket = new DatagramSocket((Integer)GlobalSettings.getValue(UDP_SECTION, "port", 30750));
+            startUdpReceiver();
         }
         catch(SocketException e)
         {
             JOptionPane.showMessageDialog(null, e.getMessage(), WindowNames.WINDOW_UDPMETADATAVIEWER, JOptionPane.ERROR_MESSAGE);
             return null;
         }
-        Thread receiver = new Thread(() ->
+        final Consumer<byte[]> window = new Consumer<byte[]>()
         {
-            while(!socket.isClosed())
+            @Override
+            public void accept(byte[] data)
             {
-                try
-                {
-                    DatagramPacket packet = new DatagramPacket(new byte[1500], 1500);
-                    socket.receive(packet);
-                    if(!packet.getAddress().getHostAddress().equals(host)) continue;
-                    byte[] data = Arrays.copyOf(packet.getData(), packet.getLength());
-                    SwingUtilities.invokeLater(() -> { if(decoder.decode(data)) graph.update(); });
-                }
-                catch(IOException e) { socket.close(); }
+                if(decoder.decode(data)) graph.update();
             }
-        }, "UDP Metadata " + host);
-        receiver.setDaemon(true);
-        receiver.start();
-        return showFrame(new JFrame(WindowNames.WINDOW_UDPMETADATAVIEWER + " - " + host), null, graph, socket::close);
+        };
+        UDP_WINDOWS.put(host, window);
+        return showFrame(new JFrame(WindowNames.WINDOW_UDPMETADATAVIEWER + " - " + host), null, graph, new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                UDP_WINDOWS.remove(host, window);
+            }
+        });
     }
 
-    private static JFrame showFrame(JFrame frame, JMenuBar menu, JComponent content, Runnable onClose)
+    /** Receives on the [udpdebug] port, once for all windows, and hands each message to the window of its sender. */
+    private static synchronized void startUdpReceiver() throws SocketException
+    {
+        if(udpSocket != null) return;
+        final DatagramSocket socket = new DatagramSocket((Integer)GlobalSettings.getValue(UDP_SECTION, "port", 30750));
+        udpSocket = socket;
+        Thread receiver = new Thread(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                while(true)
+                {
+                    DatagramPacket packet = new DatagramPacket(new byte[1500], 1500);
+                    try
+                    {
+                        socket.receive(packet);
+                    }
+                    catch(IOException e)
+                    {
+                        return;
+                    }
+                    final Consumer<byte[]> window = UDP_WINDOWS.get(packet.getAddress().getHostAddress());
+                    final byte[] data = Arrays.copyOf(packet.getData(), packet.getLength());
+                    if(window != null) SwingUtilities.invokeLater(new Runnable()
+                    {
+                        @Override
+                        public void run()
+                        {
+                            window.accept(data);
+                        }
+                    });
+                }
+            }
+        }, "UDP Metadata");
+        receiver.setDaemon(true);
+        receiver.start();
+    }
+
+    private static JFrame showFrame(JFrame frame, JMenuBar menu, JComponent content, final Runnable onClose)
     {
         frame.setJMenuBar(menu);
         frame.add(content);
@@ -167,7 +272,10 @@ public class TB2_Browser extends JFrame implements WindowLutUploader
         frame.addWindowListener(new WindowAdapter()
         {
             @Override
-            public void windowClosed(WindowEvent e) { onClose.run(); }
+            public void windowClosed(WindowEvent e)
+            {
+                onClose.run();
+            }
         });
         frame.setVisible(true);
         return frame;
@@ -228,6 +336,13 @@ public class TB2_Browser extends JFrame implements WindowLutUploader
             else if("-manufacturing".equals(arg)) GlobalSettings.setManufacturingMode(true);
         }
         GlobalSettings.loadSettings(GlobalSettings.FILENAME_SETTINGS);
-        SwingUtilities.invokeLater(() -> new TB2_Browser().setVisible(true));
+        SwingUtilities.invokeLater(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                new TB2_Browser().setVisible(true);
+            }
+        });
     }
 }

@@ -4,6 +4,8 @@ import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.GridLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
@@ -23,14 +25,18 @@ import javax.swing.JProgressBar;
 import javax.swing.JSpinner;
 import javax.swing.SpinnerNumberModel;
 import javax.swing.Timer;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
 
+import zennotra.tb2basics.GlobalSettings;
 import zennotra.tb2basics.Mnemos;
 import zennotra.tb2basics.StateUpdate;
 
 /**
  * Editor of a SIP's auto-bad thresholds. Each threshold is a row with a spinner that writes it to
  * the SIP, a bar graph of its value and a bar chart of its recent values, redrawn at the refresh
- * period from what the SIP's StateUpdate reads. The expert thresholds show in expert mode only.
+ * period from what the SIP's StateUpdate reads at the same period. The expert thresholds show in
+ * expert mode only.
  */
 @SuppressWarnings("serial")
 public class AutoBadEditor extends JPanel
@@ -44,7 +50,8 @@ public class AutoBadEditor extends JPanel
 	private final StateUpdate stateUpdate;
 	private final List<Row> rows = new ArrayList<>();
 	private final Timer timer;
-	private boolean expertMode, showChartRange, autoScale;
+	private boolean expertMode = GlobalSettings.isLocalExpertMode(GlobalSettings.ATTR_THRESHOLD_EXPERT);
+	private boolean showChartRange, autoScale;
 
 	public AutoBadEditor(StateUpdate stateUpdate)
 	{
@@ -54,8 +61,15 @@ public class AutoBadEditor extends JPanel
 			addRow(mnemo, false);
 		for (String mnemo : EXPERT_THRESHOLDS)
 			addRow(mnemo, true);
-		stateUpdate.startStateUpdate();
-		timer = new Timer(500, e -> refresh());
+		timer = new Timer(500, new ActionListener()
+		{
+			@Override
+			public void actionPerformed(ActionEvent e)
+			{
+				refresh();
+			}
+		});
+		stateUpdate.startStateUpdate(timer.getDelay());
 		timer.start();
 		applyExpertMode();
 	}
@@ -112,9 +126,11 @@ public class AutoBadEditor extends JPanel
 		repaint();
 	}
 
+	/** The period of the charts and of the SIP's polls. */
 	public void setBarChartRefreshRate(int period)
 	{
 		timer.setDelay(period);
+		stateUpdate.startStateUpdate(period);
 	}
 
 	public int getBarChartRefreshrate()
@@ -172,9 +188,14 @@ public class AutoBadEditor extends JPanel
 			add(graph);
 			add(chart);
 			graph.setStringPainted(true);
-			spinner.addChangeListener(e -> {
-				if (!fromDevice)
-					stateUpdate.setParam(mnemo, spinner.getValue());
+			spinner.addChangeListener(new ChangeListener()
+			{
+				@Override
+				public void stateChanged(ChangeEvent e)
+				{
+					if (!fromDevice)
+						stateUpdate.setParam(mnemo, spinner.getValue());
+				}
 			});
 		}
 
