@@ -25,15 +25,33 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * IntelleCal PCs intellecal.n (keys ip, tcpport, name, value.KEY = initial values, locked = keys
- * that can not be set). Discovery: the query "CMDPORT?" on UDP cmdport.address:cmdport.port
- * (default 127.0.0.1:30760) gets one answer per PC from its own address (name, udpport, tcpport,
- * busy = 1 while a client is connected). Command port (TCP ip:tcpport), one line each:
- * "get K" answers "K=value"; "set K V" answers "K=V;accepted" (or "K=current;locked") and tells
- * the other clients that watch K "K=V;changed"; "watchAddParam K" / "watchAddTrigger K" /
- * "watchDelete K" (un)watch; "doTrigger K V" answers "K=V;accepted" and tells the other clients
- * that watch the trigger "K=V". An unknown key or command answers "!" and the error.
+ * that can not be set, steptime = ms the PC takes for each state it walks by itself, default 1000).
+ * Discovery: the query "CMDPORT?" on UDP cmdport.address:cmdport.port (default 127.0.0.1:30760)
+ * gets one answer per PC from its own address (name, udpport, tcpport, busy = 1 while a client is
+ * connected). Command port (TCP ip:tcpport), one line each: "get K" answers "K=value"; "set K V"
+ * answers "K=V" (or "K=current;locked") and tells the other clients that watch K "K=V";
+ * "watchAddParam K" / "watchAddTrigger K" / "watchDelete K" (un)watch; "doTrigger K V" answers
+ * "K=V;accepted" and tells the other clients that watch the trigger "K=V". An unknown key or
+ * command answers "!" and the error.
+ * <p>
+ * The PC's own course, as the IntelleCal window orders it: a set of PnSipAddress connects to that
+ * SIP (PnIntelleCalState 12 initializing, then 2, the first setup step); a set of PnIntelleCalState
+ * is the setup step the user moved to; the last one (10) is followed by setup complete (13) and the
+ * calibration (27, 14 to 19, with PnIntelleCalProgress 0 to 1), which ends in calibration complete
+ * (1) and the trigger PnTriggerLutFilesReady (the files are LutFileServer's). The trigger
+ * PnTriggerAbort (abort or disconnect) goes back to disconnected (0). Each state comes with its
+ * PnIntelleCalMessage; a new order ends a course under way.
  */
 public class IntelleCalServer {
+	private static final String STATE = "PnIntelleCalState", MESSAGE = "PnIntelleCalMessage", PROGRESS = "PnIntelleCalProgress";
+	/** Courses the PC walks by itself: state, message and progress (null: none) of each step. */
+	private static final String[][] CONNECT = {{"12", "Moving rig...", null}, {"2", "Define maximum zoom", null}};
+	private static final String[][] CALIBRATION = {{"13", "Setup done", null}, {"27", "Alignment started", "0"},
+			{"14", "Looking up the lenses", "0.1"}, {"15", "Matching zoom", "0.25"}, {"16", "Matching background", "0.45"},
+			{"17", "Matching foreground", "0.65"}, {"18", "Optimizing iris", "0.8"}, {"19", "Uploading LUTs", "0.95"},
+			{"1", "Calibration completed", "1"}};
+	private static final String[][] ABORT = {{"0", "Disconnected from Sip", null}};
+	private static final String[][] NONE = {};
 
 	/** One IntelleCal PC: its values and its clients. */
 	static class Pc {
@@ -43,6 +61,9 @@ public class IntelleCalServer {
 		final Map<String, String> values = new ConcurrentHashMap<>();
 		final Set<String> locked = new HashSet<>();
 		final List<Client> clients = new CopyOnWriteArrayList<>();
+		final long stepMillis;
+		/** Counts the courses begun; a course goes on while it is the last one. */
+		long course;
 
 		Pc(String prefix, Properties cfg) throws IOException {
 			ip = InetAddress.getByName(cfg.getProperty(prefix + "ip").trim());
@@ -50,6 +71,7 @@ public class IntelleCalServer {
 				throw new IOException(prefix + "ip must be a loopback address: " + ip);
 			tcpPort = Integer.parseInt(cfg.getProperty(prefix + "tcpport").trim());
 			name = cfg.getProperty(prefix + "name", "IntelleCal").trim();
+			stepMillis = Long.parseLong(cfg.getProperty(prefix + "steptime", "1000").trim());
 			for (String k : cfg.stringPropertyNames())
 				if (k.startsWith(prefix + "value."))
 					values.put(k.substring(prefix.length() + 6), cfg.getProperty(k).trim());
@@ -153,12 +175,13 @@ public class IntelleCalServer {
 						c.tell(key + "=" + pc.values.getOrDefault(key, "") + ";locked");
 						break;
 					}
-					pc.values.put(key, value);
+					c.tell(key + "=" + value);
+					change(pc, c, key, value);
 				}
-				c.tell(key + "=" + value + ";accepted");
-				for (Client o : pc.clients)
-					if (o != c && o.params.contains(key))
-						o.tell(key + "=" + value + ";changed");
+				if (key.equals("PnSipAddress"))
+					walk(pc, CONNECT);
+				else if (key.equals(STATE))
+					walk(pc, value.equals("10") ? CALIBRATION : NONE);
 				break;
 			case "watchAddParam":
 				c.params.add(key);
@@ -172,12 +195,54 @@ public class IntelleCalServer {
 				break;
 			case "doTrigger":
 				c.tell(key + "=" + value + ";accepted");
-				for (Client o : pc.clients)
-					if (o != c && o.triggers.contains(key))
-						o.tell(key + "=" + value);
+				trigger(pc, c, key, value);
+				if (key.equals("PnTriggerAbort"))
+					walk(pc, ABORT);
 				break;
 			default:
 				c.tell("!" + w[0] + ": unknown command");
 		}
+	}
+
+	/** Keeps the value and tells the clients that watch it, all but from (the one that set it). */
+	private static void change(Pc pc, Client from, String key, String value) {
+		pc.values.put(key, value);
+		for (Client o : pc.clients)
+			if (o != from && o.params.contains(key))
+				o.tell(key + "=" + value);
+	}
+
+	private static void trigger(Pc pc, Client from, String key, String value) {
+		for (Client o : pc.clients)
+			if (o != from && o.triggers.contains(key))
+				o.tell(key + "=" + value);
+	}
+
+	/** Ends the course under way and walks the given one, a step each steptime. */
+	private static void walk(Pc pc, String[][] steps) {
+		long course;
+		synchronized (pc) {
+			course = ++pc.course;
+		}
+		daemon("IntelleCalServer course " + pc.name, () -> {
+			for (String[] step : steps) {
+				try {
+					Thread.sleep(pc.stepMillis);
+				} catch (InterruptedException e) {
+					return;
+				}
+				synchronized (pc) {
+					if (pc.course != course)
+						return;
+					System.out.println(pc.name + ": state " + step[0] + " " + step[1]);
+					change(pc, null, MESSAGE, "\"" + step[1] + "\"");
+					if (step[2] != null)
+						change(pc, null, PROGRESS, step[2]);
+					change(pc, null, STATE, step[0]);
+					if (steps == CALIBRATION && step[0].equals("1"))
+						trigger(pc, null, "PnTriggerLutFilesReady", "true");
+				}
+			}
+		});
 	}
 }

@@ -184,6 +184,7 @@ public class TB2_Browser extends JFrame implements WindowLutUploader
 
     private void quit()
     {
+        tsx.intelleCal.data.IntelleCalMenuHandler.instance().quit();
         saveSettings();
         panel.quit();
         System.exit(0);

@@ -24,6 +24,7 @@ public final class IntelleCalStandIn {
 			p.setProperty("cmdport.port", String.valueOf(u.getLocalPort()));
 			p.setProperty("intellecal.1.tcpport", String.valueOf(t.getLocalPort()));
 		}
+		p.setProperty("intellecal.1.steptime", "50");
 		ApplicationSettings.setValue("[cmdportbrowser]", "queryport", p.getProperty("cmdport.port"));
 		ApplicationSettings.setValue("[cmdportbrowser]", "period", "100");
 		IntelleCalServer.start(p);

@@ -38,7 +38,7 @@ public class CmdPortDeviceInfoTest {
 	}
 
 	@Test
-	public void setOfAWatchedValueComesBackAccepted() throws Exception {
+	public void setOfAWatchedValueComesBackAsItsValue() throws Exception {
 		CmdPortHandlerIntelleCal h = started().getHandler();
 		String key = CmdPortKnownCmdKeysIntelleCal.PnMaxZoom.key();
 		List<Object> told = new CopyOnWriteArrayList<>();
@@ -46,8 +46,8 @@ public class CmdPortDeviceInfoTest {
 		// sent right after start, before the connection stands, as the IntelleCal window does
 		h.send(CmdPortCmdType.WatchAddParam, key, "");
 		h.send(CmdPortCmdType.Set, key, "0.75");
-		assertTrue(await(() -> told.contains("0.75;accepted")));
-		assertEquals("0.75;accepted", h.getValueMap().getStringVal(key, null));
+		assertTrue(await(() -> told.contains("0.75")));
+		assertEquals("0.75", h.getValueMap().getStringVal(key, null));
 	}
 
 	@Test

@@ -9,6 +9,8 @@ import java.awt.Color;
 import java.awt.Font;
 import java.beans.PropertyChangeListener;
 import java.util.List;
+import java.util.Observable;
+import java.util.Observer;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.swing.AbstractButton;
@@ -34,10 +36,10 @@ import tsx.intelleCal.gui.window.IntelleCalContentPane;
  * Base of every part of the IntelleCal window that follows values of the IntelleCal PC. It frames
  * itself with a titled border whose title is a label, a toggle button or a check box (the border
  * button), listens to the value map for its known keys and asks the PC to watch them once the
- * device info is set.
+ * device info is set. It applies the expert mode whenever the setting changes, until quit.
  */
 public abstract class IntelleCalComponent extends JPanel
-		implements PropertyChangeListener, Shutdown, ExpertModeCapable, ValueMode.ValueModeDecoder {
+		implements PropertyChangeListener, Shutdown, ExpertModeCapable, ValueMode.ValueModeDecoder, Observer {
 
 	public enum IntelleCalComponentMode {
 		Label, ToggleButton, CheckBox
@@ -87,6 +89,13 @@ public abstract class IntelleCalComponent extends JPanel
 		titledBorder.setBorderColor(defaultBorderColor);
 		titledBorder.setTextColor(defaultBorderTextColor);
 		setBorder(titledBorder);
+		GlobalSettings.GLOBAL_SETTINGS_OBERVABLE.addObserver(this);
+	}
+
+	@Override
+	public void update(Observable o, Object arg) {
+		if (arg instanceof String && ((String) arg).endsWith(GlobalSettings.ATTR_GLOBAL_EXPERT))
+			applyExpertMode();
 	}
 
 	protected abstract List<String> getKnownCmdKeys();
@@ -229,6 +238,7 @@ public abstract class IntelleCalComponent extends JPanel
 
 	@Override
 	public void quit() {
+		GlobalSettings.GLOBAL_SETTINGS_OBERVABLE.deleteObserver(this);
 		detach();
 	}
 }

@@ -14,7 +14,7 @@ import zennotra.tb2basics.GlobalSettings;
  * the actions its owner can carry out (see setUploadAvailable, setShowAvailable).
  */
 public class ConfigureLutReadyPanel extends JPanel {
-	public static final String Section = "[intelleCalPreferences]";
+	public static final String Section = GlobalSettings.SECTION_INTELLECAL;
 
 	private final JCheckBox uploadBox = new JCheckBox("Upload the LUT files to the rig");
 	private final JCheckBox showBox = new JCheckBox("Show the LUT files in Rig Control");
@@ -43,16 +43,19 @@ public class ConfigureLutReadyPanel extends JPanel {
 	/** Sets the choices as stored in the settings. */
 	public void applyGlobalSettings() {
 		Map<String, String> prefs = GlobalSettings.getSection(Section);
-		uploadBox.setSelected(uploadBox.isEnabled() && Boolean.parseBoolean(prefs.get(LutFileReadySelection.Upload)));
-		showBox.setSelected(showBox.isEnabled() && Boolean.parseBoolean(prefs.get(LutFileReadySelection.Show)));
-		storeBox.setSelected(Boolean.parseBoolean(prefs.get(LutFileReadySelection.StorePreset)));
+		LutFileReadySelection sel = new LutFileReadySelection(prefs);
+		uploadBox.setSelected(uploadBox.isEnabled() && sel.upload);
+		showBox.setSelected(showBox.isEnabled() && sel.show);
+		storeBox.setSelected(sel.storePreset);
 		rememberBox.setSelected(Boolean.parseBoolean(prefs.get(LutFileReadySelection.Remember)));
 	}
 
 	/** Stores the choices in the settings and returns them. */
 	public LutFileReadySelection applySelection() {
-		GlobalSettings.setValue(Section, LutFileReadySelection.Upload, uploadBox.isEnabled() && uploadBox.isSelected());
-		GlobalSettings.setValue(Section, LutFileReadySelection.Show, showBox.isEnabled() && showBox.isSelected());
+		boolean upload = uploadBox.isEnabled() && uploadBox.isSelected(), show = showBox.isEnabled() && showBox.isSelected();
+		GlobalSettings.setValue(Section, LutFileReadySelection.Upload, upload && !show);
+		GlobalSettings.setValue(Section, LutFileReadySelection.Show, show && !upload);
+		GlobalSettings.setValue(Section, LutFileReadySelection.ShowAndUpload, show && upload);
 		GlobalSettings.setValue(Section, LutFileReadySelection.StorePreset, storeBox.isSelected());
 		GlobalSettings.setValue(Section, LutFileReadySelection.Remember, rememberBox.isSelected());
 		return new LutFileReadySelection(GlobalSettings.getSection(Section));

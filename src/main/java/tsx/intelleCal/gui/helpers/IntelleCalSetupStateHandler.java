@@ -193,13 +193,13 @@ public class IntelleCalSetupStateHandler implements PropertyChangeListener,
 			String leastSetVal) {
 
 		// Values arrive as "value;mode". For example, "5;denied" yields cleanVal "5" and a status
-		// bar message, and "5;accepted" or "5" yields "5".
+		// bar message. The accepted case returns mapVal unchanged.
 		ValueMode vm = getValueMode(mapVal);
 		String cleanVal = "";
 		switch (vm) {
 
 		case accepted:
-			cleanVal = mapVal.replace(";".concat(vm.name()), "");
+			cleanVal = mapVal;
 			break;
 		case locked:
 			cleanVal = mapVal.replace(";".concat(vm.name()), "");

@@ -1161,6 +1161,8 @@ public abstract class IntelleCalContentPane<W extends RemoteAction> extends java
         // Device is already out of operator mode: apply control mode locally.
         startupNotDone = false;
         inOperatorMode = false;
+        guimode = GuiMode.ControlMode;
+        setupStateHandler.setGuiMode(guimode);
         applyInOperatorMode(inOperatorMode, true);
       }
     }

@@ -12,8 +12,7 @@ public class ConfigureLutReadyPanelTest {
 
 	@Test
 	public void onlyOfferedActionsAreChosenAndStored() {
-		GlobalSettings.setValue(ConfigureLutReadyPanel.Section, LutFileReadySelection.Upload, true);
-		GlobalSettings.setValue(ConfigureLutReadyPanel.Section, LutFileReadySelection.Show, true);
+		GlobalSettings.setValue(GlobalSettings.SECTION_INTELLECAL, GlobalSettings.ATTR_INTELLECAL_SHOW_LUTS_IN_RIGCONTROL_AND_LOAD, true);
 		ConfigureLutReadyPanel panel = new ConfigureLutReadyPanel();
 		panel.setUploadAvailable(true);
 		panel.applyGlobalSettings();
@@ -21,7 +20,8 @@ public class ConfigureLutReadyPanelTest {
 		assertTrue(sel.upload);
 		assertFalse(sel.show);
 		assertFalse(sel.donothing);
-		assertEquals("false", GlobalSettings.getValue(ConfigureLutReadyPanel.Section, LutFileReadySelection.Show));
+		assertEquals("true", GlobalSettings.getValue(GlobalSettings.SECTION_INTELLECAL, GlobalSettings.ATTR_INTELLECAL_LUTS_LOAD));
+		assertEquals("false", GlobalSettings.getValue(GlobalSettings.SECTION_INTELLECAL, GlobalSettings.ATTR_INTELLECAL_SHOW_LUTS_IN_RIGCONTROL_AND_LOAD));
 	}
 
 	@Test

@@ -9,18 +9,6 @@ import tsx.intelleCal.gui.components.defs.ValueMode;
 public class IntelleCalSetupStateHandlerTest {
 
 	@Test
-	public void acceptedValueLosesItsMode() {
-		IntelleCalSetupStateHandler handler = new IntelleCalSetupStateHandler();
-		ValueModeDec withMode = handler.cleanValueMode("state", "2;accepted", "0");
-		ValueModeDec plain = handler.cleanValueMode("state", "7", "0");
-		handler.quit();
-		assertEquals(ValueMode.accepted, withMode.mode);
-		assertEquals("2", withMode.val);
-		assertEquals(ValueMode.accepted, plain.mode);
-		assertEquals("7", plain.val);
-	}
-
-	@Test
 	public void deniedValueFallsBackToTheDevicesValue() {
 		IntelleCalSetupStateHandler handler = new IntelleCalSetupStateHandler();
 		ValueModeDec vm = handler.cleanValueMode("Zoom", "120;denied", "300");

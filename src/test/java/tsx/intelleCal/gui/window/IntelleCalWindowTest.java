@@ -6,16 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static standin.NetworkStandIn.find;
 import static standin.NetworkStandIn.waitFor;
 
-import com.j3d.comm.betty.browser.BettyDeviceDescriptor;
-
-import java.awt.Window;
 import java.io.File;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.swing.AbstractButton;
+import javax.swing.JButton;
 import javax.swing.JFrame;
+import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JToggleButton;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -23,28 +24,29 @@ import org.junit.Before;
 import org.junit.Test;
 
 import zennotra.tb2basics.GlobalSettings;
-import zennotra.tb2basics.interfaces.LutUploader;
 
 import standin.NetworkStandIn;
 import tsx.intelleCal.IntelleCalTestPc;
 import tsx.intelleCal.data.IntelleCalMenuHandler;
 import tsx.intelleCal.gui.browser.CmdPortBrowserMenu;
+import tsx.intelleCal.gui.components.IntelleCalComponent;
 import tsx.intelleCal.gui.components.defs.IntelleCalSetupGroupSteps;
+import tsx.intelleCal.gui.components.defs.IntelleCalState;
+import tsx.intelleCal.gui.components.setup.EnableFocusOptim;
 import tsx.intelleCal.gui.components.setup.IntelleCalSetupBackFI;
 import tsx.intelleCal.gui.components.setup.IntelleCalSetupForeFI;
+import tsx.intelleCal.gui.components.setup.IntelleCalSetupSelectForeZMax;
 import tsx.intelleCal.gui.components.setup.IntelleCalSetupSelectForeZMin;
+import tsx.intelleCal.gui.components.setup.IntelleCalSetupSipConnection;
+import tsx.intelleCal.gui.components.state.IntelleCalCalibControls;
 import tsx.luts.LutTracking;
+import wellerix.TB2_Browser;
 
-/** The IntelleCal window opened from a SIP's menu in control mode against the stand-in's PC. */
+/** The IntelleCal window opened from a SIP's menu of the browser against the stand-in's PC. */
 public class IntelleCalWindowTest {
-	/** The owner of the window, as the browser is: it gets the LUT files to upload. */
-	static class Owner extends JFrame implements LutUploader {
+	/** The browser, owner of the window; the LUT files it is handed to upload are kept here. */
+	static class Browser extends TB2_Browser {
 		final List<List<String>> uploads = new CopyOnWriteArrayList<>();
-
-		@Override
-		public Window getWindow() {
-			return this;
-		}
 
 		@Override
 		public void uploadLuts(List<String> lutFiles) {
@@ -52,61 +54,73 @@ public class IntelleCalWindowTest {
 		}
 	}
 
-	private final Owner owner = new Owner();
-	private BettyDeviceDescriptor sip;
+	private Browser owner;
 	private IntelleCalContentPane<?> pane;
 
 	@Before
-	public void open() throws Exception {
+	public void startPc() throws Exception {
 		IntelleCalTestPc.start();
-		sip = NetworkStandIn.sip("127.0.0.2");
 		IntelleCalTestPc.command("set PnIntelleCalState 0");
+		IntelleCalTestPc.command("set PnInOperatorMode false");
 		assertTrue(waitFor(() -> !IntelleCalTestPc.pc().isBusy()));
+		SwingUtilities.invokeAndWait(() -> owner = new Browser());
+	}
+
+	private void open(String mode) throws Exception {
 		SwingUtilities.invokeAndWait(() -> {
-			JMenu menu = IntelleCalMenuHandler.instance().getIntelleCalPcMenu(owner, sip);
-			for (JMenuItem item : subItems(menu))
-				if (item.getActionCommand().equals(CmdPortBrowserMenu.ActionOpenIntelleCalWinModeControl))
-					item.doClick();
+			JMenu menu = IntelleCalMenuHandler.instance().getIntelleCalPcMenu(owner, NetworkStandIn.sip("127.0.0.2"));
+			for (int i = 0; i < menu.getItemCount(); i++)
+				if (menu.getItem(i) instanceof JMenu && menu.getItem(i).getText().equals(IntelleCalTestPc.IP))
+					for (int j = 0; j < ((JMenu) menu.getItem(i)).getItemCount(); j++) {
+						JMenuItem item = ((JMenu) menu.getItem(i)).getItem(j);
+						if (item.getActionCommand().equals(mode))
+							item.doClick();
+					}
 		});
+		SwingUtilities.invokeAndWait(() -> {});
 		pane = IntelleCalMenuHandler.instance().isCmdPortDeviceDescriptorInUse(IntelleCalTestPc.pc());
-		assertTrue(pane instanceof IntelleCalContentPaneLut);
-		assertTrue(waitFor(() -> pane.getCmdPortDeviceInfo().isConnected() && find(pane, IntelleCalSetupBackFI.class, 0) != null));
+		assertTrue(pane instanceof IntelleCalContentPaneWindowLut);
+		assertTrue(waitFor(() -> pane.getCmdPortDeviceInfo().isConnected()));
 	}
 
 	@After
 	public void close() throws Exception {
 		GlobalSettings.setGlobalExpertMode(false);
 		IntelleCalTestPc.command("set PnIntelleCalState 0");
-		waitFor(() -> !find(pane, IntelleCalSetupBackFI.class, 0).getBorderBtn().isEnabled());
+		JLabel state = find(find(pane, IntelleCalCalibControls.class, 0), JLabel.class, 0);
+		waitFor(() -> state.getText().equals(IntelleCalState.ICS_DISCONNECTED.stateName()));
 		JFrame win = pane.getIntelleCalWin();
 		pane.quit();
 		assertTrue(waitFor(() -> !win.isDisplayable()));
 		assertEquals(null, IntelleCalMenuHandler.instance().isCmdPortDeviceDescriptorInUse(IntelleCalTestPc.pc()));
+		SwingUtilities.invokeAndWait(owner::dispose);
 	}
 
-	private static List<JMenuItem> subItems(JMenu menu) {
-		List<JMenuItem> items = new CopyOnWriteArrayList<>();
-		for (int i = 0; i < menu.getItemCount(); i++)
-			if (menu.getItem(i) instanceof JMenu && ((JMenu) menu.getItem(i)).getText().equals(IntelleCalTestPc.IP))
-				for (int j = 0; j < ((JMenu) menu.getItem(i)).getItemCount(); j++)
-					items.add(((JMenu) menu.getItem(i)).getItem(j));
-		return items;
+	/** Clicks the button once it is enabled. */
+	private static void click(AbstractButton button) throws Exception {
+		assertTrue(waitFor(button::isEnabled));
+		SwingUtilities.invokeAndWait(button::doClick);
+	}
+
+	private AbstractButton step(Class<? extends IntelleCalComponent> type) {
+		return find(pane, type, 0).getBorderBtn();
 	}
 
 	@Test
-	public void walksTheStepsAndHandsReadyLutFilesToTheOwner() throws Exception {
-		IntelleCalSetupBackFI backFI = find(pane, IntelleCalSetupBackFI.class, 0);
-		IntelleCalTestPc.command("set PnIntelleCalState 2");
-		assertTrue(waitFor(() -> backFI.getBorderBtn().isEnabled()));
+	public void walksTheSetupAndTheCalibrationAndHandsTheLutFilesToTheBrowser() throws Exception {
+		open(CmdPortBrowserMenu.ActionOpenIntelleCalWinModeControl);
+		GlobalSettings.setValue(GlobalSettings.SECTION_INTELLECAL, GlobalSettings.ATTR_INTELLECAL_REMEMBER, true);
+		GlobalSettings.setValue(GlobalSettings.SECTION_INTELLECAL, GlobalSettings.ATTR_INTELLECAL_LUTS_LOAD, true);
+		click(find(find(pane, IntelleCalSetupSipConnection.class, 0), JToggleButton.class, 0));
+		click(step(IntelleCalSetupBackFI.class));
+		click(step(IntelleCalSetupForeFI.class));
+		assertTrue(waitFor(() -> find(pane, IntelleCalSetupForeFI.class, 0).getSetupStepState() == IntelleCalSetupGroupSteps.SetupStepState.Done));
+		assertEquals("PnIntelleCalState=4", IntelleCalTestPc.command("get PnIntelleCalState"));
+		click(step(IntelleCalSetupSelectForeZMax.class));
+		click(step(IntelleCalSetupSelectForeZMin.class));
 
-		SwingUtilities.invokeAndWait(() -> backFI.getBorderBtn().doClick());
-		assertTrue(waitFor(() -> backFI.getSetupStepState() == IntelleCalSetupGroupSteps.SetupStepState.Done));
-		assertEquals("PnIntelleCalState=3", IntelleCalTestPc.command("get PnIntelleCalState"));
-
-		GlobalSettings.setValue("[intelleCalPreferences]", "remember", true);
-		GlobalSettings.setValue("[intelleCalPreferences]", "upload", true);
-		IntelleCalTestPc.command("doTrigger PnTriggerLutFilesReady 1");
 		assertTrue(waitFor(() -> owner.uploads.size() == 1));
+		assertEquals("PnIntelleCalState=1", IntelleCalTestPc.command("get PnIntelleCalState"));
 		List<String> files = owner.uploads.get(0);
 		assertEquals(2, files.size());
 		assertTrue(files.get(0).endsWith(".tlut@127.0.0.2"));
@@ -116,14 +130,29 @@ public class IntelleCalWindowTest {
 	}
 
 	@Test
-	public void leavingExpertModeLocksTheStepsNotReachedYet() throws Exception {
+	public void expertModeShowsTheInvertedRigAndLeavingItLocksTheStepsNotReachedYet() throws Exception {
+		open(CmdPortBrowserMenu.ActionOpenIntelleCalWinModeControl);
 		IntelleCalSetupSelectForeZMin foreMinZ = find(pane, IntelleCalSetupSelectForeZMin.class, 0);
 		IntelleCalTestPc.command("set PnIntelleCalState 4");
 		IntelleCalSetupForeFI foreFI = find(pane, IntelleCalSetupForeFI.class, 0);
 		assertTrue(waitFor(() -> foreFI.getSetupStepState() == IntelleCalSetupGroupSteps.SetupStepState.Done));
 		GlobalSettings.setGlobalExpertMode(true);
 		assertTrue(foreMinZ.getBorderBtn().isEnabled());
+		assertTrue(find(pane, EnableFocusOptim.class, 0).isVisible());
 		GlobalSettings.setGlobalExpertMode(false);
 		assertFalse(foreMinZ.getBorderBtn().isEnabled());
+		assertFalse(find(pane, EnableFocusOptim.class, 0).isVisible());
+	}
+
+	@Test
+	public void viewerFollowsAnotherClientAndGrabsControl() throws Exception {
+		open(CmdPortBrowserMenu.ActionOpenIntelleCalWinModeViewer);
+		IntelleCalTestPc.command("set PnSipAddress 127.0.0.2");
+		JButton grab = find(pane, JButton.class, 0);
+		assertEquals("Grab Control", grab.getText());
+		click(grab);
+		click(step(IntelleCalSetupBackFI.class));
+		assertTrue(waitFor(() -> find(pane, IntelleCalSetupBackFI.class, 0).getSetupStepState() == IntelleCalSetupGroupSteps.SetupStepState.Done));
+		assertEquals("PnIntelleCalState=3", IntelleCalTestPc.command("get PnIntelleCalState"));
 	}
 }

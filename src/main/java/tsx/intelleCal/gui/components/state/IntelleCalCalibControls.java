@@ -1,6 +1,8 @@
 package tsx.intelleCal.gui.components.state;
 
 import java.awt.GridLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.beans.PropertyChangeEvent;
 import java.util.ArrayList;
 import java.util.List;
@@ -14,17 +16,19 @@ import tsx.intelleCal.gui.components.defs.IntelleCalState;
 import tsx.intelleCal.gui.helpers.IntelleCalSetupStateHandler;
 
 /**
- * Shows the calibration state with the setup step reached, the time the calibration has been
- * running and, while a region of interest is to be defined, what the user has to do.
+ * Shows the calibration state and the time the calibration has been running.
  */
 public class IntelleCalCalibControls extends IntelleCalComponent {
 	private final JLabel stateLabel = new JLabel(IntelleCalState.ICS_DISCONNECTED.stateName());
 	private final JLabel elapsedLabel = new JLabel();
-	private final JLabel roiLabel = new JLabel();
-	private final Timer elapsedTimer = new Timer(1000, e -> showElapsedTime());
+	private final Timer elapsedTimer = new Timer(1000, new ActionListener() {
+		@Override
+		public void actionPerformed(ActionEvent e) {
+			showElapsedTime();
+		}
+	});
 	private long startMillis;
 	private long elapsedMillis;
-	private IntelleCalSetupStateHandler setupChanger;
 
 	public IntelleCalCalibControls() {
 		super(IntelleCalComponentMode.Label, null, "Calibration", null);
@@ -32,30 +36,17 @@ public class IntelleCalCalibControls extends IntelleCalComponent {
 		setOpaque(false);
 		add(stateLabel);
 		add(elapsedLabel);
-		add(roiLabel);
 		showElapsedTime();
 	}
 
 	public void setSetupStepChanger(IntelleCalSetupStateHandler setupChanger) {
-		this.setupChanger = setupChanger;
 	}
 
 	/** Shows the state; an end state stops the elapsed time. */
 	public void setSetupState(IntelleCalState ics) {
-		String text = ics.stateName();
-		IntelleCalSetupGroupSteps step = IntelleCalSetupGroupSteps.getStepForICalState(ics);
-		if (step != null && setupChanger != null)
-			text += " (step " + setupChanger.getCurrentSetupStep().ordinal() + " of " + (IntelleCalSetupGroupSteps.values().length - 1) + ")";
-		stateLabel.setText(text);
-		if (ics != IntelleCalState.ICS_DEFINE_ROI_AT_MAX_ZOOM && ics != IntelleCalState.ICS_DEFINE_ROI_AT_MIN_ZOOM)
-			showRoiInfo(null);
+		stateLabel.setText(ics.stateName());
 		if (ics.num() <= IntelleCalState.ICS_CALIBRATION_COMPLETE.num())
 			updateElapsedTime(false);
-	}
-
-	/** Text of the region of interest the user has to define; null hides it. */
-	public void showRoiInfo(String text) {
-		roiLabel.setText(text == null ? "" : text);
 	}
 
 	/** Starts (true) or stops (false) counting the calibration time. */
@@ -129,7 +120,6 @@ public class IntelleCalCalibControls extends IntelleCalComponent {
 	@Override
 	public void applyDisconnect() {
 		updateElapsedTime(false);
-		showRoiInfo(null);
 	}
 
 	@Override
