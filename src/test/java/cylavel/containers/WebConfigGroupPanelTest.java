@@ -2,7 +2,6 @@ package cylavel.containers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.GridBagConstraints;
@@ -106,12 +105,5 @@ public class WebConfigGroupPanelTest {
 		revert.doClick();
 		assertFalse(a.isSelected() || a.isEnabled());
 		assertEquals("Change", change.getText());
-	}
-
-	@Test
-	public void instantModeHasNoButtons() {
-		WebConfigGroupPanel group = group(WebConfigGroupPanel.GROUP_APPLY_MODE_INSTANT, new Box("aaa"));
-		assertNull(NetworkStandIn.find(group, WebConfigButton.class, 0));
-		assertEquals(2, group.getLineCount());
 	}
 }

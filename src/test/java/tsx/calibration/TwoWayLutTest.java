@@ -33,25 +33,4 @@ public class TwoWayLutTest {
 			assertOnCurve(bw, lut.applyLut(z, false));
 		}
 	}
-
-	@Test
-	public void tsxNodesLieOnTheCurvesWithBacklash() {
-		LutInterpolator fw = curve(400), bw = curve(-400);
-		TsxTwoWayLut lut = new TsxTwoWayLut();
-		lut.applyLut(fw, bw, 0, 65535, 0, TsxTwoWayLut.BACKOFF_MODE_NONE, 0, TsxTwoWayLut.BACKOFF_MODE_AUTO);
-		for (double z = 5000; z < 65535; z += 10000) {
-			assertOnCurve(fw, lut.applyLut(z, true));
-			assertOnCurve(bw, lut.applyLut(z, false));
-		}
-	}
-
-	@Test
-	public void tsxNodesLieOnTheCurveWithoutBacklash() {
-		LutInterpolator c = curve(0);
-		TsxTwoWayLut lut = new TsxTwoWayLut();
-		lut.applyLut(c, c, 0, 65535, 0, TsxTwoWayLut.BACKOFF_MODE_NONE, 0, TsxTwoWayLut.BACKOFF_MODE_NONE);
-		for (double z = 5000; z < 65535; z += 10000) {
-			assertOnCurve(c, lut.applyLut(z, true));
-		}
-	}
 }

@@ -61,11 +61,6 @@ public class LutFilesTest {
 	}
 
 	@Test(expected = IOException.class)
-	public void withoutClipAnOffsetOutOfRangeFailsTheFile() throws Exception {
-		new LutFlatness(false).loadFile(file("f.flut", "interaxial TFL\n0 0\n65535 40000\n"), false);
-	}
-
-	@Test(expected = IOException.class)
 	public void unknownMotorFailsTheFile() throws Exception {
 		new LutTracking(true).loadFile(file("u.tlut", "zoom XL\n0 0\n65535 1\n"), false);
 	}

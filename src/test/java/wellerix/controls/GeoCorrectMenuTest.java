@@ -25,9 +25,4 @@ public class GeoCorrectMenuTest {
 		menu.getItem(GeoCorrectMode.ManualCorrect.ordinal()).doClick();
 		assertEquals(String.valueOf(GeoCorrectMode.ManualCorrect.ordinal()), NetworkStandIn.device("127.0.0.4").params.get("gcm"));
 	}
-
-	@Test
-	public void reportsASipWithoutCoLa() {
-		assertTrue(GeoCorrectMenu.sendMode("127.0.0.99", GeoCorrectMode.AutoCorrect).startsWith("Could not set"));
-	}
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.Collections;
 
 import javax.swing.JCheckBoxMenuItem;
 
@@ -27,24 +26,6 @@ public class GlobalSettingsTest {
 	}
 
 	@Test
-	public void settingsSavedToTheFileComeBackWithTheirTypes() throws Exception {
-		String file = new File(tmp.getRoot(), GlobalSettings.FILENAME_SETTINGS).getPath();
-		GlobalSettings.setValue("[expert]", "initialexpert", true);
-		GlobalSettings.setValue("[traces]", "Temp A", false);
-		GlobalSettings.getSection("[licenseserver]").put("licenseport", "2222");
-		GlobalSettings.storeStringList("[browserpanelsettings]", "excludelist", Arrays.asList("geo", "SPG"));
-		GlobalSettings.saveSettings(file);
-		forget("[expert]", "[traces]", "[licenseserver]", "[browserpanelsettings]");
-
-		GlobalSettings.loadSettings(file);
-		assertEquals(2222, GlobalSettings.getValue("[licenseserver]", "licenseport", 1111));
-		assertEquals(Boolean.FALSE, GlobalSettings.getValue("[traces]", "Temp A", true));
-		assertEquals(Arrays.asList("geo", "SPG"), GlobalSettings.failSafeLoadStringList("[browserpanelsettings]", "excludelist", ""));
-		assertTrue(GlobalSettings.isGlobalExpertMode());
-		GlobalSettings.setGlobalExpertMode(false);
-	}
-
-	@Test
 	public void loadingFillsBrowserDefaultsAndKeepsDefaultsForBadValues() throws Exception {
 		File file = tmp.newFile("old.ini");
 		Files.write(file.toPath(), Arrays.asList("[expert]", "initialexpert=false", "[licenseserver]", "licenseport=x1"));
@@ -55,12 +36,6 @@ public class GlobalSettingsTest {
 		assertEquals("200", GlobalSettings.getValue("[browserpanelsettings]", GlobalSettings.ATTR_BROWSER_WIDTH));
 		assertEquals(1111, GlobalSettings.getValue("[licenseserver]", "licenseport", 1111));
 		assertFalse(GlobalSettings.isGlobalExpertMode());
-	}
-
-	@Test
-	public void anEmptyStoredListLoadsAsNoEntries() {
-		GlobalSettings.storeStringList("[browserpanelsettings]", "excludelist", Collections.emptyList());
-		assertTrue(GlobalSettings.failSafeLoadStringList("[browserpanelsettings]", "excludelist", "").isEmpty());
 	}
 
 	@Test

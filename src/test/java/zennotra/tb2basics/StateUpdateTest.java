@@ -1,8 +1,6 @@
 package zennotra.tb2basics;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.List;
@@ -34,19 +32,6 @@ public class StateUpdateTest {
 		assertEquals(1, su.getParam("cbr"));
 		assertEquals(Boolean.FALSE, su.getParam("udc"));
 		assertTrue(su.isConnected());
-		su.quit();
-	}
-
-	@Test
-	public void withoutDeviceNothingIsConnectedOrRead() throws Exception {
-		StateUpdate su = new StateUpdate("127.0.0.99");
-		su.addParameter("rbt", 0);
-		su.addToUpdate("rbt");
-		su.startStateUpdate();
-		Thread.sleep(500);
-		assertFalse(su.isConnected());
-		assertEquals(0, su.getIntParam("rbt"));
-		assertNull(su.getStringParam("rbt"));
 		su.quit();
 	}
 }

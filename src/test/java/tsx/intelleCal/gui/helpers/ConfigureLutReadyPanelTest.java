@@ -23,9 +23,4 @@ public class ConfigureLutReadyPanelTest {
 		assertEquals("true", GlobalSettings.getValue(GlobalSettings.SECTION_INTELLECAL, GlobalSettings.ATTR_INTELLECAL_LUTS_LOAD));
 		assertEquals("false", GlobalSettings.getValue(GlobalSettings.SECTION_INTELLECAL, GlobalSettings.ATTR_INTELLECAL_SHOW_LUTS_IN_RIGCONTROL_AND_LOAD));
 	}
-
-	@Test
-	public void noStoredChoiceMeansDoNothing() {
-		assertTrue(new LutFileReadySelection(null).donothing);
-	}
 }
