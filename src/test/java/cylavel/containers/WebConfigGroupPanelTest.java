@@ -18,7 +18,7 @@ import cylavel.basics.WebConfigControl;
 import cylavel.controls.WebConfigButton;
 import cylavel.controls.WebConfigLabel;
 import cylavel.controls.WebConfigRadioBtnAndControlPanel;
-import standin.NetworkStandIn;
+import standin.StandIn;
 
 public class WebConfigGroupPanelTest {
 
@@ -67,8 +67,8 @@ public class WebConfigGroupPanelTest {
 			if (e.getPropertyName().startsWith("cvalue"))
 				sent.add(e.getPropertyName() + "=" + e.getNewValue());
 		});
-		WebConfigButton revert = NetworkStandIn.find(group, WebConfigButton.class, 0);
-		WebConfigButton apply = NetworkStandIn.find(group, WebConfigButton.class, 1);
+		WebConfigButton revert = StandIn.find(group, WebConfigButton.class, 0);
+		WebConfigButton apply = StandIn.find(group, WebConfigButton.class, 1);
 		assertFalse(apply.isEnabled() || revert.isEnabled());
 
 		c.setSelected(true);
@@ -92,8 +92,8 @@ public class WebConfigGroupPanelTest {
 	public void changeModeLocksUntilChangeAndRelocksOnRevert() {
 		Box a = new Box("aaa");
 		WebConfigGroupPanel group = group(WebConfigGroupPanel.GROUP_APPLY_MODE_CHANGE, a);
-		WebConfigButton revert = NetworkStandIn.find(group, WebConfigButton.class, 0);
-		WebConfigButton change = NetworkStandIn.find(group, WebConfigButton.class, 1);
+		WebConfigButton revert = StandIn.find(group, WebConfigButton.class, 0);
+		WebConfigButton change = StandIn.find(group, WebConfigButton.class, 1);
 		assertFalse(a.isEnabled());
 		assertTrue(change.isEnabled());
 

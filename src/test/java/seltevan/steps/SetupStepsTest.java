@@ -16,7 +16,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import seltevan.SelteVanSetupData;
-import standin.NetworkStandIn;
+import standin.StandIn;
 
 public class SetupStepsTest {
 	private static final String SIP = "127.0.0.4";
@@ -40,8 +40,8 @@ public class SetupStepsTest {
 
 	@BeforeClass
 	public static void startStandIn() throws Exception {
-		NetworkStandIn.start();
-		params = NetworkStandIn.device(SIP).params;
+		StandIn.start();
+		params = StandIn.device(SIP).params;
 		params.put("upt", "4711");
 	}
 
@@ -52,7 +52,7 @@ public class SetupStepsTest {
 		ConnectionStep step = new ConnectionStep(data);
 		step.setWizard(wizard);
 		step.enter();
-		assertTrue(NetworkStandIn.waitFor(() -> wizard.next));
+		assertTrue(StandIn.waitFor(() -> wizard.next));
 		assertEquals(ConnectionState.CONNECTED, data.getConnectionState());
 		assertEquals(4711, data.getModel("upt").getValue());
 		step.leave();
@@ -88,16 +88,16 @@ public class SetupStepsTest {
 		step.setWizard(new Buttons());
 		data.connect();
 		step.enter();
-		assertTrue(NetworkStandIn.waitFor(() -> hasLabel(step, "12.5")));
+		assertTrue(StandIn.waitFor(() -> hasLabel(step, "12.5")));
 
-		NetworkStandIn.find(step, ConnectedSpinner.class, 0).setValue(3);
-		assertTrue(NetworkStandIn.waitFor(() -> "3".equals(params.get("mdp"))));
+		StandIn.find(step, ConnectedSpinner.class, 0).setValue(3);
+		assertTrue(StandIn.waitFor(() -> "3".equals(params.get("mdp"))));
 		data.disconnect();
 	}
 
 	private static boolean hasLabel(test1 step, String text) {
-		for (int i = 0; NetworkStandIn.find(step, ConnectedLabel.class, i) != null; i++)
-			if (text.equals(NetworkStandIn.find(step, ConnectedLabel.class, i).getText()))
+		for (ConnectedLabel label : StandIn.all(step, ConnectedLabel.class))
+			if (text.equals(label.getText()))
 				return true;
 		return false;
 	}

@@ -7,6 +7,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import standin.StandIn;
 import tsx.calibration.TsxData.MotorEnum;
 import tsx.calibration.TsxData.MotorTypeEnum;
 import zennotra.tb2basics.StateUpdate;
@@ -16,19 +17,15 @@ public class TsxInfoCollectionTest {
 
 	@Before
 	public void connect() throws Exception {
-		RigStandIn.start();
-		info = new TsxInfoCollection(RigStandIn.SIP_IP, "TS2N", "unknown", null, new StateUpdate(RigStandIn.SIP_IP));
+		StandIn.start();
+		info = new TsxInfoCollection("127.0.0.2", "TS2N", "unknown", null, new StateUpdate("127.0.0.2"));
 		info.connectAndGetAllParams(null);
-		for (int i = 0; i < 100 && !info.isConnected(); i++) {
-			Thread.sleep(100);
-		}
-		assertTrue("connected to the SPC", info.isConnected());
+		assertTrue("connected to the SPC", StandIn.waitFor(info::isConnected));
 	}
 
 	@After
 	public void quit() {
 		info.quit();
-		RigStandIn.restore();
 	}
 
 	private int[] spcPositions(MotorEnum rail) throws InterruptedException {

@@ -18,7 +18,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import tsx.control.RigStandIn;
+import standin.StandIn;
 
 public class LutUploaderTest {
 	private static final File PARSE_LOG = new File("LutUploaderTest_parse.txt");
@@ -55,7 +55,6 @@ public class LutUploaderTest {
 	@SuppressWarnings("removal")
 	public void cleanUp() {
 		System.setSecurityManager(null);
-		RigStandIn.restore();
 		PARSE_LOG.delete();
 		UPLOAD_LOG.delete();
 	}
@@ -71,10 +70,10 @@ public class LutUploaderTest {
 
 	@Test
 	public void uploadsTwoKindsOfLutAndLogsTheBadFile() throws Exception {
-		RigStandIn.start();
+		StandIn.start();
 		File bad = tmp.newFile("bad.flut");
 		Files.writeString(bad.toPath(), "interaxial TFL\n0 0\n0 5\n");
-		String at = "@" + RigStandIn.SIP_IP;
+		String at = "@127.0.0.2";
 		PrintStream stdout = System.out;
 		ByteArrayOutputStream seen = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(seen, true));

@@ -10,17 +10,17 @@ import java.util.List;
 
 import org.junit.Test;
 
-import standin.NetworkStandIn;
+import standin.StandIn;
 
 public class ComparableDaisyDeviceDescriptorTest {
 
 	private static ComparableDaisyDeviceDescriptor daisy(String sipIP, int chain, String line) {
-		return new ComparableDaisyDeviceDescriptor(NetworkStandIn.sip(sipIP), DaisyDeviceDescriptor.parse(chain, line));
+		return new ComparableDaisyDeviceDescriptor(StandIn.sip(sipIP), DaisyDeviceDescriptor.parse(chain, line));
 	}
 
 	@Test
 	public void sortsByParentSipThenChainAddress() throws Exception {
-		NetworkStandIn.start();
+		StandIn.start();
 		ComparableDaisyDeviceDescriptor blade2 = daisy("127.0.0.3", 0, "1;4;1;SPC-7000;1=2.0");
 		ComparableDaisyDeviceDescriptor blade1Chain2 = daisy("127.0.0.2", 1, "1;4;1;SPC-7000;1=2.0");
 		ComparableDaisyDeviceDescriptor blade1 = daisy("127.0.0.2", 0, "2;1;0;Motor driver;1=1.1,2=1.3");

@@ -1,48 +1,47 @@
 package wellerix.basics;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static standin.StandIn.waitFor;
 
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.BeforeClass;
+import javax.swing.JTextPane;
+
 import org.junit.Test;
 
-import standin.NetworkStandIn;
-import standin.XPortResetServer;
+import standin.DeviceStandIn;
+import standin.StandIn;
+import wellerix.panels.XPortControlDialog;
 
 public class XPortResetTest {
 	private static final String MAC = "00:20:4A:12:34:56";
 
-	@BeforeClass
-	public static void startStandIn() throws Exception {
-		NetworkStandIn.start();
+	/** The text of the Reset Control's status bar, which is in the window only while it shows. */
+	private static String status(XPortControlDialog control) {
+		JTextPane bar = StandIn.find(control, JTextPane.class, 0);
+		return bar == null ? "" : bar.getText();
 	}
 
 	@Test
 	public void resetOfBlades1And9ResetsBlade1Only() throws Exception {
-		XPortHandler handler = NetworkStandIn.handler;
-		assertTrue(NetworkStandIn.waitFor(() -> "1".equals(handler.getChassisIDForXPort(MAC))));
-		Thread.sleep(2000);
-		XPortResetServer.RECEIVED.clear();
+		StandIn.start();
+		XPortHandler handler = StandIn.handler;
+		assertTrue(waitFor(() -> "1".equals(handler.getChassisIDForXPort(MAC))));
+		// blade 1 fails its reset, so its answer shows in the Reset Control's status bar
+		DeviceStandIn.Device xport = StandIn.device("127.0.0.30");
+		xport.keys.put("failblades", "1");
+		XPortControlDialog control = new XPortControlDialog(null, false);
+		control.setXPortHandler(handler, MAC, "1");
+		handler.addOpenResetControl("1", control);
 		handler.resetBlades("1;9", MAC);
-		assertEquals("127.0.0.30 RESET 1", XPortResetServer.RECEIVED.poll(10, TimeUnit.SECONDS));
-		assertNull(XPortResetServer.RECEIVED.poll(1, TimeUnit.SECONDS));
-	}
-
-	@Test
-	public void failedResetIsAnsweredWithItsMessage() throws Exception {
-		SIPResetConnectionSocket conn = new SIPResetConnectionSocket("127.0.0.30", MAC);
-		LinkedBlockingQueue<XPortAnswer> answers = new LinkedBlockingQueue<>();
-		conn.setAnswerQueue(answers);
-		conn.putOrder(8);
-		XPortAnswer answer = answers.poll(10, TimeUnit.SECONDS);
-		assertEquals(8, answer.deviceID);
-		assertNotNull(answer.resetFailedMessage);
-		assertTrue(conn.quit(false));
+		assertTrue(waitFor(() -> status(control).startsWith("Reset of blade 1 failed")));
+		Thread.sleep(1000);
+		assertTrue(status(control), status(control).startsWith("Reset of blade 1 failed"));
+		handler.removeOpenResetControl("1");
+		control.dispose();
+		xport.keys.put("failblades", "8");
 	}
 
 	@Test

@@ -12,17 +12,17 @@ import javax.swing.JRadioButtonMenuItem;
 
 import org.junit.Test;
 
-import standin.NetworkStandIn;
+import standin.StandIn;
 
 public class GeoCorrectMenuTest {
 
 	@Test
 	public void choosingAModeSendsItToTheSip() throws Exception {
-		NetworkStandIn.start();
-		TeeBeeTwoDeviceDescriptor sip = (TeeBeeTwoDeviceDescriptor) NetworkStandIn.sip("127.0.0.4");
+		StandIn.start();
+		TeeBeeTwoDeviceDescriptor sip = (TeeBeeTwoDeviceDescriptor) StandIn.sip("127.0.0.4");
 		GeoCorrectMenu menu = new GeoCorrectMenu(null, sip, new Point());
 		assertTrue(((JRadioButtonMenuItem) menu.getItem(GeoCorrectMode.Default.ordinal())).isSelected());
 		menu.getItem(GeoCorrectMode.ManualCorrect.ordinal()).doClick();
-		assertEquals(String.valueOf(GeoCorrectMode.ManualCorrect.ordinal()), NetworkStandIn.device("127.0.0.4").params.get("gcm"));
+		assertEquals(String.valueOf(GeoCorrectMode.ManualCorrect.ordinal()), StandIn.device("127.0.0.4").params.get("gcm"));
 	}
 }

@@ -3,8 +3,8 @@ package wellerix.panels;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static standin.NetworkStandIn.find;
-import static standin.NetworkStandIn.waitFor;
+import static standin.StandIn.find;
+import static standin.StandIn.waitFor;
 
 import javax.swing.JButton;
 import javax.swing.JTextField;
@@ -12,7 +12,7 @@ import javax.swing.JTextField;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import standin.NetworkStandIn;
+import standin.StandIn;
 import wellerix.basics.SipNetworkDevice;
 import zennotra.tb2basics.StateUpdate;
 
@@ -20,13 +20,13 @@ public class NetworkSettingsWindowTest {
 
 	@BeforeClass
 	public static void startStandIn() throws Exception {
-		NetworkStandIn.start();
+		StandIn.start();
 	}
 
 	@Test
 	public void appliedDeviceNameReachesTheSipAndComesBack() throws Exception {
 		NetworkSettingsCommPanel panel = new NetworkSettingsCommPanel("networksets");
-		panel.setBettyBrowser(NetworkStandIn.bb);
+		panel.setBettyBrowser(StandIn.bb);
 		panel.setSelection("127.0.0.4");
 		DeviceNamePanel row = find(panel, DeviceNamePanel.class, 0);
 		NetworkSettingsPanel net = find(panel, NetworkSettingsPanel.class, 0);
@@ -35,7 +35,7 @@ public class NetworkSettingsWindowTest {
 
 		find(row, JTextField.class, 0).setText("Rig B");
 		row.apply();
-		assertTrue(waitFor(() -> "Rig B".equals(deviceParam("127.0.0.4", "dnm"))));
+		assertTrue(waitFor(() -> "Rig B".equals(StandIn.device("127.0.0.4").params.get("dnm"))));
 		assertTrue(waitFor(() -> "Rig B".equals(row.getDeviceNameText())));
 		panel.quit();
 	}
@@ -43,15 +43,15 @@ public class NetworkSettingsWindowTest {
 	@Test
 	public void applyToAllSendsTheTypedMaskAndTheReadGatewayToEachSip() throws Exception {
 		NetworkSettingsCommPanel panel = new NetworkSettingsCommPanel("networksets");
-		panel.setBettyBrowser(NetworkStandIn.bb);
+		panel.setBettyBrowser(StandIn.bb);
 		panel.setSelection("127.0.0.2;127.0.0.4;");
 		NetworkCommonSettingsPanel common = find(panel, NetworkCommonSettingsPanel.class, 0);
 		assertTrue(waitFor(() -> "127.0.0.1".equals(find(common, FlexCCIPPanel.class, 1).getControlValue())));
 		find(common, FlexCCIPPanel.class, 0).setControlValue("255.255.0.0");
 		find(common, JButton.class, 1).doClick(); // 0 is the DHCP combo's arrow
 		for (String ip : new String[] { "127.0.0.2", "127.0.0.4" }) {
-			assertTrue(waitFor(() -> "255.255.0.0".equals(deviceParam(ip, "snm"))));
-			assertEquals("127.0.0.1", deviceParam(ip, "gip"));
+			assertTrue(waitFor(() -> "255.255.0.0".equals(StandIn.device(ip).params.get("snm"))));
+			assertEquals("127.0.0.1", StandIn.device(ip).params.get("gip"));
 		}
 		panel.quit();
 	}
@@ -59,24 +59,13 @@ public class NetworkSettingsWindowTest {
 	@Test
 	public void revertTooltipOfADhcpDeviceShowsItsCurrentAddress() throws Exception {
 		StateUpdate su = new StateUpdate("127.0.0.3");
-		SipNetworkDevice device = new SipNetworkDevice(NetworkStandIn.sip("127.0.0.3"), su);
+		SipNetworkDevice device = new SipNetworkDevice(StandIn.sip("127.0.0.3"), su);
 		su.startStateUpdate();
 		assertTrue(waitFor(() -> device.isDhcpEnabled() && !device.getManualIPString().isEmpty()));
 		NetworkSettingsPanel row = new NetworkSettingsPanel(device);
-		String tip = null;
-		for (int i = 0; find(row, JButton.class, i) != null; i++)
-			if ("Revert".equals(find(row, JButton.class, i).getText()))
-				tip = find(row, JButton.class, i).getToolTipText(null);
+		String tip = StandIn.button(row, "Revert").getToolTipText(null);
 		assertTrue(tip, tip.contains(">127.0.0.3<"));
 		assertFalse(tip, tip.contains("127.0.0.33"));
 		su.quit();
-	}
-
-	static String deviceParam(String ip, String mnemo) {
-		try {
-			return NetworkStandIn.device(ip).params.get(mnemo);
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
 	}
 }

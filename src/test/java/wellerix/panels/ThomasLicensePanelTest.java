@@ -2,29 +2,18 @@ package wellerix.panels;
 
 import static org.junit.Assert.assertTrue;
 
-import java.net.ServerSocket;
 import java.util.Arrays;
-import java.util.Properties;
 
 import org.junit.Test;
 
-import standin.LicenseServer;
+import standin.StandIn;
 
 public class ThomasLicensePanelTest {
 
-	private static int freePort() throws Exception {
-		try (ServerSocket s = new ServerSocket(0)) {
-			return s.getLocalPort();
-		}
-	}
-
 	@Test
 	public void theLicenseServerRefuses() throws Exception {
-		Properties cfg = new Properties();
-		int port = freePort();
-		cfg.setProperty("license.port", String.valueOf(port));
-		LicenseServer.start(cfg);
-		ThomasLicensePanel panel = new ThomasLicensePanel(Arrays.asList("127.0.0.2"), "127.0.0.1", port);
+		StandIn.start();
+		ThomasLicensePanel panel = new ThomasLicensePanel(Arrays.asList("127.0.0.2"), "127.0.0.1", Integer.parseInt(StandIn.cfg.getProperty("license.port")));
 		panel.setUser("tester");
 		String answer = panel.requestLicense("127.0.0.2");
 		assertTrue(answer, answer.startsWith("DENIED") && answer.endsWith("127.0.0.2"));
@@ -32,7 +21,7 @@ public class ThomasLicensePanelTest {
 
 	@Test
 	public void saysSoWhenNoServerAnswers() throws Exception {
-		ThomasLicensePanel panel = new ThomasLicensePanel(Arrays.asList("127.0.0.2"), "127.0.0.1", freePort());
+		ThomasLicensePanel panel = new ThomasLicensePanel(Arrays.asList("127.0.0.2"), "127.0.0.1", StandIn.freePort());
 		assertTrue(panel.requestLicense("127.0.0.2").startsWith("license server not reached"));
 	}
 }

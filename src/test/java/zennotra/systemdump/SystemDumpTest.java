@@ -3,10 +3,10 @@ package zennotra.systemdump;
 import static org.junit.Assert.assertTrue;
 
 import com.j3d.comm.betty.browser.BettyDeviceDescriptor;
-import com.j3d.generics.utils.logger.StdOutLogger;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Collections;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
@@ -14,25 +14,23 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
-import standin.NetworkStandIn;
+import standin.StandIn;
 
 public class SystemDumpTest {
 
 	@Test
 	public void dumpsTheStandInSipToAFile() throws Exception {
-		NetworkStandIn.start();
-		BettyDeviceDescriptor sip = NetworkStandIn.sip("127.0.0.2");
+		StandIn.start();
+		BettyDeviceDescriptor sip = StandIn.sip("127.0.0.2");
 		File dir = Files.createTempDirectory("sysdump").toFile();
-		SystemDump dump = new SystemDump(Collections.singletonList(sip), NetworkStandIn.bb, dir);
-		dump.addLogger(new StdOutLogger());
-		BlockingQueue<Object> done = new ArrayBlockingQueue<>(1);
+		SystemDump dump = new SystemDump(Collections.singletonList(sip), StandIn.bb, dir);
+		BlockingQueue<String> done = new ArrayBlockingQueue<>(1);
 		dump.addPropertyChangeListener(e -> {
-			if (SystemDump.PROP_DONE.equals(e.getPropertyName()))
-				done.add(e.getNewValue());
+			if (String.valueOf(e.getNewValue()).startsWith("System dump written to "))
+				done.add(e.getNewValue().toString().substring(23));
 		});
 		dump.start();
-		File file = (File) done.poll(20, TimeUnit.SECONDS);
-		String text = new String(Files.readAllBytes(file.toPath()), "UTF-8");
+		String text = Files.readString(Paths.get(done.poll(20, TimeUnit.SECONDS)));
 		assertTrue(text, text.contains("[127.0.0.2]"));
 		assertTrue(text, text.contains("chassis blade = 2 127.0.0.3"));
 		assertTrue(text, text.contains("dnm = Blade 1"));

@@ -9,13 +9,13 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import standin.NetworkStandIn;
+import standin.StandIn;
 
 public class StateUpdateTest {
 
 	@BeforeClass
 	public static void startStandIn() throws Exception {
-		NetworkStandIn.start();
+		StandIn.start();
 	}
 
 	@Test
@@ -28,7 +28,7 @@ public class StateUpdateTest {
 		su.addToUpdate("CBR");
 		su.addToUpdate("udc");
 		su.startStateUpdate();
-		assertTrue(NetworkStandIn.waitFor(() -> args.contains("cbr") && args.contains("udc")));
+		assertTrue(StandIn.waitFor(() -> args.contains("cbr") && args.contains("udc")));
 		assertEquals(1, su.getParam("cbr"));
 		assertEquals(Boolean.FALSE, su.getParam("udc"));
 		assertTrue(su.isConnected());

@@ -13,7 +13,7 @@ import javax.swing.JTextField;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import standin.NetworkStandIn;
+import standin.StandIn;
 import zennotra.tb2basics.Socket_Connect;
 
 public class SimpleControlTest {
@@ -23,8 +23,8 @@ public class SimpleControlTest {
 
 	@BeforeClass
 	public static void connect() throws Exception {
-		NetworkStandIn.start();
-		params = NetworkStandIn.device(SIP).params;
+		StandIn.start();
+		params = StandIn.device(SIP).params;
 		sc = new Socket_Connect(SIP);
 		assertTrue(sc.connect());
 	}
@@ -33,20 +33,20 @@ public class SimpleControlTest {
 	public void draggedSliderValueReachesTheSip() throws Exception {
 		SimpleControl control = new SimpleControl("hpv", -100, 100, 1);
 		control.setSc(sc);
-		JSlider slider = NetworkStandIn.find(control, JSlider.class, 0);
+		JSlider slider = StandIn.find(control, JSlider.class, 0);
 		slider.setValue(42);
 		slider.dispatchEvent(new MouseEvent(slider, MouseEvent.MOUSE_DRAGGED, 0, MouseEvent.BUTTON1_DOWN_MASK, 5, 5, 1, false));
-		assertTrue(NetworkStandIn.waitFor(() -> "42".equals(params.get("hpv"))));
+		assertTrue(StandIn.waitFor(() -> "42".equals(params.get("hpv"))));
 	}
 
 	@Test
 	public void typedValueIsSentScaled() throws Exception {
 		SimpleControl control = new SimpleControl("vpr", 0, 1000, 100);
 		control.setSc(sc);
-		JTextField field = NetworkStandIn.find(control, JTextField.class, 0);
+		JTextField field = StandIn.find(control, JTextField.class, 0);
 		field.setText("2.567");
 		for (KeyListener l : field.getKeyListeners())
 			l.keyPressed(new KeyEvent(field, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n'));
-		assertTrue(NetworkStandIn.waitFor(() -> "2.56".equals(params.get("vpr"))));
+		assertTrue(StandIn.waitFor(() -> "2.56".equals(params.get("vpr"))));
 	}
 }

@@ -2,10 +2,7 @@ package tsx.intelleCal.gui.browser;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static standin.IntelleCalStandIn.await;
-
-import com.j3d.comm.cmdPort.browser.CmdPortBrowser;
-import com.j3d.comm.cmdPort.browser.CmdPortDeviceDescriptor;
+import static standin.StandIn.waitFor;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,7 +12,7 @@ import javax.swing.JMenuItem;
 
 import org.junit.Test;
 
-import standin.IntelleCalStandIn;
+import standin.StandIn;
 import tsx.intelleCal.data.CmdPortDeviceInfo;
 
 /** The "IntelleCal ..." menu of a SIP (job 7): the IntelleCal PCs the CmdPortBrowser finds. */
@@ -38,16 +35,16 @@ public class CmdPortBrowserMenuTest {
 
 	@Test
 	public void findsThePcAndOffersABusyOneForViewingOnly() throws Exception {
-		String port = IntelleCalStandIn.start().getProperty("intellecal.1.tcpport");
-		assertTrue(await(() -> pcMenu(port) != null && items(pcMenu(port)).size() == 2));
+		StandIn.start();
+		String port = StandIn.cfg.getProperty("intellecal.1.tcpport");
+		assertTrue(waitFor(() -> pcMenu(port) != null && items(pcMenu(port)).size() == 2));
 		assertEquals("127.0.0.1", pcMenu(port).getText());
 		assertEquals(List.of("-> Viewer Mode", "-> Control Mode"), items(pcMenu(port)));
 
-		CmdPortDeviceDescriptor d = CmdPortBrowser.getInstance().getDeviceList().stream().filter(x -> x.tcpPort == Integer.parseInt(port)).findFirst().get();
-		CmdPortDeviceInfo user = new CmdPortDeviceInfo(d);
+		CmdPortDeviceInfo user = new CmdPortDeviceInfo(StandIn.pc());
 		user.start();
 		try {
-			assertTrue(await(() -> pcMenu(port).getToolTipText().endsWith("(busy)")));
+			assertTrue(waitFor(() -> pcMenu(port).getToolTipText().endsWith("(busy)")));
 			assertEquals(List.of("-> Viewer Mode"), items(pcMenu(port)));
 		} finally {
 			user.quit();

@@ -3,8 +3,9 @@ package tsx.intelleCal.gui.window;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static standin.NetworkStandIn.find;
-import static standin.NetworkStandIn.waitFor;
+import static standin.StandIn.all;
+import static standin.StandIn.find;
+import static standin.StandIn.waitFor;
 
 import java.io.File;
 import java.util.List;
@@ -14,7 +15,6 @@ import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
-import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JToggleButton;
 import javax.swing.SwingUtilities;
@@ -25,8 +25,7 @@ import org.junit.Test;
 
 import zennotra.tb2basics.GlobalSettings;
 
-import standin.NetworkStandIn;
-import tsx.intelleCal.IntelleCalTestPc;
+import standin.StandIn;
 import tsx.intelleCal.data.IntelleCalMenuHandler;
 import tsx.intelleCal.gui.browser.CmdPortBrowserMenu;
 import tsx.intelleCal.gui.components.IntelleCalComponent;
@@ -59,40 +58,37 @@ public class IntelleCalWindowTest {
 
 	@Before
 	public void startPc() throws Exception {
-		IntelleCalTestPc.start();
-		IntelleCalTestPc.command("set PnIntelleCalState 0");
-		IntelleCalTestPc.command("set PnInOperatorMode false");
-		assertTrue(waitFor(() -> !IntelleCalTestPc.pc().isBusy()));
+		StandIn.start();
+		StandIn.command("set PnIntelleCalState 0");
+		StandIn.command("set PnInOperatorMode false");
+		assertTrue(waitFor(() -> !StandIn.pc().isBusy()));
 		SwingUtilities.invokeAndWait(() -> owner = new Browser());
 	}
 
 	private void open(String mode) throws Exception {
 		SwingUtilities.invokeAndWait(() -> {
-			JMenu menu = IntelleCalMenuHandler.instance().getIntelleCalPcMenu(owner, NetworkStandIn.sip("127.0.0.2"));
-			for (int i = 0; i < menu.getItemCount(); i++)
-				if (menu.getItem(i) instanceof JMenu && menu.getItem(i).getText().equals(IntelleCalTestPc.IP))
-					for (int j = 0; j < ((JMenu) menu.getItem(i)).getItemCount(); j++) {
-						JMenuItem item = ((JMenu) menu.getItem(i)).getItem(j);
-						if (item.getActionCommand().equals(mode))
-							item.doClick();
-					}
+			for (JMenuItem item : all(IntelleCalMenuHandler.instance().getIntelleCalPcMenu(owner, StandIn.sip("127.0.0.2")), JMenuItem.class))
+				if (item.getActionCommand().equals(mode))
+					item.doClick();
 		});
 		SwingUtilities.invokeAndWait(() -> {});
-		pane = IntelleCalMenuHandler.instance().isCmdPortDeviceDescriptorInUse(IntelleCalTestPc.pc());
+		pane = IntelleCalMenuHandler.instance().isCmdPortDeviceDescriptorInUse(StandIn.pc());
 		assertTrue(pane instanceof IntelleCalContentPaneWindowLut);
-		assertTrue(waitFor(() -> pane.getCmdPortDeviceInfo().isConnected()));
+		// connected, and in control mode once the PC has left operator mode
+		String grab = mode.equals(CmdPortBrowserMenu.ActionOpenIntelleCalWinModeViewer) ? "Grab Control" : "Release Control";
+		assertTrue(waitFor(() -> pane.getCmdPortDeviceInfo().isConnected() && find(pane, JButton.class, 0).getText().equals(grab)));
 	}
 
 	@After
 	public void close() throws Exception {
 		GlobalSettings.setGlobalExpertMode(false);
-		IntelleCalTestPc.command("set PnIntelleCalState 0");
+		StandIn.command("set PnIntelleCalState 0");
 		JLabel state = find(find(pane, IntelleCalCalibControls.class, 0), JLabel.class, 0);
 		waitFor(() -> state.getText().equals(IntelleCalState.ICS_DISCONNECTED.stateName()));
 		JFrame win = pane.getIntelleCalWin();
 		pane.quit();
 		assertTrue(waitFor(() -> !win.isDisplayable()));
-		assertEquals(null, IntelleCalMenuHandler.instance().isCmdPortDeviceDescriptorInUse(IntelleCalTestPc.pc()));
+		assertEquals(null, IntelleCalMenuHandler.instance().isCmdPortDeviceDescriptorInUse(StandIn.pc()));
 		SwingUtilities.invokeAndWait(owner::dispose);
 	}
 
@@ -115,12 +111,12 @@ public class IntelleCalWindowTest {
 		click(step(IntelleCalSetupBackFI.class));
 		click(step(IntelleCalSetupForeFI.class));
 		assertTrue(waitFor(() -> find(pane, IntelleCalSetupForeFI.class, 0).getSetupStepState() == IntelleCalSetupGroupSteps.SetupStepState.Done));
-		assertEquals("PnIntelleCalState=4", IntelleCalTestPc.command("get PnIntelleCalState"));
+		assertEquals("PnIntelleCalState=4", StandIn.command("get PnIntelleCalState"));
 		click(step(IntelleCalSetupSelectForeZMax.class));
 		click(step(IntelleCalSetupSelectForeZMin.class));
 
 		assertTrue(waitFor(() -> owner.uploads.size() == 1));
-		assertEquals("PnIntelleCalState=1", IntelleCalTestPc.command("get PnIntelleCalState"));
+		assertEquals("PnIntelleCalState=1", StandIn.command("get PnIntelleCalState"));
 		List<String> files = owner.uploads.get(0);
 		assertEquals(2, files.size());
 		assertTrue(files.get(0).endsWith(".tlut@127.0.0.2"));
@@ -133,7 +129,7 @@ public class IntelleCalWindowTest {
 	public void expertModeShowsTheInvertedRigAndLeavingItLocksTheStepsNotReachedYet() throws Exception {
 		open(CmdPortBrowserMenu.ActionOpenIntelleCalWinModeControl);
 		IntelleCalSetupSelectForeZMin foreMinZ = find(pane, IntelleCalSetupSelectForeZMin.class, 0);
-		IntelleCalTestPc.command("set PnIntelleCalState 4");
+		StandIn.command("set PnIntelleCalState 4");
 		IntelleCalSetupForeFI foreFI = find(pane, IntelleCalSetupForeFI.class, 0);
 		assertTrue(waitFor(() -> foreFI.getSetupStepState() == IntelleCalSetupGroupSteps.SetupStepState.Done));
 		GlobalSettings.setGlobalExpertMode(true);
@@ -147,12 +143,12 @@ public class IntelleCalWindowTest {
 	@Test
 	public void viewerFollowsAnotherClientAndGrabsControl() throws Exception {
 		open(CmdPortBrowserMenu.ActionOpenIntelleCalWinModeViewer);
-		IntelleCalTestPc.command("set PnSipAddress 127.0.0.2");
+		StandIn.command("set PnSipAddress 127.0.0.2");
 		JButton grab = find(pane, JButton.class, 0);
 		assertEquals("Grab Control", grab.getText());
 		click(grab);
 		click(step(IntelleCalSetupBackFI.class));
 		assertTrue(waitFor(() -> find(pane, IntelleCalSetupBackFI.class, 0).getSetupStepState() == IntelleCalSetupGroupSteps.SetupStepState.Done));
-		assertEquals("PnIntelleCalState=3", IntelleCalTestPc.command("get PnIntelleCalState"));
+		assertEquals("PnIntelleCalState=3", StandIn.command("get PnIntelleCalState"));
 	}
 }
