@@ -13,8 +13,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
 
 /**
  * Listens on each XPort's address at port xportreset.port (default 10001). Per line: "RESET n"
@@ -23,9 +21,6 @@ import java.util.concurrent.LinkedBlockingQueue;
  * "NET ip mask gateway dhcp" keeps the values and answers "OK NET".
  */
 public class XPortResetServer {
-
-	/** Every line received, as "xportIP line". */
-	public static final BlockingQueue<String> RECEIVED = new LinkedBlockingQueue<>();
 
 	public static void start(Properties cfg) throws IOException {
 		int port = Integer.parseInt(cfg.getProperty("xportreset.port", "10001"));
@@ -58,7 +53,6 @@ public class XPortResetServer {
 			OutputStream out = s.getOutputStream();
 			for (String line; (line = in.readLine()) != null; ) {
 				line = line.trim();
-				RECEIVED.add(d.ip.getHostAddress() + " " + line);
 				String[] w = line.split(" ");
 				String answer;
 				if (w[0].equals("RESET") && w.length == 2) {
