@@ -28,18 +28,15 @@ public class TsxInfoCollectionTest {
 		info.quit();
 	}
 
-	private int[] spcPositions(MotorEnum rail) throws InterruptedException {
+	private int[] position() {
+		return (int[]) info.getChainConnection().getStatusModel("position").getValue();
+	}
+
+	/** The left and right SPC positions of the rail once the left one has moved. */
+	private int[] spcPositions(MotorEnum rail) throws Exception {
 		int l = new MotorIdentifier(rail, MotorTypeEnum.LEFT).toInt() + 6;
-		int[] result = null;
-		for (int i = 0; i < 50; i++) {
-			int[] p = (int[]) info.getChainConnection().getStatusModel("position").getValue();
-			result = new int[]{p[l], p[l + 1]};
-			if (result[0] != 0) {
-				break;
-			}
-			Thread.sleep(100);
-		}
-		return result;
+		StandIn.waitFor(() -> position()[l] != 0);
+		return new int[]{position()[l], position()[l + 1]};
 	}
 
 	@Test
