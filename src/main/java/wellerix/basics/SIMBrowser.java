@@ -41,12 +41,6 @@ public class SIMBrowser {
 		thread.start();
 	}
 
-	public synchronized void stop() {
-		if (thread != null)
-			thread.interrupt();
-		thread = null;
-	}
-
 	private void run() {
 		int period = (Integer) ApplicationSettings.getValue(SECTION, "period", 2000);
 		while (!Thread.currentThread().isInterrupted()) {

@@ -11,8 +11,6 @@ import java.io.InputStreamReader;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.util.Observable;
-import java.util.Observer;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
@@ -21,7 +19,6 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 
 import wellerix.basics.SIPResetConnectionSocket;
-import wellerix.basics.XPortBrowser;
 import wellerix.basics.XPortComponent;
 import wellerix.basics.XPortHandler;
 
@@ -31,7 +28,7 @@ import wellerix.basics.XPortHandler;
  * user closes it.
  */
 @SuppressWarnings("serial")
-public class NetworkSettingsXPortPanel extends JPanel implements Observer
+public class NetworkSettingsXPortPanel extends JPanel
 {
 	private static final int TIMEOUT = 3000;
 
@@ -84,8 +81,6 @@ public class NetworkSettingsXPortPanel extends JPanel implements Observer
 	public void setXPortHandler(XPortHandler xpHandler)
 	{
 		this.xpHandler = xpHandler;
-		if (xpHandler.getXPortBrowser() != null)
-			xpHandler.getXPortBrowser().addObserver(this);
 	}
 
 	public void setXPortComponent(XPortComponent xport)
@@ -141,22 +136,7 @@ public class NetworkSettingsXPortPanel extends JPanel implements Observer
 		}
 	}
 
-	/**
-	 * Follows the XPort's current address in the XPort browser.
-	 */
-	@Override
-	public void update(Observable o, Object arg)
-	{
-		if (o instanceof XPortBrowser && xport != null) {
-			XPortComponent found = ((XPortBrowser) o).getXPortForMac(xport.getMACString());
-			if (found != null)
-				ipLabel.setText(found.getIPString());
-		}
-	}
-
 	public void quit()
 	{
-		if (xpHandler != null && xpHandler.getXPortBrowser() != null)
-			xpHandler.getXPortBrowser().deleteObserver(this);
 	}
 }

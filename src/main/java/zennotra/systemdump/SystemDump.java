@@ -30,13 +30,12 @@ import zennotra.tb2basics.Mnemos;
  * Writes the state of the given devices into a text file "sysdump_<time>.txt" in a directory: the
  * browser's network interfaces, then per device its discovery data and every CoLa parameter of
  * the catalogue (Mnemos) that it answers. Runs in its own thread after start; listeners get the
- * properties "message" (a line of the log), "progress" (0..100) and "done" (the file).
+ * properties "message" (a line of the log) and "progress" (0..100).
  */
 public class SystemDump {
 
 	public static final String PROP_MESSAGE = "message";
 	public static final String PROP_PROGRESS = "progress";
-	public static final String PROP_DONE = "done";
 
 	private static final String[] EXTRAS = {"devicename", "deviceinfo", "version", "status", "chassis"};
 
@@ -89,7 +88,6 @@ public class SystemDump {
 		}
 		out.close();
 		log("System dump written to " + file);
-		support.firePropertyChange(PROP_DONE, null, file);
 		if (frame != null) {
 			SwingUtilities.invokeLater(() -> JOptionPane.showMessageDialog(frame, "System dump written to\n" + file,
 					"System Status Dump", JOptionPane.INFORMATION_MESSAGE));

@@ -44,6 +44,5 @@ public class SIMBrowserTest {
 		assertSame(sim, browser.getDeviceList().get(0));
 		cfg.remove("sim.1.id");
 		assertTrue(NetworkStandIn.waitFor(() -> browser.getDeviceList().isEmpty()));
-		browser.stop();
 	}
 }

@@ -27,8 +27,8 @@ public class SystemDumpTest {
 		dump.addLogger(new StdOutLogger());
 		BlockingQueue<Object> done = new ArrayBlockingQueue<>(1);
 		dump.addPropertyChangeListener(e -> {
-			if (SystemDump.PROP_DONE.equals(e.getPropertyName()))
-				done.add(e.getNewValue());
+			if (String.valueOf(e.getNewValue()).startsWith("System dump written"))
+				done.add(dir.listFiles()[0]);
 		});
 		dump.start();
 		File file = (File) done.poll(20, TimeUnit.SECONDS);

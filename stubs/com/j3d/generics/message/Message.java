@@ -40,9 +40,4 @@ public class Message {
 	public String getDetailedMessage() {
 		return detailedMessage;
 	}
-
-	@Override
-	public String toString() {
-		return severity + ": " + message;
-	}
 }

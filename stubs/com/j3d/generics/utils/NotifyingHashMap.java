@@ -18,14 +18,8 @@ public class NotifyingHashMap extends HashMap<String, String> {
 	}
 
 	private final transient PropertyChangeSupport pcs = new PropertyChangeSupport(this);
-	private final NotificationType notificationType;
 
 	public NotifyingHashMap(NotificationType notificationType) {
-		this.notificationType = notificationType;
-	}
-
-	public NotificationType getNotificationType() {
-		return notificationType;
 	}
 
 	@Override

@@ -26,10 +26,6 @@ public class DaisyDeviceChain extends LinkedList<DaisyDeviceDescriptor> {
 	private final int chain;
 	private final BettyDeviceDescriptor sip;
 
-	public DaisyDeviceChain(int chain) {
-		this(null, chain);
-	}
-
 	/** The chain of the SIP sip, which its devices name as their parent. */
 	public DaisyDeviceChain(BettyDeviceDescriptor sip, int chain) {
 		this.sip = sip;

@@ -24,14 +24,4 @@ public class DaisyAddress {
 	public static DaisyAddress motorControlSPCAddress() {
 		return motorControlSPCAddress(0);
 	}
-
-	@Override
-	public boolean equals(Object o) {
-		return o instanceof DaisyAddress && ((DaisyAddress) o).chain == chain && ((DaisyAddress) o).device == device;
-	}
-
-	@Override
-	public int hashCode() {
-		return chain * 256 + device;
-	}
 }
