@@ -3,6 +3,7 @@ package cylavel.controls;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
 
 import javax.swing.ButtonGroup;
 import javax.swing.JPanel;
@@ -29,9 +30,12 @@ public class WebConfigRadioBtnAndControlPanel extends JPanel {
 		radio = new JRadioButton(text);
 		radio.setOpaque(false);
 		group.add(radio);
-		radio.addItemListener(e -> {
-			if (e.getStateChange() == ItemEvent.SELECTED)
-				firePropertyChange("cvalue" + radiomnemo, null, btnNumber);
+		radio.addItemListener(new ItemListener() {
+			@Override
+			public void itemStateChanged(ItemEvent e) {
+				if (e.getStateChange() == ItemEvent.SELECTED)
+					firePropertyChange("cvalue" + radiomnemo, null, btnNumber);
+			}
 		});
 		add(radio, BorderLayout.WEST);
 		if (control != null)
