@@ -117,7 +117,10 @@ public class TsxCalibData extends TsxXmlData {
 			int[][] values = new int[rows.countTokens()][];
 			for (int i = 0; i < values.length; i++) {
 				List<Integer> row = parseIntegerList(rows.nextToken(), DELIMITER_COL);
-				values[i] = row.stream().mapToInt(Integer::intValue).toArray();
+				values[i] = new int[row.size()];
+				for (int j = 0; j < values[i].length; j++) {
+					values[i][j] = row.get(j);
+				}
 			}
 			nulls.put(attr(e, "motor"), new FloatingNull(list(e, "zoom"), list(e, "focus"), values));
 		}
@@ -134,28 +137,31 @@ public class TsxCalibData extends TsxXmlData {
 
 	@Override
 	public void save() throws Exception {
-		write(() -> {
-			start(0, typeName);
-			for (Map.Entry<String, double[][]> m : lensMatch.entrySet()) {
-				start(1, "lensmatch", "lens", m.getKey());
-				element(2, "control", join(m.getValue()[0]));
-				element(2, "left", join(m.getValue()[1]));
-				element(2, "right", join(m.getValue()[2]));
-				end(1, "lensmatch", true);
-			}
-			for (Map.Entry<String, FloatingNull> n : floatingNull.get().entrySet()) {
-				FloatingNull t = n.getValue();
-				StringBuilder values = new StringBuilder();
-				for (int[] row : t.values) {
-					values.append(values.length() == 0 ? "" : DELIMITER_ROW).append(join(toDouble(row)));
+		write(new Body() {
+			@Override
+			public void write() throws Exception {
+				start(0, typeName);
+				for (Map.Entry<String, double[][]> m : lensMatch.entrySet()) {
+					start(1, "lensmatch", "lens", m.getKey());
+					element(2, "control", join(m.getValue()[0]));
+					element(2, "left", join(m.getValue()[1]));
+					element(2, "right", join(m.getValue()[2]));
+					end(1, "lensmatch", true);
 				}
-				start(1, "floatingnull", "motor", n.getKey());
-				element(2, "zoom", join(t.zoom));
-				element(2, "focus", join(t.focus));
-				element(2, "values", values.toString());
-				end(1, "floatingnull", true);
+				for (Map.Entry<String, FloatingNull> n : floatingNull.get().entrySet()) {
+					FloatingNull t = n.getValue();
+					StringBuilder values = new StringBuilder();
+					for (int[] row : t.values) {
+						values.append(values.length() == 0 ? "" : DELIMITER_ROW).append(join(toDouble(row)));
+					}
+					start(1, "floatingnull", "motor", n.getKey());
+					element(2, "zoom", join(t.zoom));
+					element(2, "focus", join(t.focus));
+					element(2, "values", values.toString());
+					end(1, "floatingnull", true);
+				}
+				end(0, typeName, true);
 			}
-			end(0, typeName, true);
 		});
 	}
 }

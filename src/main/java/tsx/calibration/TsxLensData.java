@@ -95,6 +95,11 @@ public class TsxLensData extends TsxXmlData {
 
 	@Override
 	public void save() throws Exception {
-		write(() -> writeTo(this, 0));
+		write(new Body() {
+			@Override
+			public void write() throws Exception {
+				writeTo(TsxLensData.this, 0);
+			}
+		});
 	}
 }

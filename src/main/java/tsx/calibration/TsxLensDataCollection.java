@@ -43,12 +43,15 @@ public class TsxLensDataCollection extends TsxXmlData {
 
 	@Override
 	public void save() throws Exception {
-		write(() -> {
-			start(0, typeName);
-			for (TsxLensData lens : lenses.values()) {
-				lens.writeTo(this, 1);
+		write(new Body() {
+			@Override
+			public void write() throws Exception {
+				start(0, typeName);
+				for (TsxLensData lens : lenses.values()) {
+					lens.writeTo(TsxLensDataCollection.this, 1);
+				}
+				end(0, typeName, true);
 			}
-			end(0, typeName, true);
 		});
 	}
 }

@@ -149,6 +149,11 @@ public class TsxRigData extends TsxXmlData {
 
 	@Override
 	public void save() throws Exception {
-		write(() -> writeTo(this, 0));
+		write(new Body() {
+			@Override
+			public void write() throws Exception {
+				writeTo(TsxRigData.this, 0);
+			}
+		});
 	}
 }

@@ -47,12 +47,15 @@ public class TsxRigDataCollection extends TsxXmlData {
 
 	@Override
 	public void save() throws Exception {
-		write(() -> {
-			start(0, typeName);
-			for (TsxRigData rig : rigs.values()) {
-				rig.writeTo(this, 1);
+		write(new Body() {
+			@Override
+			public void write() throws Exception {
+				start(0, typeName);
+				for (TsxRigData rig : rigs.values()) {
+					rig.writeTo(TsxRigDataCollection.this, 1);
+				}
+				end(0, typeName, true);
 			}
-			end(0, typeName, true);
 		});
 	}
 }

@@ -89,18 +89,21 @@ public class TsxInfoCollection {
 		if (connecting != null) {
 			return;
 		}
-		connecting = new Thread(() -> {
-			try {
-				ChainConnection c = new ChainConnection(findSip(), CHAIN);
-				if (listener != null) {
-					c.addConnectionListener(listener);
+		connecting = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					ChainConnection c = new ChainConnection(findSip(), CHAIN);
+					if (listener != null) {
+						c.addConnectionListener(listener);
+					}
+					c.connect();
+					gotoStream.setPacketManager(c.getChainComm());
+					gotoStream.start();
+					chain = c;
+				} catch (IOException | InterruptedException e) {
+					System.err.println("TsxInfoCollection: no SPC at " + ip + ": " + e.getMessage());
 				}
-				c.connect();
-				gotoStream.setPacketManager(c.getChainComm());
-				gotoStream.start();
-				chain = c;
-			} catch (IOException | InterruptedException e) {
-				System.err.println("TsxInfoCollection: no SPC at " + ip + ": " + e.getMessage());
 			}
 		}, "TsxInfoCollection " + ip);
 		connecting.setDaemon(true);

@@ -49,7 +49,10 @@ public class LutTwoWay extends Lut {
 				backoff = number(line, 1);
 				backoffMode = Spc7kTwoWayLut.BACKOFF_MODE_FIXED;
 			} else if (key.matches("[LR][FB]") && line.length == 3) {
-				curves.computeIfAbsent(key, k -> new ArrayList<>()).add(new double[]{number(line, 1), number(line, 2)});
+				if (!curves.containsKey(key)) {
+					curves.put(key, new ArrayList<>());
+				}
+				curves.get(key).add(new double[]{number(line, 1), number(line, 2)});
 			} else {
 				throw new IOException(file + ": cannot read line \"" + String.join(" ", line) + "\"");
 			}

@@ -13,15 +13,28 @@ import java.util.Map;
  */
 public class ComparableDaisyDeviceDescriptor {
 
+	private static final Comparator<String> nullsFirst = Comparator.nullsFirst(Comparator.<String>naturalOrder());
+
 	/** By parent SIP name, then parent IP, then place on the chains. */
 	public static final Comparator<ComparableDaisyDeviceDescriptor> parentSipAndChainAddressComparator =
-			Comparator.comparing((ComparableDaisyDeviceDescriptor d) -> d.parentSipName, Comparator.nullsFirst(Comparator.<String>naturalOrder()))
-					.thenComparing(d -> d.parentSipIP, Comparator.nullsFirst(Comparator.<String>naturalOrder()))
-					.thenComparingInt(d -> d.globalAddress);
+			new Comparator<ComparableDaisyDeviceDescriptor>() {
+				@Override
+				public int compare(ComparableDaisyDeviceDescriptor a, ComparableDaisyDeviceDescriptor b) {
+					int c = nullsFirst.compare(a.parentSipName, b.parentSipName);
+					if (c == 0)
+						c = nullsFirst.compare(a.parentSipIP, b.parentSipIP);
+					return c != 0 ? c : Integer.compare(a.globalAddress, b.globalAddress);
+				}
+			};
 
 	/** By place on the chains, highest first. */
 	public static final Comparator<ComparableDaisyDeviceDescriptor> globalChainAddressComparatorInverted =
-			(a, b) -> Integer.compare(b.globalAddress, a.globalAddress);
+			new Comparator<ComparableDaisyDeviceDescriptor>() {
+				@Override
+				public int compare(ComparableDaisyDeviceDescriptor a, ComparableDaisyDeviceDescriptor b) {
+					return Integer.compare(b.globalAddress, a.globalAddress);
+				}
+			};
 
 	private final BettyDeviceDescriptor parent;
 	public final DaisyDeviceDescriptor device;

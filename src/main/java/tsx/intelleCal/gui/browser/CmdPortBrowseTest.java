@@ -5,6 +5,8 @@ import com.j3d.comm.cmdPort.browser.CmdPortDeviceDescriptor;
 
 import java.awt.BorderLayout;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.util.ArrayList;
@@ -29,7 +31,12 @@ public class CmdPortBrowseTest extends JFrame {
 
 	private final JPanel rowPanel = new JPanel();
 	private final List<CmdPortBrowseRow> rows = new ArrayList<>();
-	private final Timer refreshTimer = new Timer(RefreshMillis, e -> refresh());
+	private final Timer refreshTimer = new Timer(RefreshMillis, new ActionListener() {
+		@Override
+		public void actionPerformed(ActionEvent e) {
+			refresh();
+		}
+	});
 
 	public CmdPortBrowseTest(Window parent) {
 		super("IntelleCal Browser");

@@ -6,6 +6,8 @@ import com.j3d.generics.utils.interfaces.Shutdown;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.util.LinkedHashSet;
@@ -50,9 +52,15 @@ public class CmdPortCmdLineTester extends JFrame implements PropertyChangeListen
 		logArea.setEditable(false);
 		getContentPane().add(cmdPanel, BorderLayout.NORTH);
 		getContentPane().add(new JScrollPane(logArea), BorderLayout.CENTER);
-		sendBtn.addActionListener(e -> send());
-		keyField.addActionListener(e -> send());
-		valueField.addActionListener(e -> send());
+		ActionListener sendAction = new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				send();
+			}
+		};
+		sendBtn.addActionListener(sendAction);
+		keyField.addActionListener(sendAction);
+		valueField.addActionListener(sendAction);
 		pack();
 	}
 
@@ -82,7 +90,12 @@ public class CmdPortCmdLineTester extends JFrame implements PropertyChangeListen
 	}
 
 	private void log(final String line) {
-		SwingUtilities.invokeLater(() -> logArea.append(line + "\n"));
+		SwingUtilities.invokeLater(new Runnable() {
+			@Override
+			public void run() {
+				logArea.append(line + "\n");
+			}
+		});
 	}
 
 	@Override

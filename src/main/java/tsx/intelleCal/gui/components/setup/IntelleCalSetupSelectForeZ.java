@@ -5,6 +5,7 @@ import com.j3d.gui.image.Ticon;
 
 import java.awt.Color;
 import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
 import java.beans.PropertyChangeEvent;
 import java.util.ArrayList;
 import java.util.List;
@@ -29,9 +30,12 @@ public abstract class IntelleCalSetupSelectForeZ extends IntelleCalComponent {
 	/** Sends the step when the user (not the code) selects the border button. */
 	protected void init() {
 		getBorderBtn().setIcon(Ticon.Minus.getIcon());
-		getBorderBtn().addItemListener(e -> {
-			if (cmdPortDeviceInfo != null && e.getStateChange() == ItemEvent.SELECTED && setByUser.get())
-				doBorderBtnStateChange();
+		getBorderBtn().addItemListener(new ItemListener() {
+			@Override
+			public void itemStateChanged(ItemEvent e) {
+				if (cmdPortDeviceInfo != null && e.getStateChange() == ItemEvent.SELECTED && setByUser.get())
+					doBorderBtnStateChange();
+			}
 		});
 	}
 
