@@ -36,7 +36,12 @@ public class SIMBrowser {
 	public synchronized void start() {
 		if (thread != null)
 			return;
-		thread = new Thread(this::run, "SIM Browser");
+		thread = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				SIMBrowser.this.run();
+			}
+		}, "SIM Browser");
 		thread.setDaemon(true);
 		thread.start();
 	}

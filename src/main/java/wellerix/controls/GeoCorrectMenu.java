@@ -6,6 +6,8 @@ import com.j3d.comm.cola.CoLaInstruction;
 import com.j3d.comm.defs.GeoCorrectMode;
 
 import java.awt.Point;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.io.IOException;
 
 import javax.swing.ButtonGroup;
@@ -34,7 +36,12 @@ public class GeoCorrectMenu extends JMenu {
 		ButtonGroup group = new ButtonGroup();
 		for (GeoCorrectMode mode : GeoCorrectMode.values()) {
 			JRadioButtonMenuItem item = new JRadioButtonMenuItem(mode.name(), mode == sip.getGeoMode());
-			item.addActionListener(e -> setMode(mode));
+			item.addActionListener(new ActionListener() {
+				@Override
+				public void actionPerformed(ActionEvent e) {
+					setMode(mode);
+				}
+			});
 			group.add(item);
 			add(item);
 		}

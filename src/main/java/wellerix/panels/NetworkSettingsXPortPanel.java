@@ -5,6 +5,8 @@ import com.j3d.generics.utils.ApplicationSettings;
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
 import java.awt.GridLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -72,9 +74,30 @@ public class NetworkSettingsXPortPanel extends JPanel
 		south.add(statusLabel, BorderLayout.CENTER);
 		south.add(btns, BorderLayout.EAST);
 		add(south, BorderLayout.SOUTH);
-		dhcpCombo.addActionListener(e -> applyDhcpSelection());
-		applyBtn.addActionListener(e -> apply());
-		closeBtn.addActionListener(e -> firePropertyChange("close", false, true));
+		dhcpCombo.addActionListener(new ActionListener()
+		{
+			@Override
+			public void actionPerformed(ActionEvent e)
+			{
+				applyDhcpSelection();
+			}
+		});
+		applyBtn.addActionListener(new ActionListener()
+		{
+			@Override
+			public void actionPerformed(ActionEvent e)
+			{
+				apply();
+			}
+		});
+		closeBtn.addActionListener(new ActionListener()
+		{
+			@Override
+			public void actionPerformed(ActionEvent e)
+			{
+				firePropertyChange("close", false, true);
+			}
+		});
 		applyDhcpSelection();
 	}
 

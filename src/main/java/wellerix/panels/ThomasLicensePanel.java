@@ -2,6 +2,8 @@ package wellerix.panels;
 
 import java.awt.BorderLayout;
 import java.awt.GridLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -52,7 +54,17 @@ public class ThomasLicensePanel extends JPanel {
 		resultArea.setEditable(false);
 		resultArea.setText("Devices: " + String.join(", ", ips) + "\n");
 		JButton request = new JButton("Request License");
-		request.addActionListener(e -> new Thread(this::requestAll, "License request").start());
+		request.addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						requestAll();
+					}
+				}, "License request").start();
+			}
+		});
 
 		setLayout(new BorderLayout(5, 5));
 		add(fields, BorderLayout.NORTH);
@@ -63,7 +75,12 @@ public class ThomasLicensePanel extends JPanel {
 	private void requestAll() {
 		for (String ip : ips) {
 			String line = ip + ": " + requestLicense(ip) + "\n";
-			SwingUtilities.invokeLater(() -> resultArea.append(line));
+			SwingUtilities.invokeLater(new Runnable() {
+				@Override
+				public void run() {
+					resultArea.append(line);
+				}
+			});
 		}
 	}
 
