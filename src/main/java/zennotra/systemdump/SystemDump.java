@@ -73,7 +73,12 @@ public class SystemDump {
 			throw new IOException("Not a directory: " + directory);
 		File file = new File(directory, "sysdump_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".txt");
 		PrintWriter out = new PrintWriter(file, StandardCharsets.UTF_8.name());
-		new Thread(() -> dump(out, file), "System dump").start();
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				dump(out, file);
+			}
+		}, "System dump").start();
 	}
 
 	private void dump(PrintWriter out, File file) {
@@ -89,8 +94,13 @@ public class SystemDump {
 		out.close();
 		log("System dump written to " + file);
 		if (frame != null) {
-			SwingUtilities.invokeLater(() -> JOptionPane.showMessageDialog(frame, "System dump written to\n" + file,
-					"System Status Dump", JOptionPane.INFORMATION_MESSAGE));
+			SwingUtilities.invokeLater(new Runnable() {
+				@Override
+				public void run() {
+					JOptionPane.showMessageDialog(frame, "System dump written to\n" + file,
+							"System Status Dump", JOptionPane.INFORMATION_MESSAGE);
+				}
+			});
 		}
 	}
 

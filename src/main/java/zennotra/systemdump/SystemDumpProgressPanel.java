@@ -2,6 +2,7 @@ package zennotra.systemdump;
 
 import java.awt.BorderLayout;
 import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
@@ -26,15 +27,23 @@ public class SystemDumpProgressPanel extends JPanel {
 	}
 
 	public void setSystemDump(SystemDump dump) {
-		dump.addPropertyChangeListener(this::handlePropertyChange);
+		dump.addPropertyChangeListener(new PropertyChangeListener() {
+			@Override
+			public void propertyChange(PropertyChangeEvent evt) {
+				handlePropertyChange(evt);
+			}
+		});
 	}
 
 	private void handlePropertyChange(PropertyChangeEvent evt) {
-		SwingUtilities.invokeLater(() -> {
-			if (SystemDump.PROP_PROGRESS.equals(evt.getPropertyName()))
-				progressBar.setValue((Integer) evt.getNewValue());
-			else if (SystemDump.PROP_MESSAGE.equals(evt.getPropertyName()))
-				logArea.append(evt.getNewValue() + "\n");
+		SwingUtilities.invokeLater(new Runnable() {
+			@Override
+			public void run() {
+				if (SystemDump.PROP_PROGRESS.equals(evt.getPropertyName()))
+					progressBar.setValue((Integer) evt.getNewValue());
+				else if (SystemDump.PROP_MESSAGE.equals(evt.getPropertyName()))
+					logArea.append(evt.getNewValue() + "\n");
+			}
 		});
 	}
 }

@@ -30,7 +30,12 @@ public class Socket_Connect
 		if (!c.connect())
 			return false;
 		cola = c;
-		thread = new Thread(() -> send(c), "Socket_Connect " + ip);
+		thread = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				send(c);
+			}
+		}, "Socket_Connect " + ip);
 		thread.setDaemon(true);
 		thread.start();
 		return true;
