@@ -6,12 +6,12 @@ package tsx.luts;
  */
 public class LutFlatness extends LutOverControl {
 
-	public LutFlatness(boolean clip) {
-		super(clip, "interaxial", "flat");
-	}
+    public LutFlatness(boolean clip) {
+        super(clip, "interaxial", "flat");
+    }
 
-	@Override
-	public String getUploadText() {
-		return "Flatness Lut";
-	}
+    @Override
+    public String getUploadText() {
+        return "Flatness Lut";
+    }
 }

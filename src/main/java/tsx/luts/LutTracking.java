@@ -5,12 +5,12 @@ package tsx.luts;
  */
 public class LutTracking extends LutOverControl {
 
-	public LutTracking(boolean clip) {
-		super(clip, "zoom", "track");
-	}
+    public LutTracking(boolean clip) {
+        super(clip, "zoom", "track");
+    }
 
-	@Override
-	public String getUploadText() {
-		return "Tracking Lut";
-	}
+    @Override
+    public String getUploadText() {
+        return "Tracking Lut";
+    }
 }
