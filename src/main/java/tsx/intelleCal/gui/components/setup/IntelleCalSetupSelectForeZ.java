@@ -20,81 +20,81 @@ import tsx.intelleCal.gui.components.defs.IntelleCalSetupGroupSteps;
  * foreground at one zoom end. Subclasses send the step in doBorderBtnStateChange.
  */
 public abstract class IntelleCalSetupSelectForeZ extends IntelleCalComponent {
-	/** Key under which the selected setup step is sent. */
-	protected final String SetupStepSelected = CmdPortKnownCmdKeysIntelleCal.PnIntelleCalState.key();
+    /** Key under which the selected setup step is sent. */
+    protected final String SetupStepSelected = CmdPortKnownCmdKeysIntelleCal.PnIntelleCalState.key();
 
-	public IntelleCalSetupSelectForeZ(ButtonGroup btnGrp, String title, IntelleCalSetupGroupSteps step) {
-		super(IntelleCalComponentMode.ToggleButton, btnGrp, title, step);
-	}
+    public IntelleCalSetupSelectForeZ(ButtonGroup btnGrp, String title, IntelleCalSetupGroupSteps step) {
+        super(IntelleCalComponentMode.ToggleButton, btnGrp, title, step);
+    }
 
-	/** Sends the step when the user (not the code) selects the border button. */
-	protected void init() {
-		getBorderBtn().setIcon(Ticon.Minus.getIcon());
-		getBorderBtn().addItemListener(new ItemListener() {
-			@Override
-			public void itemStateChanged(ItemEvent e) {
-				if (cmdPortDeviceInfo != null && e.getStateChange() == ItemEvent.SELECTED && setByUser.get())
-					doBorderBtnStateChange();
-			}
-		});
-	}
+    /** Sends the step when the user (not the code) selects the border button. */
+    protected void init() {
+        getBorderBtn().setIcon(Ticon.Minus.getIcon());
+        getBorderBtn().addItemListener(new ItemListener() {
+            @Override
+            public void itemStateChanged(ItemEvent e) {
+                if (cmdPortDeviceInfo != null && e.getStateChange() == ItemEvent.SELECTED && setByUser.get())
+                    doBorderBtnStateChange();
+            }
+        });
+    }
 
-	protected abstract void doBorderBtnStateChange();
+    protected abstract void doBorderBtnStateChange();
 
-	@Override
-	protected List<String> getKnownCmdKeys() {
-		return new ArrayList<>();
-	}
+    @Override
+    protected List<String> getKnownCmdKeys() {
+        return new ArrayList<>();
+    }
 
-	@Override
-	protected void addWatchesToHandler() {
-	}
+    @Override
+    protected void addWatchesToHandler() {
+    }
 
-	@Override
-	protected void addTriggersToHandler() {
-	}
+    @Override
+    protected void addTriggersToHandler() {
+    }
 
-	@Override
-	protected void removeWatchesFromHandler() {
-	}
+    @Override
+    protected void removeWatchesFromHandler() {
+    }
 
-	@Override
-	protected void applyCmdPortDeviceInfo() {
-	}
+    @Override
+    protected void applyCmdPortDeviceInfo() {
+    }
 
-	@Override
-	public void applyState(IntelleCalSetupGroupSteps.SetupStepState state) {
-		if (state.equals(setupStepState))
-			return;
-		setupStepState = state;
-		Color col = state == IntelleCalSetupGroupSteps.SetupStepState.DoneExpert ? Color.YELLOW : defaultBorderColor;
-		getBorder().setBorderColor(col);
-		if (state != IntelleCalSetupGroupSteps.SetupStepState.Calibrating)
-			getBorderBtn().setIcon(state == IntelleCalSetupGroupSteps.SetupStepState.Done
-					|| state == IntelleCalSetupGroupSteps.SetupStepState.DoneExpert ? Ticon.Ok.getIcon() : Ticon.Minus.getIcon());
-		repaint();
-	}
+    @Override
+    public void applyState(IntelleCalSetupGroupSteps.SetupStepState state) {
+        if (state.equals(setupStepState))
+            return;
+        setupStepState = state;
+        Color col = state == IntelleCalSetupGroupSteps.SetupStepState.DoneExpert ? Color.YELLOW : defaultBorderColor;
+        getBorder().setBorderColor(col);
+        if (state != IntelleCalSetupGroupSteps.SetupStepState.Calibrating)
+            getBorderBtn().setIcon(state == IntelleCalSetupGroupSteps.SetupStepState.Done
+                    || state == IntelleCalSetupGroupSteps.SetupStepState.DoneExpert ? Ticon.Ok.getIcon() : Ticon.Minus.getIcon());
+        repaint();
+    }
 
-	@Override
-	public void enableComponent(boolean enable) {
-		if (!enable) {
-			getBorderBtn().setSelected(false);
-			enableInnerComps(false);
-		}
-		getBorderBtn().setEnabled(enable);
-	}
+    @Override
+    public void enableComponent(boolean enable) {
+        if (!enable) {
+            getBorderBtn().setSelected(false);
+            enableInnerComps(false);
+        }
+        getBorderBtn().setEnabled(enable);
+    }
 
-	@Override
-	public void applyDisconnect() {
-		if (btnGrp != null)
-			btnGrp.clearSelection();
-	}
+    @Override
+    public void applyDisconnect() {
+        if (btnGrp != null)
+            btnGrp.clearSelection();
+    }
 
-	@Override
-	public void applyExpertMode() {
-	}
+    @Override
+    public void applyExpertMode() {
+    }
 
-	@Override
-	public void propertyChange(PropertyChangeEvent evt) {
-	}
+    @Override
+    public void propertyChange(PropertyChangeEvent evt) {
+    }
 }
