@@ -5,14 +5,14 @@ package tsx.gui.components;
  */
 public class TwoWayLutEditorGraph {
 
-	/** A point of a two-way LUT curve. */
-	public static class Node {
-		public double x;
-		public double y;
+  /** A point of a two-way LUT curve. */
+  public static class Node {
+    public double x;
+    public double y;
 
-		public Node(double x, double y) {
-			this.x = x;
-			this.y = y;
-		}
-	}
+    public Node(double x, double y) {
+      this.x = x;
+      this.y = y;
+    }
+  }
 }
