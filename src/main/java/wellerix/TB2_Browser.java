@@ -86,7 +86,10 @@ public class TB2_Browser extends JFrame implements WindowLutUploader
         addWindowListener(new WindowAdapter()
         {
             @Override
-            public void windowClosing(WindowEvent e) { quit(); }
+            public void windowClosing(WindowEvent e)
+            {
+                quit();
+            }
         });
     }
 
@@ -96,7 +99,10 @@ public class TB2_Browser extends JFrame implements WindowLutUploader
         else if(evt.getNewValue() instanceof String)
         {
             // The value holds the device IPs, each followed by ';', or a single IP.
-            for(String host : ((String)evt.getNewValue()).split(";")) openWindow(evt.getPropertyName(), host);
+            for(String host : ((String)evt.getNewValue()).split(";"))
+            {
+                openWindow(evt.getPropertyName(), host);
+            }
         }
     }
 
@@ -248,14 +254,17 @@ public class TB2_Browser extends JFrame implements WindowLutUploader
                     }
                     final Consumer<byte[]> window = UDP_WINDOWS.get(packet.getAddress().getHostAddress());
                     final byte[] data = Arrays.copyOf(packet.getData(), packet.getLength());
-                    if(window != null) SwingUtilities.invokeLater(new Runnable()
+                    if(window != null)
                     {
-                        @Override
-                        public void run()
+                        SwingUtilities.invokeLater(new Runnable()
                         {
-                            window.accept(data);
-                        }
-                    });
+                            @Override
+                            public void run()
+                            {
+                                window.accept(data);
+                            }
+                        });
+                    }
                 }
             }
         }, "UDP Metadata");
@@ -299,7 +308,10 @@ public class TB2_Browser extends JFrame implements WindowLutUploader
     }
 
     @Override
-    public Window getWindow() { return this; }
+    public Window getWindow()
+    {
+        return this;
+    }
 
     /** Entries "window@host" open that window for the device; other entries are LUT files. */
     @Override
@@ -324,7 +336,10 @@ public class TB2_Browser extends JFrame implements WindowLutUploader
     {
         openWindows(data);
         List<String> luts = new ArrayList<>();
-        for(String d : data) if(WindowTypes.WindowType.getWindowTypeForType(d.split("@", 2)[0]) == null) luts.add(d);
+        for(String d : data)
+        {
+            if(WindowTypes.WindowType.getWindowTypeForType(d.split("@", 2)[0]) == null) luts.add(d);
+        }
         uploadLuts(luts);
     }
 
