@@ -36,15 +36,14 @@ public class SIMBrowser {
 	public synchronized void start() {
 		if (thread != null)
 			return;
-		thread = new Thread(this::run, "SIM Browser");
+		thread = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				SIMBrowser.this.run();
+			}
+		}, "SIM Browser");
 		thread.setDaemon(true);
 		thread.start();
-	}
-
-	public synchronized void stop() {
-		if (thread != null)
-			thread.interrupt();
-		thread = null;
 	}
 
 	private void run() {

@@ -5,14 +5,14 @@ import com.j3d.generics.utils.ApplicationSettings;
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
 import java.awt.GridLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.util.Observable;
-import java.util.Observer;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
@@ -21,7 +21,6 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 
 import wellerix.basics.SIPResetConnectionSocket;
-import wellerix.basics.XPortBrowser;
 import wellerix.basics.XPortComponent;
 import wellerix.basics.XPortHandler;
 
@@ -31,7 +30,7 @@ import wellerix.basics.XPortHandler;
  * user closes it.
  */
 @SuppressWarnings("serial")
-public class NetworkSettingsXPortPanel extends JPanel implements Observer
+public class NetworkSettingsXPortPanel extends JPanel
 {
 	private static final int TIMEOUT = 3000;
 
@@ -75,17 +74,36 @@ public class NetworkSettingsXPortPanel extends JPanel implements Observer
 		south.add(statusLabel, BorderLayout.CENTER);
 		south.add(btns, BorderLayout.EAST);
 		add(south, BorderLayout.SOUTH);
-		dhcpCombo.addActionListener(e -> applyDhcpSelection());
-		applyBtn.addActionListener(e -> apply());
-		closeBtn.addActionListener(e -> firePropertyChange("close", false, true));
+		dhcpCombo.addActionListener(new ActionListener()
+		{
+			@Override
+			public void actionPerformed(ActionEvent e)
+			{
+				applyDhcpSelection();
+			}
+		});
+		applyBtn.addActionListener(new ActionListener()
+		{
+			@Override
+			public void actionPerformed(ActionEvent e)
+			{
+				apply();
+			}
+		});
+		closeBtn.addActionListener(new ActionListener()
+		{
+			@Override
+			public void actionPerformed(ActionEvent e)
+			{
+				firePropertyChange("close", false, true);
+			}
+		});
 		applyDhcpSelection();
 	}
 
 	public void setXPortHandler(XPortHandler xpHandler)
 	{
 		this.xpHandler = xpHandler;
-		if (xpHandler.getXPortBrowser() != null)
-			xpHandler.getXPortBrowser().addObserver(this);
 	}
 
 	public void setXPortComponent(XPortComponent xport)
@@ -141,22 +159,7 @@ public class NetworkSettingsXPortPanel extends JPanel implements Observer
 		}
 	}
 
-	/**
-	 * Follows the XPort's current address in the XPort browser.
-	 */
-	@Override
-	public void update(Observable o, Object arg)
-	{
-		if (o instanceof XPortBrowser && xport != null) {
-			XPortComponent found = ((XPortBrowser) o).getXPortForMac(xport.getMACString());
-			if (found != null)
-				ipLabel.setText(found.getIPString());
-		}
-	}
-
 	public void quit()
 	{
-		if (xpHandler != null && xpHandler.getXPortBrowser() != null)
-			xpHandler.getXPortBrowser().deleteObserver(this);
 	}
 }
