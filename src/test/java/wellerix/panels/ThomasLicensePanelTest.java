@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 
+import javax.swing.JTextField;
+
 import org.junit.Test;
 
 import standin.StandIn;
@@ -15,6 +17,7 @@ public class ThomasLicensePanelTest {
 		StandIn.start();
 		ThomasLicensePanel panel = new ThomasLicensePanel(Arrays.asList("127.0.0.2"), "127.0.0.1", Integer.parseInt(StandIn.cfg.getProperty("license.port")));
 		panel.setUser("tester");
+		StandIn.find(panel, JTextField.class, 1).setText("no port"); // the panel keeps the port it was given
 		String answer = panel.requestLicense("127.0.0.2");
 		assertTrue(answer, answer.startsWith("DENIED") && answer.endsWith("127.0.0.2"));
 	}
