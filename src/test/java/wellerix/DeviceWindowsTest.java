@@ -76,16 +76,18 @@ public class DeviceWindowsTest
     public void udpMetadataPlotsTheSipsDebugMessagesAndKeepsTraceSwitches() throws Exception
     {
         StandIn.start();
+        GlobalSettings.setValue("[traces]", "davg_abs.flt", false);
         JFrame[] frame = new JFrame[2];
         SwingUtilities.invokeAndWait(() -> frame[0] = TB2_Browser.openUdpMetadata("127.0.0.2"));
         SwingUtilities.invokeAndWait(() -> frame[1] = TB2_Browser.openUdpMetadata("127.0.0.3"));
         JCheckBox first = find(frame[0].getContentPane(), JCheckBox.class, 0);
+        JCheckBox later = find(frame[0].getContentPane(), JCheckBox.class, 1);
         JCheckBox second = find(frame[1].getContentPane(), JCheckBox.class, 0);
-        assertTrue(waitFor(() -> first.getText().matches("davg_abs\\.flt: -?\\d.*") && second.getText().matches("davg_abs\\.flt: -?\\d.*")));
+        assertFalse(first.isSelected());
+        assertTrue("the traces after an unticked one take values", waitFor(() -> later.getText().matches(".*: -?\\d.*") && second.getText().matches("davg_abs\\.flt: -?\\d.*")));
 
-        boolean selected = first.isSelected();
         SwingUtilities.invokeAndWait(first::doClick);
-        assertEquals(!selected, GlobalSettings.getValue("[traces]", "davg_abs.flt", selected));
+        assertEquals(true, GlobalSettings.getValue("[traces]", "davg_abs.flt", false));
         SwingUtilities.invokeAndWait(frame[0]::dispose);
         SwingUtilities.invokeAndWait(frame[1]::dispose);
     }

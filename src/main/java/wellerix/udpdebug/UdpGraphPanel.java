@@ -195,11 +195,10 @@ public class UdpGraphPanel extends JPanel {
                 traces.add(trace);
                 // Only traces whose saved state is selected are shown. The rest still collect
                 // points in update and appear with their history when ticked.
-                if (label.isSelected()) {
-                    chart.addTrace(trace);
-                }
+                chart.addTrace(trace);
                 i++;
             }
+            updateTraces();
         }        
     }
     
