@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.util.List;
 import java.util.Map;
 import java.util.Observable;
+import java.util.Set;
 import java.util.concurrent.BlockingDeque;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -16,7 +17,8 @@ import java.util.concurrent.TimeUnit;
 /**
  * Keeps the CoLa parameters of one SIP. Each parameter is registered with its type (0 int,
  * 1 float, 2 String, 3 boolean, 4 other); those on the update list are queried once each poll
- * period, and after each query the observers get the bare lower-case mnemonic.
+ * period, and the observers get the bare lower-case mnemonic when its first reading comes or
+ * its value changes.
  * setParam sends "[%MNEMO value]" at once, the next query brings the value back.
  */
 public class StateUpdate extends Observable {
@@ -26,6 +28,7 @@ public class StateUpdate extends Observable {
     private final String ip;
     private final Map<String, Integer> types = new ConcurrentHashMap<>();
     private final Map<String, Object> values = new ConcurrentHashMap<>();
+    private final Set<String> read = ConcurrentHashMap.newKeySet();
     private final List<String> updateList = new CopyOnWriteArrayList<>();
     private final BlockingDeque<String> orders = new LinkedBlockingDeque<>();
     private volatile int period = DEFAULT_PERIOD;
@@ -162,7 +165,9 @@ public class StateUpdate extends Observable {
         Object val = parse(answer.param.trim(), types.getOrDefault(mnemo, 4));
         if (val == null)
             return;
-        values.put(mnemo, val);
+        Object old = values.put(mnemo, val);
+        if (!read.add(mnemo) && val.equals(old))
+            return;
         setChanged();
         notifyObservers(mnemo);
     }

@@ -24,7 +24,7 @@ public class NetworkSettingsWindowTest {
 	}
 
 	@Test
-	public void appliedDeviceNameReachesTheSipAndComesBack() throws Exception {
+	public void appliedNameAndAddressesReachTheSipAndTypedAddressesOutlastAPoll() throws Exception {
 		NetworkSettingsCommPanel panel = new NetworkSettingsCommPanel("networksets");
 		panel.setBettyBrowser(StandIn.bb);
 		panel.setSelection("127.0.0.4");
@@ -37,6 +37,18 @@ public class NetworkSettingsWindowTest {
 		row.apply();
 		assertTrue(waitFor(() -> "Rig B".equals(StandIn.device("127.0.0.4").params.get("dnm"))));
 		assertTrue(waitFor(() -> "Rig B".equals(row.getDeviceNameText())));
+
+		FlexCCIPPanel ip = find(net, FlexCCIPPanel.class, 0), gateway = find(net, FlexCCIPPanel.class, 1);
+		ip.setControlValue("127.0.0.44");
+		gateway.setControlValue("127.0.0.254");
+		StandIn.device("127.0.0.4").params.put("dnm", "Rig C");
+		assertTrue(waitFor(() -> "Rig C".equals(row.getDeviceNameText()))); // dnm is polled first, then the addresses
+		Thread.sleep(500);
+		assertEquals("127.0.0.44", ip.getControlValue());
+		assertEquals("127.0.0.254", gateway.getControlValue());
+		net.apply();
+		assertTrue(waitFor(() -> "127.0.0.44".equals(StandIn.device("127.0.0.4").params.get("dip"))
+				&& "127.0.0.254".equals(StandIn.device("127.0.0.4").params.get("gip"))));
 		panel.quit();
 	}
 
