@@ -849,10 +849,10 @@ public abstract class TsxData extends Observable {
 	 * @return the metric value as string
 	 */
 	public static String makeMetricValue(double value, UnitEnum unit, int intPlaces, int decPlaces) {
-		// Checked first so infinity prints as "inf" instead of the "Infinity" that %f produces.
-		// Neither this result nor "NaN" gets a unit appended.
+		// Checked first so infinity prints as "inf" or "-inf" instead of the "Infinity" that %f
+		// produces; parseValue reads both back. Neither this result nor "NaN" gets a unit appended.
 		if( Double.isInfinite(value) ) {
-			return "inf";
+			return value > 0 ? "inf" : "-inf";
 		}
 
 		if( Double.isNaN(value) ) {
@@ -882,13 +882,14 @@ public abstract class TsxData extends Observable {
 	public static double parseValue(String value) {
 		double result = Double.NaN;
 
-		// Only the first space-separated token counts, so "2.50 mm" gives 2.5. A blank string
-		// gives NaN, and a non-numeric first token throws NumberFormatException.
+		// Only the first space-separated token counts, so "2.50 mm" gives 2.5 and "-inf" negative
+		// infinity. A blank string gives NaN, and a non-numeric first token throws
+		// NumberFormatException.
 		StringTokenizer stringTokenizer = new StringTokenizer(value, DELIMITER);
 
 		if( stringTokenizer.hasMoreTokens() ) {
 
-			result = Double.parseDouble(stringTokenizer.nextToken());
+			result = Double.parseDouble(stringTokenizer.nextToken().replace("inf", "Infinity"));
 		}
 
 		return result;

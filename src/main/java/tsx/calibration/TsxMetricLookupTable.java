@@ -31,10 +31,10 @@ public class TsxMetricLookupTable {
      */
     public TsxMetricLookupTable() {
 
-        // With closed at negative infinity, isClosed is true for every metric except NaN, so a
-        // default table prints every mapped value as "closed" until the thresholds are set.
+        // Both thresholds are positive infinity, as in the constructors without thresholds, so a
+        // default table prints its mapped values as numbers until the thresholds are set.
         this(TsxData.UnitEnum.MM, Double.POSITIVE_INFINITY,
-                Double.NEGATIVE_INFINITY,
+                Double.POSITIVE_INFINITY,
                 new Vector<Integer>(), new Vector<Double>());
 
     }

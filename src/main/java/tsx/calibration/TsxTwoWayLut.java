@@ -245,8 +245,8 @@ public class TsxTwoWayLut {
       int[] fw=new int[l];
 
       double blavg = backlash;
-      double ymin = min + percent2abs(epRW)+blavg;
-		double ymax = max - percent2abs(epRT)-blavg;
+      double ymin = min + percent2abs(epRW);
+		double ymax = max - percent2abs(epRT);
       for(int i=0;i<l;i++){
          double y = ymin + i * (ymax - ymin) / (l - 1);
          fw[i]=(int)Math.round(back[i]+y-blavg);

@@ -114,9 +114,9 @@ public class TsxCalibrationControl extends Observable implements Observer {
 	private void updateTsxMotorControlValues(TsxMetricControl tsxMetricControl, Object arg) {
 		setMetricValueChanged(false);
 		this.tsxMetricControl = tsxMetricControl;
-		// Nothing happens until motor control, calibration and lens data are all present. On this
-		// early return metricValueChanged stays false.
-		if (getTsxMotorControl() == null || tsxCalibData == null || tsxLensData == null || arg == null) {
+		// Nothing happens until motor control, calibration, lens and rig data are all present. On
+		// this early return metricValueChanged stays false.
+		if (getTsxMotorControl() == null || tsxCalibData == null || tsxLensData == null || tsxRigData == null || arg == null) {
 			return;
 		}
 
@@ -244,8 +244,8 @@ public class TsxCalibrationControl extends Observable implements Observer {
 		int brl = DEFAULT_MINIMUM;
 		int brr = DEFAULT_MINIMUM;
 
-		// All four values are computed before any motor is written. An out-of-range result returns
-		// early, so none of the four motors move and they stay consistent with each other.
+		// All four values are computed before any motor is written. An out-of-range result or a
+		// data error returns early, so none of the four motors move and they stay consistent.
 		try {
 			if (tsxCalibData.isExisting(MotorEnum.Front3D + TsxMotorControl.LEFT_EYE)) {
 				frl = motor3dFrontrailLeft.getIncrementVal(interaxial.l);
@@ -280,6 +280,7 @@ public class TsxCalibrationControl extends Observable implements Observer {
 			}
 		} catch (WrongDataException wde) {
 			System.err.println(wde.getMessage());
+			return;
 		}
 
 		// Motors without calibration data keep whatever value they already had.
@@ -315,7 +316,7 @@ public class TsxCalibrationControl extends Observable implements Observer {
 		int brr = DEFAULT_MINIMUM;
 
 		// Height/pitch motors take only the calibrated floating-null offset for the current zoom
-		// and focus, with no metric component. The same all-or-nothing range rule applies.
+		// and focus, with no metric component. The same all-or-nothing rule applies.
 		try {
 			if (tsxCalibData.isExisting(MotorEnum.FrontHP + TsxMotorControl.LEFT_EYE)) {
 				frl = tsxCalibData.getFloatingNullValue(MotorEnum.FrontHP + TsxMotorControl.LEFT_EYE, zoom, focus);
@@ -347,6 +348,7 @@ public class TsxCalibrationControl extends Observable implements Observer {
 			}
 		} catch (WrongDataException wde) {
 			System.err.println(wde.getMessage());
+			return;
 		}
 
 		if (tsxCalibData.isExisting(MotorEnum.FrontHP + TsxMotorControl.LEFT_EYE)) {
@@ -598,19 +600,21 @@ public class TsxCalibrationControl extends Observable implements Observer {
 		}
 		updateRunning = true;
 
-		if (o instanceof TsxMotorControl) {
-			// motor changes are not propagated to the metrics
-		} else if (o instanceof TsxMetricControl) {
-			// update Motors
-			updateTsxMotorControlValues((TsxMetricControl) o, arg);
-		} else if (o instanceof TsxConfigControl) {
-			applyConfiguration((TsxConfigControl) o);
-		} else {
-			// this shouldn't happen
+		// Cleared in finally, so an update that throws does not drop every later notification.
+		try {
+			if (o instanceof TsxMotorControl) {
+				// motor changes are not propagated to the metrics
+			} else if (o instanceof TsxMetricControl) {
+				// update Motors
+				updateTsxMotorControlValues((TsxMetricControl) o, arg);
+			} else if (o instanceof TsxConfigControl) {
+				applyConfiguration((TsxConfigControl) o);
+			} else {
+				// this shouldn't happen
+				throw new UnsupportedOperationException("Class TsxMotorControl or TsxMetricControl needed!");
+			}
+		} finally {
 			updateRunning = false;
-			throw new UnsupportedOperationException("Class TsxMotorControl or TsxMetricControl needed!");
 		}
-
-		updateRunning = false;
 	}
 }

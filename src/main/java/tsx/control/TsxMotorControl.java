@@ -479,15 +479,15 @@ public class TsxMotorControl extends Observable {
     	double vergR;
     	
     	if (lVergScaler > 0) {
-    		// Inverse of tryToSetVergence: back counts are mapped to front units, the front value
-    		// is subtracted, and the result is divided by the eye's scaler. A positive scaler
-    		// needs both the Front3D and Back3D entries for that eye.
-    		vergL = (motors.get(MotorEnum.Back3D + LEFT_EYE).getVal() / lBackScaler - motors.get(MotorEnum.Front3D + LEFT_EYE).getVal()) / lVergScaler;
+    		// Inverse of tryToSetVergence: the front value, mapped to back counts, is subtracted
+    		// from the back value, and the result is divided by the eye's scaler. A missing motor
+    		// reads as EMPTY_MOTOR_VAL.
+    		vergL = (getValLeft(MotorEnum.Back3D) - getValLeft(MotorEnum.Front3D) * lBackScaler) / lVergScaler;
     	} else {
     		vergL = 0;
     	}
     	if (rVergScaler > 0) {
-    		vergR = (motors.get(MotorEnum.Back3D + RIGHT_EYE).getVal() / rBackScaler - motors.get(MotorEnum.Front3D + RIGHT_EYE).getVal()) / rVergScaler;
+    		vergR = (getValRight(MotorEnum.Back3D) - getValRight(MotorEnum.Front3D) * rBackScaler) / rVergScaler;
     	} else {
     		vergR = 0;
     	}
@@ -739,8 +739,8 @@ public class TsxMotorControl extends Observable {
 		}
 		// The back target follows the front rail, converted to back counts, plus this eye's share
 		// of vergence. A missing eye stays 0, which passes its 0..0 bounds.
-		int newL = brl != null? (int) (motors.get(MotorEnum.Front3D + LEFT_EYE).getVal() * lBackScaler + valL * lVergScaler) : EMPTY_MOTOR_VAL;
-		int newR = brr != null? (int) (motors.get(MotorEnum.Front3D + RIGHT_EYE).getVal() * rBackScaler + valR * rVergScaler) : EMPTY_MOTOR_VAL;
+		int newL = brl != null? (int) (getValLeft(MotorEnum.Front3D) * lBackScaler + valL * lVergScaler) : EMPTY_MOTOR_VAL;
+		int newR = brr != null? (int) (getValRight(MotorEnum.Front3D) * rBackScaler + valR * rVergScaler) : EMPTY_MOTOR_VAL;
 		// All or nothing: if either eye falls outside its back rail range, neither rail is moved.
 		if (newL > maxL || newL < minL || newR > maxR || newR < minR) {
 			return BASEVERG_INVALID;

@@ -218,9 +218,10 @@ public class TsxMotorLimitPair {
         int maxAllowed = (int) (hpFactor * min + hpOffset);
         if (max > maxAllowed) {
             result = true;
-            // If the variable motor holds the smaller value, it is raised by inverting the rule;
-            // otherwise it is lowered to the bound. Equal values take the first branch.
-            if (bPos == min) variableMotor.setVal((int) ((max - hpOffset) / hpFactor));
+            // If the variable motor holds the smaller value, it is raised by inverting the rule,
+            // rounded up so the pair leaves the collision; otherwise it is lowered to the bound.
+            // Equal values take the first branch.
+            if (bPos == min) variableMotor.setVal((int) Math.ceil((max - hpOffset) / hpFactor));
             else variableMotor.setVal((int) (hpFactor * min + hpOffset));
         }
         return result;

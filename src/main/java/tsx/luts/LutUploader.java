@@ -60,9 +60,9 @@ public class LutUploader implements ProgressBarDisplayableDefs {
     private final SplashScreen splash;
     private Graphics2D graphics;
     /**
-     * Flag if current task is still running
+     * Flag if current task is still running; each file gets its own, which its load listener clears
      */
-    private final AtomicBoolean notDone = new AtomicBoolean(true);
+    private AtomicBoolean notDone = new AtomicBoolean(true);
     /**
      * Monitors progress of upload - maximum upload-step
      */
@@ -335,9 +335,10 @@ public class LutUploader implements ProgressBarDisplayableDefs {
         Iterator<String> files = upload.files.iterator();
         while (files.hasNext()) {
             boolean uploadStepSuccess = true;
-            // Reset for every file. The load listener clears this shared flag when the worker
-            // finishes, and the retry and timeout paths below also read and change it.
-            notDone.set(true);
+            // A new flag for every file. The load listener clears this file's flag when its worker
+            // finishes, so a late listener of an earlier file leaves it alone; the retry and
+            // timeout paths below also read and change it.
+            notDone = new AtomicBoolean(true);
             String file = files.next();
             Lut lut = determineLutType(FlexCCUtilities.getExtension(file));
             //check if we're in trouble if this is null
@@ -538,16 +539,18 @@ public class LutUploader implements ProgressBarDisplayableDefs {
      * @return a {@link PropertyChangeListener listener}
      */
     private PropertyChangeListener getLoadListener(final Object sync) {
+        final AtomicBoolean fileNotDone = notDone;
         return new PropertyChangeListener() {
             @Override
             public void propertyChange(PropertyChangeEvent evt) {
                 //see if the task was end (done) by error or natural death; only the DONE event counts, since
                 //the worker may already be done when its late STARTED event arrives
                 if ("state".equalsIgnoreCase(evt.getPropertyName()) && SwingWorker.StateValue.DONE.equals(evt.getNewValue())) {
-                    //now we can do the next Lut
+                    //now we can do the next Lut; a file that already ended, e.g. by timeout, is not woken again
                     synchronized (sync) {
-                        notDone.set(false);
-                        sync.notifyAll();
+                        if (fileNotDone.getAndSet(false)) {
+                            sync.notifyAll();
+                        }
                     }
                 }
             }

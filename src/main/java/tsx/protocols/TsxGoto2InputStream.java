@@ -95,6 +95,10 @@ public final class TsxGoto2InputStream
       updateThread = new Thread(this);
       updateThread.setName(getName() + " Update");
       updateThread.start();
+      // A thread that ended on a failed send left its timer running; it is replaced here.
+      if (refresh != null) {
+        refresh.cancel();
+      }
       refresh = new Timer(getName() + " WakeUp");
       refresh.schedule(new RefreshTimerTask(this), MAX_REFRESH_RATE, MAX_REFRESH_RATE);
     }
@@ -439,7 +443,9 @@ public final class TsxGoto2InputStream
   public void run() {
     long lastSent = 0;
 
-    while (updateThread != null && updateThread.isInterrupted() == false) {
+    // Runs while it is the stream's current thread, so an old thread stopped shortly before a
+    // new start() ends instead of running on beside the new one.
+    while (updateThread == Thread.currentThread() && Thread.currentThread().isInterrupted() == false) {
       try {
         synchronized (this) {
           // RefreshTimerTask notifies this same object. A notify that arrives before the wait is
@@ -480,8 +486,9 @@ public final class TsxGoto2InputStream
         }
       } catch (Exception ex) {
         // Any exception, including a failed send or an interrupted wait, ends the thread, and
-        // isRunning then returns false.
-        if (updateThread != null) {
+        // isRunning then returns false. A thread that stop() already replaced leaves the new one
+        // alone.
+        if (updateThread == Thread.currentThread()) {
           updateThread.interrupt();
           updateThread = null;
         }

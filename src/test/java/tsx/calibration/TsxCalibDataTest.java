@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -62,6 +63,14 @@ public class TsxCalibDataTest {
 		assertEquals(65535, rig.get("TRR").getMaxValue());
 		assertEquals(2, rig.getLimits().size());
 		assertTrue(rig.getLimits().get(0).getMotorA() == rig.get("AL"));
+	}
+
+	@Test
+	public void defaultLookupTableShowsTheMappedValue() {
+		TsxMetricLookupTable table = new TsxMetricLookupTable();
+		table.getIncrements().addAll(List.of(0, 65535));
+		table.getMetrics().addAll(List.of(0.0, 100.0));
+		assertEquals("50.00 mm", table.getMetricString(32767));
 	}
 
 	@Test(expected = TsxData.WrongDataException.class)

@@ -33,4 +33,17 @@ public class TwoWayLutTest {
 			assertOnCurve(bw, lut.applyLut(z, false));
 		}
 	}
+
+	@Test
+	public void rawLutsGiveBackBothCurves() {
+		LutInterpolator fw = curve(400), bw = curve(-400);
+		TsxTwoWayLut lut = new TsxTwoWayLut();
+		lut.applyLut(fw, bw, 0, 65535, 1, TsxTwoWayLut.BACKOFF_MODE_FIXED, 0, TsxTwoWayLut.BACKOFF_MODE_AUTO);
+		int[] rawFw = lut.getRawForwardLut(), rawBw = lut.getRawBackwardLut();
+		for (int i = 0; i < rawBw.length; i += 51) {
+			double x = lut.getxmin() + i * (lut.getxmax() - lut.getxmin()) / 255;
+			assertEquals(fw.value(x), rawFw[i], 1);
+			assertEquals(bw.value(x), rawBw[i], 1);
+		}
+	}
 }
