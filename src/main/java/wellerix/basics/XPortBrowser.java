@@ -86,7 +86,7 @@ public class XPortBrowser extends Observable {
 
 
 	public boolean isConnected() {
-		return ((primarySocket != null) && bbThread.isAlive());
+		return ((primarySocket != null) && (bbThread != null) && bbThread.isAlive());
 	}
 	
 	//---------------------------------------------------------------------
@@ -145,6 +145,7 @@ public class XPortBrowser extends Observable {
 		
 			// For each network interface, scan its subnet...
 			netInterfacesLock.lock();
+			devicesLock.lock();
 			for (String netAdapter : netInterfaces.keySet()) {
 				// Cleared before each interface so that devices.size() counts only that
 				// interface's replies.
@@ -156,6 +157,7 @@ public class XPortBrowser extends Observable {
 			netInterfacesLock.unlock();
 			// The list is left empty afterwards; the next background scan fills it again.
 			devices.clear();
+			devicesLock.unlock();
 		
 			if (newSocket)
 				closePrimarySocket();
@@ -174,7 +176,8 @@ public class XPortBrowser extends Observable {
 	public void setInterfaceList(HashMap<String, NetInfo> newState) {
 		
 		netInterfacesLock.lock();
-		netInterfaces.clear();
+		if (newState != netInterfaces)
+			netInterfaces.clear();
 		netInterfaces = newState;
 		netInterfacesLock.unlock();
 		
@@ -446,6 +449,8 @@ public class XPortBrowser extends Observable {
 				Thread.sleep(20);
 			} catch (InterruptedException e1) {
 				e1.printStackTrace();
+				// stop() was called: keep the flag so the loop below is not entered
+				Thread.currentThread().interrupt();
 			}
 			
 			try {

@@ -71,6 +71,11 @@ public class XPortComponent {
 		return super.equals(obj);
 	}
 
+	@Override
+	public int hashCode() {
+		return getIPString().toUpperCase().hashCode();
+	}
+
 	public int getDeviceNumber() {
 		return deviceNumber;
 	}

@@ -232,15 +232,16 @@ public class XPortHandler implements Observer, XPortUtilities{
       // disconnect check starts.
       if (resetMap.containsKey(macAddr) && resetMap.get(macAddr).isEmpty()) {
         
-        if (resetMapLock.isLocked()) resetMapLock.unlock();
-        
         if (DEVELOPER) System.err.println("\r removing mac " + macAddr + " from reset map");
         removeMacFromResetMap(macAddr);
+        
+        if (resetMapLock.isHeldByCurrentThread()) resetMapLock.unlock();
+        
         checkForDisconnect(xpA.xportIP, macAddr);
       }
     }
     finally {
-      if (resetMapLock.isLocked()) {
+      if (resetMapLock.isHeldByCurrentThread()) {
         resetMapLock.unlock();
       }
     }
@@ -513,7 +514,7 @@ public class XPortHandler implements Observer, XPortUtilities{
     if (ip == null) return null;
     
     // check if connection exists
-    for (SIPResetConnection com : resetCommList) {
+    for (SIPResetConnection com : resetCommList.toArray(new SIPResetConnection[0])) {
       // A connection is reused only when both IP and MAC match, ignoring case.
       if (((String)com.getConnParam()).equalsIgnoreCase(ip) && com.getAdditionalParameter().equalsIgnoreCase(macAddr)) {
         if (DEVELOPER) System.err.println("\r taking EXISTING telnet communication with: " + macAddr);
