@@ -536,7 +536,8 @@ public class BrowserPanel extends javax.swing.JPanel implements XPortUtilities
   }
 
     /**
-     * Creates the XPort handler once, when both the betty and the xport browser are set.
+     * Creates the XPort handler once, when both the betty and the xport browser are set, or when
+     * the first XPort is added.
      */
     private void initiateXPortHandler()
     {
@@ -655,8 +656,8 @@ public class BrowserPanel extends javax.swing.JPanel implements XPortUtilities
                     //2. Get all BETTYs
                     if(bettyBrowser != null && bettyBrowser.isConnected())
                     {
-                        // netslist is filled only on this path. When only the xport browser is
-                        // connected, netconnected is true while netslist stays null.
+                        // netslist is filled here, or from the xport browser when only that one is
+                        // connected.
                         netconnected = true;
                         // Passed as the filter to getAddressList. The xport browser gets null
                         // instead.
@@ -670,6 +671,7 @@ public class BrowserPanel extends javax.swing.JPanel implements XPortUtilities
                     {
                         netconnected = true;
                         xportlist = xportBrowser.getAddressList(null);
+                        if(netslist == null) netslist = xportBrowser.getInterfaceList().values();
                     }
 
                     // The filters see the lists before any view is built, so tree and list are
@@ -714,7 +716,7 @@ public class BrowserPanel extends javax.swing.JPanel implements XPortUtilities
     {
         DefaultMutableTreeNode rootNode = (DefaultMutableTreeNode)treeModel.getRoot();
         
-        Enumeration rootEnum = rootNode.children();
+        Enumeration rootEnum = Collections.enumeration(Collections.list(rootNode.children()));
         DefaultMutableTreeNode node; 
         
         while(rootEnum.hasMoreElements()) 
@@ -735,8 +737,7 @@ public class BrowserPanel extends javax.swing.JPanel implements XPortUtilities
                     }
                 }
 
-                // The node is removed from the root while the root's children are still being
-                // enumerated.
+                // The root's children are enumerated from a copy, so a removal skips no sibling.
                 if(!found) treeModel.removeNodeFromParent(node);
             }
         }
@@ -745,7 +746,7 @@ public class BrowserPanel extends javax.swing.JPanel implements XPortUtilities
     private void removeAllNets()
     {
         DefaultMutableTreeNode rootNode = (DefaultMutableTreeNode)treeModel.getRoot();
-        Enumeration rootEnum = rootNode.children();
+        Enumeration rootEnum = Collections.enumeration(Collections.list(rootNode.children()));
         DefaultMutableTreeNode node;
        
         while(rootEnum.hasMoreElements()) 
@@ -994,7 +995,8 @@ public class BrowserPanel extends javax.swing.JPanel implements XPortUtilities
           sort = true;
         }
         else {
-          cddd.updateValues();
+          // The fresh entry, read just now, takes the place of the listed one.
+          listModel.setElementAt(cddd, listModel.indexOf(cddd));
         }
       }
     }
@@ -1055,6 +1057,8 @@ public class BrowserPanel extends javax.swing.JPanel implements XPortUtilities
   }
   
   private void addNewXPort(XPortComponent xport) {
+    // The handler is there before the XPort's cell is first drawn.
+    initiateXPortHandler();
     // Order is: NetNode -> Device Type -> XPortComponent
     DefaultMutableTreeNode netnode = getNetNode(xport.getInterfaceAdr());
     // The network node must already exist under the root. Otherwise the device is skipped, with
@@ -1076,8 +1080,6 @@ public class BrowserPanel extends javax.swing.JPanel implements XPortUtilities
     DefaultMutableTreeNode xNode = new DefaultMutableTreeNode(xport);
     treeModel.insertNodeInto(xNode, typenode, typenode.getChildCount());
     DeviceTree.expandPath(new TreePath(typenode.getPath()));
-    
-    initiateXPortHandler();
   }
   
   private void addOrUpdateSIMNodes(List<SIMComponent> simList) {
@@ -1156,8 +1158,7 @@ public class BrowserPanel extends javax.swing.JPanel implements XPortUtilities
           if ( chainNode == null ) {
             ChainDeviceType dt = new ChainDeviceType(chainNum, betty);
             chainNode = new DefaultMutableTreeNode(dt);
-            // Uses sipnode.add rather than the model, so no insert event is fired here.
-            sipnode.add(chainNode);
+            treeModel.insertNodeInto(chainNode, sipnode, sipnode.getChildCount());
           }
           updateDaisyDeviceChain(chainNode, chain);
         } // valid chain and visible
@@ -1347,6 +1348,7 @@ public class BrowserPanel extends javax.swing.JPanel implements XPortUtilities
               treeModel.insertNodeInto(typenode, grandparent, grandparent.getChildCount());
               expand = true;
             }
+            treeModel.removeNodeFromParent(node);
             treeModel.insertNodeInto(node, typenode, typenode.getChildCount());
             if ( expand ) {
               DeviceTree.expandPath(new TreePath(typenode.getPath()));
@@ -1624,8 +1626,7 @@ public class BrowserPanel extends javax.swing.JPanel implements XPortUtilities
             DeviceListMouseMoved(evt);
          }
       });
-      // This tooltip belongs to the whole panel, not to hideBtn.
-      setToolTipText("Show Quick Buttons");
+      hideBtn.setToolTipText("Show Quick Buttons");
       this.setLayout(new BorderLayout());
       TopPanel.setBackground(Color.lightGray);
       TopPanel.setLayout(new GridBagLayout());
@@ -2267,6 +2268,7 @@ public class BrowserPanel extends javax.swing.JPanel implements XPortUtilities
             Collections.sort(bettyList, BettyBrowser.BettyDeviceComparator);
             Collections.sort(snuList, BettyBrowser.BettyDeviceComparator);
             Collections.sort(twmList, BettyBrowser.BettyDeviceComparator);
+            Collections.sort(spgList, BettyBrowser.BettyDeviceComparator);
             Collections.sort(daisyList, ComparableDaisyDeviceDescriptor.parentSipAndChainAddressComparator);
             Collections.sort(xportList, xpHandler.xportComparator);           
             //writing them back to the model is easy now
@@ -2982,7 +2984,7 @@ public class BrowserPanel extends javax.swing.JPanel implements XPortUtilities
                         "Reboot chassis "+chassisId,
                         JOptionPane.INFORMATION_MESSAGE);
 
-            } catch (NullPointerException ex) {
+            } catch (NullPointerException | NumberFormatException ex) {
                 JOptionPane.showMessageDialog(getFrameForDialog(),
                         "Could not request bootable information.\n"+ex.getMessage(),
                         "CoLa problem",
@@ -3007,7 +3009,7 @@ public class BrowserPanel extends javax.swing.JPanel implements XPortUtilities
     /**
      * Method returns the chassis type info ([?CBR]) of a given Betty (blade).
      * @param betty BettyDeviceDescriptor
-     * @return int: the CBR value of the blade, -1 on error
+     * @return int: the CBR value of the blade, -1 when it cannot be asked
      */
     private int getChassisTypeInfo(BettyDeviceDescriptor betty) {
 
@@ -3024,8 +3026,7 @@ public class BrowserPanel extends javax.swing.JPanel implements XPortUtilities
                 CoLaInstruction answer = cola.readAnswer();
 
                 // Integer.decode also reads "0x" as hex and a leading 0 as octal. A null answer or
-                // a non-numeric param throws here, and the return in the finally block discards
-                // that exception, so the caller sees -1.
+                // a non-numeric param throws here, on to the caller.
                 result = Integer.decode(answer.param);
 
             } catch (IOException ex) {
@@ -3035,8 +3036,6 @@ public class BrowserPanel extends javax.swing.JPanel implements XPortUtilities
                         JOptionPane.ERROR_MESSAGE);
             } finally {
                 cola.disconnect();
-                // any other failure is swallowed and the current result returned
-                return result;
             }
         } else {
             JOptionPane.showMessageDialog(getFrameForDialog(),

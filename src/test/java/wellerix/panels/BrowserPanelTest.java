@@ -19,7 +19,10 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFrame;
@@ -29,14 +32,19 @@ import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+import javax.swing.event.TreeModelEvent;
+import javax.swing.event.TreeModelListener;
 import javax.swing.tree.DefaultMutableTreeNode;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import standin.DeviceStandIn;
 import standin.StandIn;
+import tsx.utility.ComparableDaisyDeviceDescriptor;
 import wellerix.basics.SIMComponent;
 import wellerix.basics.XPortBrowser;
+import wellerix.basics.XPortComponent;
 import wellerix.icons.devices.DeviceIcons;
 
 public class BrowserPanelTest
@@ -92,6 +100,21 @@ public class BrowserPanelTest
         return ips.toString();
     }
 
+    /** The SIP names that the listed chain devices of blade 1 show. */
+    private static Set<String> blade1ChainNames(BrowserPanel panel)
+    {
+        Set<String> names = new HashSet<>();
+        for(Object o : listed(panel))
+            if(o instanceof ComparableDaisyDeviceDescriptor && "127.0.0.2".equals(((ComparableDaisyDeviceDescriptor)o).parentSipIP))
+                names.add(((ComparableDaisyDeviceDescriptor)o).parentSipName);
+        return names;
+    }
+
+    private static boolean isChain(Object node)
+    {
+        return ((DefaultMutableTreeNode)node).getUserObject().getClass().getSimpleName().equals("ChainDeviceType");
+    }
+
     private static long sims(List<Object> items)
     {
         return items.stream().filter(o -> o instanceof SIMComponent).count();
@@ -114,6 +137,61 @@ public class BrowserPanelTest
         assertTrue(waitFor(() -> ips(listed(panel)).equals(DEVICES)));
         betty.stop();
         assertTrue(waitFor(() -> listed(panel).isEmpty()));
+    }
+
+    @Test
+    public void resetModulesAreListedWithoutTheDeviceBrowser() throws Exception
+    {
+        BrowserPanel panel = panelOver(null, StandIn.xp);
+        assertTrue(waitFor(() -> listed(panel).stream().anyMatch(o -> o instanceof XPortComponent)));
+        JList list = find(panel, JList.class, 0);
+        Component cell = list.getCellRenderer().getListCellRendererComponent(list, StandIn.xp.getAddressList(null).get(0), 0, false, false);
+        boolean status = false;
+        for(JLabel l : all((Container)cell, JLabel.class)) status |= String.valueOf(l.getText()).matches("Unassigned|Assigned to: .*");
+        assertTrue(status);
+    }
+
+    @Test
+    public void changesOfShownDevicesReachTheListAndTheTreeModelsListeners() throws Exception
+    {
+        BrowserPanel panel = panelOver(StandIn.bb, StandIn.xp);
+        assertTrue(waitFor(() -> ips(treeDevices(panel)).equals(DEVICES) && !blade1ChainNames(panel).isEmpty()));
+        // the nodes the tree model tells its listeners it removed, and the chain nodes it tells of
+        // ("chain") or inserts into ("into chain"), in order
+        List<Object> removed = new CopyOnWriteArrayList<>(), chainEvents = new CopyOnWriteArrayList<>();
+        panel.setShowAsTree(true);
+        find(panel, JTree.class, 0).getModel().addTreeModelListener(new TreeModelListener()
+        {
+            public void treeNodesRemoved(TreeModelEvent e) { for(Object n : e.getChildren()) removed.add(((DefaultMutableTreeNode)n).getUserObject()); }
+            public void treeNodesInserted(TreeModelEvent e)
+            {
+                if(isChain(e.getTreePath().getLastPathComponent())) chainEvents.add("into chain");
+                for(Object n : e.getChildren()) if(isChain(n)) chainEvents.add("chain");
+            }
+            public void treeNodesChanged(TreeModelEvent e) {}
+            public void treeStructureChanged(TreeModelEvent e) {}
+        });
+        DeviceStandIn.Device blade1 = StandIn.device("127.0.0.2"), blade2 = StandIn.device("127.0.0.3");
+        String name = blade1.params.get("dnm"), port = blade1.keys.get("chainport"), info = blade2.keys.get("extra.deviceinfo");
+        try
+        {
+            blade1.params.put("dnm", "Renamed");
+            blade1.keys.put("chainport", port + "," + port);
+            blade2.keys.put("extra.deviceinfo", "3FLEX SIP2902_Blade");
+            // the chain devices in the list show the new name of their SIP
+            assertTrue(waitFor(() -> blade1ChainNames(panel).equals(Collections.singleton("Renamed"))));
+            // blade 2 leaves its old type node; the chain nodes of blade 1 are told of before they get
+            // children
+            assertTrue(waitFor(() -> removed.contains(StandIn.sip("127.0.0.3"))));
+            assertTrue(waitFor(() -> !chainEvents.isEmpty()));
+            assertEquals("chain", chainEvents.get(0));
+        }
+        finally
+        {
+            blade1.params.put("dnm", name);
+            blade1.keys.put("chainport", port);
+            blade2.keys.put("extra.deviceinfo", info);
+        }
     }
 
     @Test
