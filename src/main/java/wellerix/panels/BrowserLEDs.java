@@ -113,6 +113,7 @@ public class BrowserLEDs extends JPanel {
 			
 			led.setVerticalTextPosition(vpos);
 			led.setHorizontalTextPosition(hpos);
+			led.setIconTextGap(gap);
 			led.setMaximumSize(dim);
 			led.setMinimumSize(dim);
 			led.setPreferredSize(dim);

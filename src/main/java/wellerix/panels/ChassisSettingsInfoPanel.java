@@ -130,6 +130,12 @@ public class ChassisSettingsInfoPanel extends JPanel implements NetworkSettings,
         if(connected)
         {
             connIconLabel.setIcon(connIcon);
+            // Back online: an offline label turns green again (a pending reboot has set its own).
+            if(chassisLabel != null && chassisLabel.getToolTipText().endsWith(" is offline"))
+            {
+                chassisLabel.setToolTipText("Blade " + String.valueOf(sip.getDeviceNumber()));
+                chassisLabel.setIcon(okIcon);
+            }
         }
         else
         {
@@ -387,7 +393,7 @@ public class ChassisSettingsInfoPanel extends JPanel implements NetworkSettings,
             }
             // only quit the Reset Control Dialog when the window containing this panel is the owner of the
             // already open Reset Control.
-            if(w.equals(xpHandler.getOpenResetCtrlDialog(getChassisSNR()).getOwner()))
+            if(w != null && w.equals(xpHandler.getOpenResetCtrlDialog(getChassisSNR()).getOwner()))
             {
                 xpHandler.getOpenResetCtrlDialog(getChassisSNR()).quit();
             }
@@ -821,7 +827,7 @@ public class ChassisSettingsInfoPanel extends JPanel implements NetworkSettings,
      */
     public void setIdentifier(String ipAddr)
     {
-        if(!this.getName().equalsIgnoreCase(ipAddr))
+        if(!ipAddr.equalsIgnoreCase(this.getName()))
         {
             this.setName(ipAddr);
         }

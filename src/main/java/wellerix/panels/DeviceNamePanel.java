@@ -78,6 +78,11 @@ public class DeviceNamePanel extends JPanel implements NetworkSettings, Observer
 	private void updateConnectionState() {
 		if (connected) {
 			connIconLabel.setIcon(connIcon);
+			// Back online: an offline label turns green again (a pending reboot has set its own).
+			if (chassisLabel != null && chassisLabel.getToolTipText().endsWith(" is offline")) {
+				chassisLabel.setToolTipText("Blade " + device.getDeviceNumber());
+				chassisLabel.setIcon(okIcon);
+			}
 		} else {
 			connIconLabel.setIcon(disconnIcon);
 
@@ -131,14 +136,15 @@ public class DeviceNamePanel extends JPanel implements NetworkSettings, Observer
 
 	/**
 	 * Reboot and connection state are refreshed on every notification. The key then selects the
-	 * text to refresh: "dnm" for the name, "dip" or "uip" for the IP.
+	 * text to refresh: "dnm" for the name, "dip", "uip" or "udc" (which of the two is shown) for
+	 * the IP.
 	 */
 	private void updateValues(String arg) {
 		checkToReboot(device.isRebootRequired());
 		setConnected(device.isConnected());
 		if (arg.equalsIgnoreCase("dnm")) {
 			setDeviceNameText();
-		} else if (arg.equalsIgnoreCase("dip") || arg.equalsIgnoreCase("uip")) {
+		} else if (arg.equalsIgnoreCase("dip") || arg.equalsIgnoreCase("uip") || arg.equalsIgnoreCase("udc")) {
 			setIpAddressText();
 		}
 	}

@@ -295,7 +295,7 @@ public class GeoCorrectPanelExtension extends JPanel {
 
 	public void showChassisLabel(boolean show) {
 		if (show) {
-			if (!chassisLabel.isVisible()) {
+			if (chassisLabel.getParent() == null) {
 				addChassisLabel();
 			}
 		} else {
@@ -309,7 +309,7 @@ public class GeoCorrectPanelExtension extends JPanel {
 
 	public void showInfoText(boolean show) {
 		if (show) {
-			if (!geoCorrIconLabel.isVisible()) {
+			if (geoCorrIconLabel.getParent() == null) {
 				addInfoLabel();
 			}
 		} else {

@@ -681,11 +681,15 @@ public class NetworkSettingsCommPanel extends javax.swing.JPanel
     // A toggle button has already flipped its selected state when the action fires, so selected
     // here means the user asked to connect.
     if (connectToggleBtn.isSelected()) {
-        // The boolean result of connectChassis() is not checked; the button switches to
-        // "Disconnect" either way.
-        connectChassis(activeChassisComboBox.getExtractedSelectedItem());
-      connectToggleBtn.setText(DISCONNECT);
-      activeChassisComboBox.browseSIPs(false);
+        // A failed connect is taken back, so the button stays "Connect" and browsing goes on.
+        if (!connectChassis(activeChassisComboBox.getExtractedSelectedItem())) {
+          disconnectAll();
+          connectToggleBtn.setSelected(false);
+        }
+        else {
+          connectToggleBtn.setText(DISCONNECT);
+          activeChassisComboBox.browseSIPs(false);
+        }
     }
     else {
       disconnectAll();

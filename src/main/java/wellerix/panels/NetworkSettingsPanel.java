@@ -97,6 +97,11 @@ public class NetworkSettingsPanel extends JPanel implements NetworkSettings, Obs
     private void updateConnectionState(){
         if(connected){
             connIconLabel.setIcon(connIcon);
+            // Back online: an offline label turns green again (a pending reboot has set its own).
+            if( chassisLabel != null && chassisLabel.getToolTipText().endsWith(" is offline")){
+                chassisLabel.setToolTipText("Blade "+ String.valueOf( device.getDeviceNumber()));
+                chassisLabel.setIcon(okIcon);
+            }
         }else{
             connIconLabel.setIcon(disconnIcon);
             

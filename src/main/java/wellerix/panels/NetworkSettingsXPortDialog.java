@@ -98,7 +98,8 @@ public class NetworkSettingsXPortDialog extends JDialog {
     private void initComponents() {
 
         setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
-        setModal(true);
+        // Keeps the modality that the constructor chose.
+        setModal(isModal());
         setResizable(false);
 
         pack();

@@ -200,6 +200,9 @@ public class UdpGraphPanel extends JPanel {
             }
             updateTraces();
         }        
+        // The checkboxes of a panel already shown change in place.
+        selectPanel.revalidate();
+        selectPanel.repaint();
     }
     
     /**

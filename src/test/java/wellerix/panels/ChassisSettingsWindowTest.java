@@ -37,4 +37,11 @@ public class ChassisSettingsWindowTest {
 		assertTrue(waitFor(() -> "Studio".equals(info.getStateUpdate().getStringParam("cnm"))));
 		panel.quit();
 	}
+
+	@Test
+	public void identifierOfANewPanelCanBeSet() {
+		ChassisSettingsInfoPanel info = new ChassisSettingsInfoPanel();
+		info.setIdentifier("127.0.0.2");
+		assertEquals("127.0.0.2", info.getIdentifier());
+	}
 }

@@ -6,13 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static standin.StandIn.find;
 import static standin.StandIn.waitFor;
 
+import java.util.Observer;
+
+import javax.swing.ImageIcon;
 import javax.swing.JButton;
+import javax.swing.JLabel;
 import javax.swing.JTextField;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import standin.StandIn;
+import wellerix.basics.NetworkSettings;
 import wellerix.basics.SipNetworkDevice;
 import zennotra.tb2basics.StateUpdate;
 
@@ -79,5 +84,37 @@ public class NetworkSettingsWindowTest {
 		assertTrue(tip, tip.contains(">127.0.0.3<"));
 		assertFalse(tip, tip.contains("127.0.0.33"));
 		su.quit();
+	}
+
+	@Test
+	public void nameRowOfADhcpSipShowsItsCurrentAddress() throws Exception {
+		StateUpdate su = new StateUpdate("127.0.0.3");
+		DeviceNamePanel row = new DeviceNamePanel(new SipNetworkDevice(StandIn.sip("127.0.0.3"), su));
+		su.startStateUpdate();
+		assertTrue(row.getDeviceIP(), waitFor(() -> "127.0.0.3".equals(row.getDeviceIP())));
+		su.quit();
+	}
+
+	@Test
+	public void bladeLedTurnsGreenAgainWhenTheSipIsBackOnline() throws Exception {
+		boolean[] online = { true };
+		StateUpdate su = new StateUpdate("127.0.0.3") {
+			@Override
+			public boolean isConnected() {
+				return online[0];
+			}
+		};
+		SipNetworkDevice device = new SipNetworkDevice(StandIn.sip("127.0.0.3"), su);
+		for (NetworkSettings row : new NetworkSettings[] { new DeviceNamePanel(device), new NetworkSettingsPanel(device) }) {
+			JLabel led = new JLabel("2");
+			led.setToolTipText("Blade 2");
+			row.setChassisLabel(led);
+			for (boolean on : new boolean[] { true, false, true }) {
+				online[0] = on;
+				((Observer) row).update(device, "connection");
+			}
+			assertEquals("Blade 2", led.getToolTipText());
+			assertTrue(((ImageIcon) led.getIcon()).getDescription().endsWith("green_led_small.png"));
+		}
 	}
 }

@@ -1,6 +1,7 @@
 package wellerix.panels;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static standin.StandIn.find;
 
 import java.util.List;
@@ -33,5 +34,12 @@ public class NetworkSettingsXPortPanelTest {
 		List<JLabel> labels = StandIn.all(panel, JLabel.class);
 		assertEquals("Settings applied.", labels.get(labels.size() - 1).getText());
 		panel.quit();
+	}
+
+	@Test
+	public void dialogAskedModelessBlocksNoWindow() {
+		NetworkSettingsXPortDialog dialog = new NetworkSettingsXPortDialog(null, false);
+		assertFalse(dialog.isModal());
+		dialog.dispose();
 	}
 }
