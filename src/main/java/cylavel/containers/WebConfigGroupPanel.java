@@ -225,7 +225,7 @@ public class WebConfigGroupPanel extends JPanel implements WebConfigChangeSuppor
         // needs one label.
         for (Component c : ((JPanel) (getComponents()[0])).getComponents()) {
             if (c instanceof WebConfigLabel) {
-                if (c.getWidth() >= maxlabelwidth) {
+                if (c.getWidth() + 12 >= maxlabelwidth) {
                     maxlabelwidth = c.getWidth() + 12;
                 }
                 maxheight += c.getHeight() + 5;
@@ -233,7 +233,7 @@ public class WebConfigGroupPanel extends JPanel implements WebConfigChangeSuppor
             } else if (c instanceof WebConfigButton) {
                 maxheight += (c.getHeight() + 15);
             } else {
-                if (c.getWidth() >= maxcontrolwidth) {
+                if (c.getWidth() + 12 >= maxcontrolwidth) {
                     maxcontrolwidth = c.getWidth() + 12;
                 }
 

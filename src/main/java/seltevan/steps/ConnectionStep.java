@@ -124,6 +124,8 @@ public class ConnectionStep extends JPanel implements WizardStep, ConnectionList
     public void cancel()
     {
         jLabel2.setText("canceled");
+        // Detaches both listeners, as leave does.
+        disconnectModels();
         data.removeConnectionListener(this);
     }
 

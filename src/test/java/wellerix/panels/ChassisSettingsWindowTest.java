@@ -44,4 +44,20 @@ public class ChassisSettingsWindowTest {
 		info.setIdentifier("127.0.0.2");
 		assertEquals("127.0.0.2", info.getIdentifier());
 	}
+
+	@Test
+	public void chassisBoxOpensWithoutABrowserAndListsANewChassisWithoutAName() throws Exception {
+		new ChassisSelectorComboBox().firePopupMenuWillBecomeVisible();
+		ChassisSelectorComboBox box = new ChassisSelectorComboBox(StandIn.bb);
+		assertEquals(2, box.getItemCount()); // "" and chassis 1 with its name
+		StandIn.device("127.0.0.4").keys.put("chassisid", "7");
+		try {
+			assertTrue(waitFor(() -> "7".equals(StandIn.sip("127.0.0.4").getChassisID())));
+			box.firePopupMenuWillBecomeVisible();
+			assertEquals("7", box.getItemAt(box.getItemCount() - 1));
+		} finally {
+			StandIn.device("127.0.0.4").keys.remove("chassisid");
+			assertTrue(waitFor(() -> StandIn.sip("127.0.0.4").getChassisID() == null));
+		}
+	}
 }

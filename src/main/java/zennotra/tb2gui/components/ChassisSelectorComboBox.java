@@ -91,7 +91,7 @@ public class ChassisSelectorComboBox extends JComboBox implements Observer{
         } else {
             // If the previous chassis is gone, the selection is left as the model set it while
             // items were added.
-            if (checkSetContainsChassis(set, actItem)) {
+            if (checkSetContainsChassis(set, extractChassisID(actItem))) {
                 for (final String item : set) {
                     if (extractChassisID(actItem).equalsIgnoreCase(extractChassisID(item))) {
                         this.getModel().setSelectedItem(item);
@@ -150,10 +150,13 @@ public class ChassisSelectorComboBox extends JComboBox implements Observer{
     }
 
     /**
-     * Requires a browser to be set. Rebuilds only when the box is empty or its items no longer
+     * Does nothing without a browser. Rebuilds only when the box is empty or its items no longer
      * match the browser's devices.
      */
     private void handleUpdateItems() {
+        if (getSIPBrowser() == null) {
+            return;
+        }
 //        get all known SIPs from the sipBrowser
         List<BettyDeviceDescriptor> sips = getSIPBrowser().getAddressList(new int[]{7});
 //        if our combobox is empty, we want to add the sips to the combobox
@@ -189,10 +192,11 @@ public class ChassisSelectorComboBox extends JComboBox implements Observer{
     }
 
     /**
-     * Returns true when a named device has no item equal to "ID -> Name" ignoring case. It also
-     * returns true when more than one item is left unmatched; one leftover is allowed for the
-     * blank entry. Example: items {"", "1 -> A"} and device 1 named A leave {""}, so the result is
-     * false. If the device is renamed B, the result is true. Devices without a name are ignored.
+     * Returns true when a device has no item equal to "ID -> Name" (just "ID" without a name)
+     * ignoring case. It also returns true when more than one item is left unmatched; one leftover
+     * is allowed for the blank entry. Example: items {"", "1 -> A"} and device 1 named A leave {""},
+     * so the result is false. If the device is renamed B, the result is true. Devices without an ID
+     * are ignored, as addChassisToSet leaves them out.
      */
     private boolean haveComponentsChanged(List<BettyDeviceDescriptor> sips) {
         Set<String> set = Collections.synchronizedSet(new LinkedHashSet<String>());
@@ -211,10 +215,10 @@ public class ChassisSelectorComboBox extends JComboBox implements Observer{
             String chassisName = bc.getChassisName();
 //            problems occur with this mode of checking the chassis names, if the combobox contains items which have non existing
 //            Chassis names.
-            if (chassisName == null || chassisName.isEmpty()) {
+            if (sipItem == null) {
                 continue;
             }
-            sipItem += " -> " + chassisName;
+            sipItem += (chassisName != null && !chassisName.isEmpty()) ? (" -> " + chassisName) : "";
             for (String s : set) {
 //                if the current "s" element does not equal sipItem then we need to check if there is another item in the combobox which equals
                 if (!s.equalsIgnoreCase(sipItem)) {

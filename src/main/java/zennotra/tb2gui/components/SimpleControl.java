@@ -12,6 +12,7 @@ import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseMotionAdapter;
+import java.math.BigDecimal;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -169,17 +170,21 @@ public class SimpleControl extends JPanel
     {
         try {
             double fval = Double.parseDouble(valField.getText());            
-            // The cast truncates toward zero: "2.567" with scl 100 gives 256. The sent value is
-            // not limited to min..max; only the slider clamps its own value.
-            int sval = (int) (fval * scl);
+            // Truncated toward zero on the decimal digits: "2.567" with scl 100 gives 256 and
+            // "0.29" gives 29. The sent value is not limited to min..max; only the slider clamps
+            // its own value.
+            int sval = (int) BigDecimal.valueOf(fval).multiply(BigDecimal.valueOf(scl)).doubleValue();
             // Sent before the slider moves. setValue does not send again, because sending is tied
             // only to mouse drags.
             sendCommand(sval);
             valSlider.setValue(sval);           
         }catch(NumberFormatException nfe)
         {
-            // Restores the field from the slider's integer value.
-            valField.setText(Integer.toString(valSlider.getValue()));
+            // Restores the field from the slider's value, shown as everywhere else.
+            if (scl == 1)
+                valField.setText(Integer.toString(valSlider.getValue()));
+            else
+                valField.setText(String.format("%.3f", (double) valSlider.getValue() / scl));
         }   
     }
 

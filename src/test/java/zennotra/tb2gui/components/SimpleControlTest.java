@@ -1,5 +1,6 @@
 package zennotra.tb2gui.components;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.event.KeyEvent;
@@ -45,8 +46,16 @@ public class SimpleControlTest {
 		control.setSc(sc);
 		JTextField field = StandIn.find(control, JTextField.class, 0);
 		field.setText("2.567");
+		pressEnter(field);
+		assertTrue(StandIn.waitFor(() -> "2.56".equals(params.get("vpr"))));
+		// text that is no number gives back the slider's value, scaled as shown
+		field.setText("five");
+		pressEnter(field);
+		assertEquals(String.format("%.3f", 2.56), field.getText());
+	}
+
+	private static void pressEnter(JTextField field) {
 		for (KeyListener l : field.getKeyListeners())
 			l.keyPressed(new KeyEvent(field, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n'));
-		assertTrue(StandIn.waitFor(() -> "2.56".equals(params.get("vpr"))));
 	}
 }
