@@ -17,8 +17,8 @@ import java.util.concurrent.TimeUnit;
 /**
  * Keeps the CoLa parameters of one SIP. Each parameter is registered with its type (0 int,
  * 1 float, 2 String, 3 boolean, 4 other); those on the update list are queried once each poll
- * period, and the observers get the bare lower-case mnemonic when its first reading comes or
- * its value changes.
+ * period, and the observers get the bare lower-case mnemonic when its first reading comes (also
+ * the first after a lost connection) or its value changes.
  * setParam sends "[%MNEMO value]" at once, the next query brings the value back.
  */
 public class StateUpdate extends Observable {
@@ -140,6 +140,8 @@ public class StateUpdate extends Observable {
                         cola.disconnect();
                         cola = null;
                         connected = false;
+                        // after a reconnect every reading counts as a first one again
+                        read.clear();
                         setChanged();
                         notifyObservers("connection");
                     }
