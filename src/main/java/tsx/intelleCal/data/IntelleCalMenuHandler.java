@@ -10,6 +10,7 @@ import java.awt.event.ActionListener;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Objects;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JMenu;
@@ -97,7 +98,7 @@ public class IntelleCalMenuHandler implements ActionListener, Shutdown
       {
         // A pane matches only when both its Betty descriptor and its command-port descriptor equal
         // the given ones.
-        if(p.getCmdPortDeviceInfo().getBettyDescriptor().equals(bettyDescriptor) && p.getCmdPortDeviceInfo().getDescriptor().equals(cmdDescriptor))
+        if(Objects.equals(p.getCmdPortDeviceInfo().getBettyDescriptor(), bettyDescriptor) && p.getCmdPortDeviceInfo().getDescriptor().equals(cmdDescriptor))
         {
           return p;
         }

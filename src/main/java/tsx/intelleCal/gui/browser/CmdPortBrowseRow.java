@@ -7,6 +7,7 @@ import com.j3d.generics.utils.interfaces.Shutdown;
 import java.awt.event.MouseEvent;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
+import java.util.Objects;
 
 import javax.swing.ImageIcon;
 import javax.swing.ToolTipManager;
@@ -150,7 +151,7 @@ public class CmdPortBrowseRow extends javax.swing.JPanel
         // Two rows are equal when their descriptors are equal. The row index, window and
         // connection state play no part.
         if (o instanceof CmdPortBrowseRow)
-            return ((CmdPortBrowseRow)o).getDescriptor().equals(descriptor);
+            return Objects.equals(((CmdPortBrowseRow)o).getDescriptor(), descriptor);
         else
             return super.equals(o);
     }
@@ -160,17 +161,6 @@ public class CmdPortBrowseRow extends javax.swing.JPanel
     public int hashCode() {
         int hash = 7;
         hash = 71 * hash + (this.descriptor != null ? this.descriptor.hashCode() : 0);
-        hash = 71 * hash + (this.info != null ? this.info.hashCode() : 0);
-        hash = 71 * hash + (this.window != null ? this.window.hashCode() : 0);
-        hash = 71 * hash + (this.toolTip != null ? this.toolTip.hashCode() : 0);
-        hash = 71 * hash + this.rowIndex;
-        hash = 71 * hash + (this.connBtnPanel != null ? this.connBtnPanel.hashCode() : 0);
-        hash = 71 * hash + (this.connectToggleBtn != null ? this.connectToggleBtn.hashCode() : 0);
-        hash = 71 * hash + (this.ipLabel != null ? this.ipLabel.hashCode() : 0);
-        hash = 71 * hash + (this.rowIndexLabel != null ? this.rowIndexLabel.hashCode() : 0);
-        hash = 71 * hash + (this.tcpPortLabel != null ? this.tcpPortLabel.hashCode() : 0);
-        hash = 71 * hash + (this.udpPortLabel != null ? this.udpPortLabel.hashCode() : 0);
-        hash = 71 * hash + (this.uuidLabel != null ? this.uuidLabel.hashCode() : 0);
         return hash;
     }
     

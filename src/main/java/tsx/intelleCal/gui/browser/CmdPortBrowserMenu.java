@@ -7,6 +7,7 @@ import com.j3d.gui.image.Bicon;
 
 import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
+import java.util.Objects;
 
 import javax.swing.ImageIcon;
 import javax.swing.JMenu;
@@ -82,7 +83,7 @@ public class CmdPortBrowserMenu extends JMenu {
                 // A busy device held by a window that belongs to another betty device is left out
                 // entirely. A busy device with no such window is offered in viewer mode only.
                 if (ic != null) {
-                    if (ic.getCmdPortDeviceInfo().getBettyDescriptor().equals(bettyDescriptor))
+                    if (Objects.equals(ic.getCmdPortDeviceInfo().getBettyDescriptor(), bettyDescriptor))
                         cal.add(createCmdPortItemBringToFront(d));
                     else
                         continue;
@@ -142,6 +143,7 @@ public class CmdPortBrowserMenu extends JMenu {
         final JMenuItem i = new JMenuItem("Open Intelle Browser");
         i.addActionListener(listener);
         i.setActionCommand(ActionOpenCmdPortBrowser);
+        i.setIcon(icon);
         return i;
     } // End of createCmdPortBrowserItem(ActionListener,ImageIcon)
     

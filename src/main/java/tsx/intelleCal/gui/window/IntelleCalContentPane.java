@@ -309,6 +309,8 @@ public abstract class IntelleCalContentPane<W extends RemoteAction> extends java
   
   private void enableMenuBar(boolean inOperatorMode)
   {
+  	if (bar == null)
+  		return;
   	MenuElement[] menus = bar.getSubElements();
   	for (int i = 0; i < menus.length; i++)
       menus[i].getComponent().setEnabled(!inOperatorMode);
@@ -464,8 +466,8 @@ public abstract class IntelleCalContentPane<W extends RemoteAction> extends java
         cmdPortInfo.get().getHandler().addCommunicatorPropListener(this);
       
       
-      // The menu bar exists only when the device has a descriptor for it. applyInOperatorMode and
-      // enableMenuBar rely on it being there.
+      // The menu bar exists only when the device has a descriptor for it; enableMenuBar skips a
+      // missing one.
       if (cmdPortInfo.get().getBettyDescriptor() != null)
         createAndAddMenuBar(cmdPortInfo.get().getBettyDescriptor().getIPString());
       
@@ -501,6 +503,7 @@ public abstract class IntelleCalContentPane<W extends RemoteAction> extends java
           updateFrameIcon(cmdPortInfo.get().getHandler().getConnectionState());
           
           guimode = openInViewerMode ? GuiMode.ViewerMode : GuiMode.ControlMode;
+          inOperatorMode = openInViewerMode;
           setupStateHandler.setGuiMode(guimode);
           // Only viewer mode resizes here. Control mode keeps the operator size that was set when
           // the window was created.
@@ -817,8 +820,9 @@ public abstract class IntelleCalContentPane<W extends RemoteAction> extends java
     }
     catch (Exception e)
     {
-      // A write failure is only logged. The file is still returned and may be empty or partial.
+      // A write failure is logged and no file is returned, so no empty or partial file is passed on.
       System.err.println("Error while trying to write to " + file.getName() + "." + "\n" + "Cause: " + String.valueOf(e.getCause()) + "\n" + "Message: " + e.getMessage());
+      tmp = null;
     }
     finally
     {
@@ -835,6 +839,7 @@ public abstract class IntelleCalContentPane<W extends RemoteAction> extends java
       catch (IOException e)
       {
         System.err.println("IOException while trying to close streams.\nCause: " + String.valueOf(e.getCause()) + "\nMessage: " + e.getMessage());
+        tmp = null;
       }
     }
 		
@@ -1154,6 +1159,7 @@ public abstract class IntelleCalContentPane<W extends RemoteAction> extends java
       // left unchanged here.
       if (cmdPortInfo.get().getHandler().getValueMap().getBooleanVal(CmdPortKnownCmdKeysIntelleCal.PnInOperatorMode.key(), true))
       {
+        startupNotDone = false;
         sendCmd(CmdPortCmdType.Set, CmdPortKnownCmdKeysIntelleCal.PnInOperatorMode.key(), String.valueOf(false));
       }
       else
@@ -1233,9 +1239,9 @@ public abstract class IntelleCalContentPane<W extends RemoteAction> extends java
    */
   public void setOperatorMode(boolean inOpMode)
   {
-  	// When opened in control mode, mode changes are ignored until the first mode decision has
-  	// cleared startupNotDone.
-  	if (startupNotDone && !openInViewerMode)
+  	// Mode changes are ignored until the first mode decision has cleared startupNotDone: on connect
+  	// when opened in control mode, by the grab/release button when opened in viewer mode.
+  	if (startupNotDone)
     	return;
     
   	if (inOperatorMode != inOpMode)

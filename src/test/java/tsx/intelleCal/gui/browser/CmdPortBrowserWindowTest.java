@@ -1,14 +1,19 @@
 package tsx.intelleCal.gui.browser;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static standin.StandIn.all;
 import static standin.StandIn.find;
 import static standin.StandIn.waitFor;
 
+import com.j3d.comm.cmdPort.browser.CmdPortDeviceDescriptor;
 import com.j3d.comm.cmdPort.defs.CmdPortCmdType;
 
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 
 import javax.swing.JComboBox;
 import javax.swing.JTextArea;
@@ -59,5 +64,15 @@ public class CmdPortBrowserWindowTest {
 
 		SwingUtilities.invokeAndWait(browser::dispose);
 		assertTrue(waitFor(() -> !cmdLine.isShowing()));
+	}
+
+	@Test
+	public void rowsOfOneDeviceHashAlikeWhateverTheirIndex() {
+		CmdPortDeviceDescriptor pc = new CmdPortDeviceDescriptor("127.0.0.1", Map.of("tcpport", "30761"));
+		CmdPortBrowseRow row = new CmdPortBrowseRow(1, pc);
+		Set<CmdPortBrowseRow> rows = new HashSet<>(Set.of(row));
+		row.setRowIndex(2);
+		assertTrue(rows.contains(row));
+		assertEquals(row.hashCode(), new CmdPortBrowseRow(3, pc).hashCode());
 	}
 }

@@ -7,15 +7,23 @@ import static standin.StandIn.all;
 import static standin.StandIn.find;
 import static standin.StandIn.waitFor;
 
+import com.j3d.comm.betty.browser.BettyDeviceDescriptor;
+import com.j3d.comm.cmdPort.defs.CmdPortCmdType;
+import com.j3d.gui.components.RailControlColored;
+
 import java.io.File;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.AbstractButton;
+import javax.swing.ButtonGroup;
 import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JSpinner;
 import javax.swing.JToggleButton;
 import javax.swing.SwingUtilities;
 
@@ -37,6 +45,8 @@ import tsx.intelleCal.gui.components.setup.IntelleCalSetupForeFI;
 import tsx.intelleCal.gui.components.setup.IntelleCalSetupSelectForeZMax;
 import tsx.intelleCal.gui.components.setup.IntelleCalSetupSelectForeZMin;
 import tsx.intelleCal.gui.components.setup.IntelleCalSetupSipConnection;
+import tsx.intelleCal.gui.components.setup.IntelleCalSetupZoomMatchNodes;
+import tsx.intelleCal.gui.components.setup.IntelleCalSetupZoomTrackNodes;
 import tsx.intelleCal.gui.components.state.IntelleCalCalibControls;
 import tsx.luts.LutTracking;
 import wellerix.TB2_Browser;
@@ -55,6 +65,8 @@ public class IntelleCalWindowTest {
 
 	private Browser owner;
 	private IntelleCalContentPane<?> pane;
+	/** Where the window was first placed, before its first layout. */
+	private int firstY;
 
 	@Before
 	public void startPc() throws Exception {
@@ -66,10 +78,15 @@ public class IntelleCalWindowTest {
 	}
 
 	private void open(String mode) throws Exception {
+		open(mode, StandIn.sip("127.0.0.2"));
+	}
+
+	private void open(String mode, BettyDeviceDescriptor sip) throws Exception {
 		SwingUtilities.invokeAndWait(() -> {
-			for (JMenuItem item : all(IntelleCalMenuHandler.instance().getIntelleCalPcMenu(owner, StandIn.sip("127.0.0.2")), JMenuItem.class))
+			for (JMenuItem item : all(IntelleCalMenuHandler.instance().getIntelleCalPcMenu(owner, sip), JMenuItem.class))
 				if (item.getActionCommand().equals(mode))
 					item.doClick();
+			firstY = IntelleCalMenuHandler.instance().isCmdPortDeviceDescriptorInUse(StandIn.pc()).getIntelleCalWin().getY();
 		});
 		SwingUtilities.invokeAndWait(() -> {});
 		pane = IntelleCalMenuHandler.instance().isCmdPortDeviceDescriptorInUse(StandIn.pc());
@@ -150,5 +167,64 @@ public class IntelleCalWindowTest {
 		click(step(IntelleCalSetupBackFI.class));
 		assertTrue(waitFor(() -> find(pane, IntelleCalSetupBackFI.class, 0).getSetupStepState() == IntelleCalSetupGroupSteps.SetupStepState.Done));
 		assertEquals("PnIntelleCalState=3", StandIn.command("get PnIntelleCalState"));
+	}
+
+	@Test
+	public void windowOpenedFromAMenuWithoutSipLaysOutAndIsOfferedAgain() throws Exception {
+		open(CmdPortBrowserMenu.ActionOpenIntelleCalWinModeControl, null);
+		assertTrue(waitFor(() -> StandIn.pc().isBusy()));
+		SwingUtilities.invokeAndWait(() -> {
+			assertEquals("Show 127.0.0.1", find(IntelleCalMenuHandler.instance().getIntelleCalPcMenu(owner, null), JMenuItem.class, 1).getText());
+			assertEquals(null, find(IntelleCalMenuHandler.instance().getIntelleCalPcMenu(owner, StandIn.sip("127.0.0.2")), JMenu.class, 0));
+		});
+	}
+
+	@Test
+	public void viewerStaysPutWhenThePcGoesToOperatorModeAndGrabsControl() throws Exception {
+		open(CmdPortBrowserMenu.ActionOpenIntelleCalWinModeViewer);
+		StandIn.command("set PnInOperatorMode true");
+		StandIn.command("set PnSipAddress 127.0.0.2");
+		click(find(pane, JButton.class, 0));
+		// back where it was first placed once in control mode
+		assertTrue(waitFor(() -> find(pane, JButton.class, 0).getText().equals("Release Control") && pane.getIntelleCalWin().getY() == firstY));
+	}
+
+	@Test
+	public void viewerSendsNoFocusOfTheForeground() throws Exception {
+		StandIn.command("set PnForeFocus 100");
+		open(CmdPortBrowserMenu.ActionOpenIntelleCalWinModeViewer);
+		IntelleCalSetupForeFI foreFI = new IntelleCalSetupForeFI(new ButtonGroup());
+		foreFI.setCmdPortDeviceInfo(pane.getCmdPortDeviceInfo());
+		foreFI.setGuiMode(IntelleCalContentPane.GuiMode.ViewerMode);
+		SwingUtilities.invokeAndWait(() -> {
+			foreFI.setEditable(true);
+			foreFI.enableInnerComps(true);
+			find(foreFI, RailControlColored.class, 0).setValue(1234);
+		});
+		Map<String, String> values = pane.getCmdPortDeviceInfo().getHandler().getValueMap();
+		pane.getCmdPortDeviceInfo().getHandler().send(CmdPortCmdType.Get, "PnForeFocus", null);
+		assertTrue(waitFor(() -> values.get("PnForeFocus") != null));
+		foreFI.quit();
+		assertEquals("PnForeFocus=100", StandIn.command("get PnForeFocus"));
+	}
+
+	@Test
+	public void nodeCountsReportedEmptyStillTakeTheUsersEdits() throws Exception {
+		open(CmdPortBrowserMenu.ActionOpenIntelleCalWinModeControl);
+		Map<String, String> values = pane.getCmdPortDeviceInfo().getHandler().getValueMap();
+		// the answer comes after the PC has taken the window's watches
+		StandIn.command("set PnStandaloneZoomNodes 5");
+		pane.getCmdPortDeviceInfo().getHandler().send(CmdPortCmdType.Get, "PnStandaloneZoomNodes", null);
+		assertTrue(waitFor(() -> "5".equals(values.get("PnStandaloneZoomNodes"))));
+		StandIn.command("set PnTrackingNodes");
+		StandIn.command("set PnStandaloneZoomNodes");
+		assertTrue(waitFor(() -> "".equals(values.get("PnTrackingNodes")) && "".equals(values.get("PnStandaloneZoomNodes"))));
+		SwingUtilities.invokeAndWait(() -> find(find(pane, IntelleCalSetupZoomTrackNodes.class, 0), JSpinner.class, 0).setValue(8d));
+		assertTrue(waitFor(() -> "8".equals(values.get("PnTrackingNodes"))));
+		click(find(pane, IntelleCalSetupZoomMatchNodes.class, 0).getBorderBtn());
+		JSpinner match = find(find(pane, IntelleCalSetupZoomMatchNodes.class, 0), JSpinner.class, 0);
+		assertTrue(waitFor(match::isEnabled));
+		SwingUtilities.invokeAndWait(() -> match.setValue(12d));
+		assertTrue(waitFor(() -> "12".equals(values.get("PnStandaloneZoomNodes"))));
 	}
 }

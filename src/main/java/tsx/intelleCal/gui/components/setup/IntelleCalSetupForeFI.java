@@ -409,6 +409,10 @@ public class IntelleCalSetupForeFI extends IntelleCalComponent {
     {//GEN-HEADEREND:event_focusValControlPropertyChange
         // val incremented/decremented
         if (evt.getPropertyName().equalsIgnoreCase("valueChange")) {
+            // Focus changes are not sent in viewer mode.
+            if (guimode.equals(IntelleCalContentPane.GuiMode.ViewerMode)) {
+                return;
+            }
             // Sends only while this step is active (button enabled and selected) and the change
             // came from the user.
             if (getBorderBtn().isEnabled()

@@ -190,7 +190,10 @@ public class IntelleCalSetupZoomMatchNodes extends IntelleCalComponent
             String tmp = cmdPortDeviceInfo.getHandler().getValueMap().getStringVal( evt.getPropertyName(), least );
             ValueModeDec vm = cleanValueMode( "Zoom matching nodes", tmp, least );
             if( vm.val.isEmpty() )
+            {
+                setByUser.set( true );
                 return;
+            }
             try
             {
                 // Only whole numbers parse: "12" gives 12.0, while "12.5" throws and is caught
@@ -214,7 +217,10 @@ public class IntelleCalSetupZoomMatchNodes extends IntelleCalComponent
             String tmp = cmdPortDeviceInfo.getHandler().getValueMap().getStringVal( evt.getPropertyName(), least );
             ValueModeDec vm = cleanValueMode( "Zoom matching nodes active", tmp, least );
             if( vm.val.isEmpty() )
+            {
+                setByUser.set( true );
                 return;
+            }
             // Boolean.valueOf ignores case, so "TRUE" gives true. Any other text gives false.
             boolean sel = Boolean.valueOf( vm.val );
             getBorderBtn().setSelected( sel );

@@ -141,7 +141,10 @@ public class IntelleCalSetupZoomTrackNodes extends IntelleCalComponent
         String tmp = cmdPortDeviceInfo.getHandler().getValueMap().getStringVal( evt.getPropertyName(), least );
         ValueModeDec vm = cleanValueMode( "Zoom tracking nodes", tmp, least );
         if( vm.val.isEmpty() )
+        {
+            setByUser.set( true );
             return;
+        }
         try
         {
             // Only whole numbers parse: "8" gives 8.0, while "8.5" throws and is caught below.
