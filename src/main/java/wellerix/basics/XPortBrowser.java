@@ -151,7 +151,7 @@ public class XPortBrowser extends Observable {
 				// interface's replies.
 				devices.clear();
 				NetInfo net = netInterfaces.get(netAdapter);
-				updateBettyList(net);
+				updateXPortList(net);
 				net.sipCount = devices.size();
 			}
 			netInterfacesLock.unlock();
@@ -330,12 +330,12 @@ public class XPortBrowser extends Observable {
 
 	//---------------------------------------------------------------------
 	//
-	//    Method:   XPortBrowser.updateBettyList
+	//    Method:   XPortBrowser.updateXPortList
 	//
-    // This gets the broadcast address and updates the betty info list
+    // This gets the broadcast address and updates the XPort list
     // for the corresponding interface.
 	//---------------------------------------------------------------------
-	private void updateBettyList(NetInfo net) {
+	private void updateXPortList(NetInfo net) {
 		try {
 			InetAddress own = getFirstAddressV4(net.netInterface);
 			if (own == null)
@@ -350,7 +350,7 @@ public class XPortBrowser extends Observable {
             
 			InetAddress sendAddress = InetAddress.getByAddress(bcRaw);
 			
-			updateBettyInfo(sendAddress, own);
+			updateXPortInfo(sendAddress, own);
 		
 		} catch (UnknownHostException uhe) {
 			System.err.println("unknown host");
@@ -361,7 +361,7 @@ public class XPortBrowser extends Observable {
 	/**
 	 * One buffer serves every reply; replies longer than 30 bytes are truncated.
 	 */
-	private void updateBettyInfo(InetAddress sendAddress, InetAddress interfaceAddress) {
+	private void updateXPortInfo(InetAddress sendAddress, InetAddress interfaceAddress) {
 		//   reuse buffer for every recv
 		XPortComponent component = new XPortComponent();
 		DatagramPacket recvpacket = new DatagramPacket(component.buffer, component.buffer.length);
@@ -468,7 +468,7 @@ public class XPortBrowser extends Observable {
 							++netsused;
 							try {
 								if (net.netInterface.isUp())
-									updateBettyList(net);
+									updateXPortList(net);
 							} catch (SocketException se) {
 								System.err.println("socket exception on network interface " + net.interfaceInfo);
 							}
