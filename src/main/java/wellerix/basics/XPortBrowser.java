@@ -113,15 +113,15 @@ public class XPortBrowser extends Observable {
 	public Vector<XPortComponent> getAddressList(int[] types) {
 		
 		devicesLock.lock();
-		Vector<XPortComponent> vec1 = new Vector<>();
+		Vector<XPortComponent> copies = new Vector<>();
 		for (XPortComponent entry : devices) {
 			if (types == null)
-				vec1.add(new XPortComponent(entry));
+				copies.add(new XPortComponent(entry));
 			else // TODO support types?
-				vec1.add(new XPortComponent(entry));
+				copies.add(new XPortComponent(entry));
 		}
 		devicesLock.unlock();
-		return vec1;
+		return copies;
 	}
 	
 	
