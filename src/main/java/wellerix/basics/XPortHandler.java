@@ -627,11 +627,11 @@ public class XPortHandler implements Observer, XPortUtilities{
     if (comm != null) {
       comm.clearOrderQueue();
       
-      if (DEVELOPER) System.err.println("\r disconnecting from IP " + ((String)comm.getConnParam()));
+      if (DEVELOPER) System.err.println("\r disconnecting from IP " + comm.getConnParam());
       
       if (comm.quit(force)) comm = null;
       else if (!force) {
-        if (DEVELOPER) System.err.println("\r NOT disconnecting from IP " + ((String)comm.getConnParam()) + " connection remains valid");
+        if (DEVELOPER) System.err.println("\r NOT disconnecting from IP " + comm.getConnParam() + " connection remains valid");
         resetCommList.add(comm);
       }
     }
