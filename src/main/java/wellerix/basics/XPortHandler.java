@@ -1049,13 +1049,12 @@ public class XPortHandler implements Observer, XPortUtilities{
   }
   
   public String getKnownSIPName(String chassisID, int bladeID) {
-    String name = null;
     if (knownSIPNamesMap.containsKey(chassisID)) {
       // Expects blade IDs 1 to 8; other values throw IndexOutOfBoundsException.
       return knownSIPNamesMap.get(chassisID).get(bladeID-1);
     }
 
-    return name;
+    return null;
   }
   
   public boolean isResetControlAlreadyOpen(String chassisID) {
