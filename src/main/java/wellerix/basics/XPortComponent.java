@@ -62,8 +62,8 @@ public class XPortComponent {
 	@Override
 	public boolean equals(Object obj) {
 		if (obj instanceof XPortComponent) {
-			XPortComponent bc = (XPortComponent)obj;
-			return (getIPString().equalsIgnoreCase(bc.getIPString()));
+			XPortComponent other = (XPortComponent)obj;
+			return (getIPString().equalsIgnoreCase(other.getIPString()));
 		}
 		if (obj instanceof String) {
 			return (getIPString().equalsIgnoreCase((String)obj));
