@@ -81,10 +81,10 @@ public class SetupStepsTest {
 	}
 
 	@Test
-	public void test1ShowsLiveValuesAndSetsTheSpinnerValue() throws Exception {
+	public void parametersStepShowsLiveValuesAndSetsTheSpinnerValue() throws Exception {
 		params.put(SelteVanSetupData.ZOOM_POSITION, "12.5");
 		SelteVanSetupData data = new SelteVanSetupData(SIP);
-		test1 step = new test1(data);
+		ParametersStep step = new ParametersStep(data);
 		step.setWizard(new Buttons());
 		data.connect();
 		step.enter();
@@ -95,7 +95,7 @@ public class SetupStepsTest {
 		data.disconnect();
 	}
 
-	private static boolean hasLabel(test1 step, String text) {
+	private static boolean hasLabel(ParametersStep step, String text) {
 		for (ConnectedLabel label : StandIn.all(step, ConnectedLabel.class))
 			if (text.equals(label.getText()))
 				return true;

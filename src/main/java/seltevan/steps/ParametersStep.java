@@ -16,7 +16,7 @@ import javax.swing.SpinnerNumberModel;
  * Step that binds connected widgets to models taken from data. It gates nothing: all three wizard
  * buttons are enabled on enter.
  */
-public class test1 extends JPanel implements WizardStep
+public class ParametersStep extends JPanel implements WizardStep
 {
     //<editor-fold defaultstate="collapsed" desc="shared fields">
     private Wizard wizard;
@@ -47,7 +47,7 @@ public class test1 extends JPanel implements WizardStep
     //</editor-fold>
     
     //<editor-fold defaultstate="collapsed" desc="ctor">
-    public test1(SelteVanSetupData data)
+    public ParametersStep(SelteVanSetupData data)
     {
         this.data = data;
         // initComponents creates the widgets. The bindings below would hit null fields if they ran
