@@ -164,14 +164,14 @@ public class ParametersStep extends JPanel implements WizardStep
         // the groups become children of the panel.
         javax.swing.GroupLayout layout = new javax.swing.GroupLayout(this);
         this.setLayout(layout);
-        // The first gap uses -1, which equals GroupLayout.DEFAULT_SIZE. It starts at the default
+        // The first gap uses GroupLayout.DEFAULT_SIZE. It starts at the default
         // container gap and can stretch up to Short.MAX_VALUE, pushing jLabel2 toward the right
         // edge. Triples of PREFERRED_SIZE, DEFAULT_SIZE, PREFERRED_SIZE hold a component at its
         // preferred width. The rail control is fixed at 300.
         layout.setHorizontalGroup(
             layout.createParallelGroup(GroupLayout.Alignment.LEADING)
                 .addGroup(layout.createSequentialGroup()
-                    .addContainerGap(-1, Short.MAX_VALUE)
+                    .addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                     .addComponent(jLabel2)
                     .addGap(163, 163, 163))
                 .addGroup(layout.createSequentialGroup()

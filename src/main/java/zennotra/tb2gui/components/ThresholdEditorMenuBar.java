@@ -189,7 +189,7 @@ public class ThresholdEditorMenuBar extends FlexMenuBar
         viewMenu.add(changeRefreshrate);
 
         // remember-settings
-        if (getType() != -1)
+        if (getType() != TYPE_APPLET)
         {
             viewMenu.addSeparator();
             viewMenu.add(FlexCCUtilities.createMenu(COMMAND_REMEMBER_SETTINGS, 
