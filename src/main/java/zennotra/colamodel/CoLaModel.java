@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
 
+import zennotra.tb2basics.ParameterDefinition;
 import zennotra.tb2basics.StateUpdate;
 
 /**
@@ -53,21 +54,21 @@ public abstract class CoLaModel<T>
         if (sipComm != null) {
             // The type code comes from the runtime class of the current value. Any other class,
             // including a null value, gets 4.
-            int parameterType = 0;
+            int parameterType = ParameterDefinition.TYPE_INT;
             if (value instanceof Integer) {
-                parameterType = 0;
+                parameterType = ParameterDefinition.TYPE_INT;
             }
             else if (value instanceof Double || value instanceof Float) {
-                parameterType = 1;
+                parameterType = ParameterDefinition.TYPE_DOUBLE;
             }
             else if (value instanceof Boolean) {
-                parameterType = 3;
+                parameterType = ParameterDefinition.TYPE_BOOL;
             }
             else if (value instanceof String) {
-                parameterType = 2;
+                parameterType = ParameterDefinition.TYPE_STRING;
             }
             else {
-                parameterType = 4;
+                parameterType = ParameterDefinition.TYPE_OBJECT;
             }
             sipComm.addParameter(mnemo, parameterType, value);
         }

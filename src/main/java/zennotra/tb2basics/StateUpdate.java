@@ -164,7 +164,7 @@ public class StateUpdate extends Observable {
         CoLaInstruction answer = cola.readAnswer();
         if (answer == null || answer.param == null)
             return;
-        Object val = parse(answer.param.trim(), types.getOrDefault(mnemo, 4));
+        Object val = parse(answer.param.trim(), types.getOrDefault(mnemo, ParameterDefinition.TYPE_OBJECT));
         if (val == null)
             return;
         Object old = values.put(mnemo, val);
@@ -177,10 +177,10 @@ public class StateUpdate extends Observable {
     private static Object parse(String text, int type) {
         try {
             switch (type) {
-                case 0: return Integer.decode(text);
-                case 1: return Float.valueOf(text);
-                case 2: return text.length() > 1 && text.startsWith("\"") && text.endsWith("\"") ? text.substring(1, text.length() - 1) : text;
-                case 3: return "1".equals(text) || "true".equalsIgnoreCase(text);
+                case ParameterDefinition.TYPE_INT: return Integer.decode(text);
+                case ParameterDefinition.TYPE_DOUBLE: return Float.valueOf(text);
+                case ParameterDefinition.TYPE_STRING: return text.length() > 1 && text.startsWith("\"") && text.endsWith("\"") ? text.substring(1, text.length() - 1) : text;
+                case ParameterDefinition.TYPE_BOOL: return "1".equals(text) || "true".equalsIgnoreCase(text);
                 default: return text;
             }
         } catch (NumberFormatException e) {

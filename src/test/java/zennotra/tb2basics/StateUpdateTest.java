@@ -23,8 +23,8 @@ public class StateUpdateTest {
 		StateUpdate su = new StateUpdate("127.0.0.2");
 		List<Object> args = new CopyOnWriteArrayList<>();
 		su.addObserver((o, arg) -> args.add(arg));
-		su.addParameter("cbr", 0);
-		su.addParameter("udc", 3);
+		su.addParameter("cbr", ParameterDefinition.TYPE_INT);
+		su.addParameter("udc", ParameterDefinition.TYPE_BOOL);
 		su.addToUpdate("CBR");
 		su.addToUpdate("udc");
 		su.startStateUpdate();

@@ -30,6 +30,7 @@ import javax.swing.event.ChangeListener;
 
 import zennotra.tb2basics.GlobalSettings;
 import zennotra.tb2basics.Mnemos;
+import zennotra.tb2basics.ParameterDefinition;
 import zennotra.tb2basics.StateUpdate;
 
 /**
@@ -76,7 +77,7 @@ public class AutoBadEditor extends JPanel
 
 	private void addRow(String mnemo, boolean expert)
 	{
-		stateUpdate.addParameter(mnemo, 0);
+		stateUpdate.addParameter(mnemo, ParameterDefinition.TYPE_INT);
 		stateUpdate.addToUpdate(mnemo);
 		Row row = new Row(mnemo, expert);
 		rows.add(row);
