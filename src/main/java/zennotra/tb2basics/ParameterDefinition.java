@@ -68,7 +68,7 @@ public class ParameterDefinition {
         if (val instanceof Double) {
             valD = (double)val;
         } else if (val instanceof Integer){
-            valD = (double)((Integer)val);
+            valD = (Integer)val;
         } else if (val instanceof String) {
             try {
             	valD = Double.valueOf((String)val);
@@ -151,7 +151,7 @@ public class ParameterDefinition {
     }
 
     public double getDoubleValue(){
-        if (this.type == TYPE_INT) return (double) iVal;
+        if (this.type == TYPE_INT) return iVal;
         if (this.type != TYPE_DOUBLE) return 0.0;
 
         return this.dVal;

@@ -187,7 +187,7 @@ public class ChassisSelectorComboBox extends JComboBox implements Observer{
             if (checkSetContainsChassis(set, item)) {
                 continue;
             }
-            set.add((String)getItemAt(i));
+            set.add(item);
         }
     }
 
