@@ -262,8 +262,6 @@ public class ChassisSelectorComboBox extends JComboBox implements Observer{
             return;
         }
 
-        int sel = 0;
-        String containedItem = "";
         modelLock.lock();
         for (int i = 0; i < getItemCount(); i++) {
             String s = String.valueOf(getItemAt(i));
@@ -414,8 +412,7 @@ public class ChassisSelectorComboBox extends JComboBox implements Observer{
     public String getExtractedSelectedItem() {
         String chassisID = (String)this.getModel().getSelectedItem();
         if (chassisID == null || chassisID.startsWith(" ")) {
-            chassisID = "";
-            return chassisID;
+            return "";
         }
         return extractChassisID(chassisID);
     }
