@@ -5,6 +5,7 @@ import com.j3d.comm.betty.browser.BettyDeviceDescriptor;
 import java.util.Observable;
 import java.util.Observer;
 
+import zennotra.tb2basics.ParameterDefinition;
 import zennotra.tb2basics.StateUpdate;
 
 /**
@@ -23,9 +24,9 @@ public class SipNetworkDevice extends NetworkDevice implements Observer
 		this.bc = bc;
 		this.su = su;
 		for (String mnemo : STRING_MNEMOS)
-			su.addParameter(mnemo, 2);
-		su.addParameter("udc", 3);
-		su.addParameter("rbt", 0);
+			su.addParameter(mnemo, ParameterDefinition.TYPE_STRING);
+		su.addParameter("udc", ParameterDefinition.TYPE_BOOL);
+		su.addParameter("rbt", ParameterDefinition.TYPE_INT);
 		for (String mnemo : STRING_MNEMOS)
 			su.addToUpdate(mnemo);
 		su.addToUpdate("udc");
