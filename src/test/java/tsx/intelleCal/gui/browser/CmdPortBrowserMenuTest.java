@@ -15,7 +15,7 @@ import org.junit.Test;
 import standin.StandIn;
 import tsx.intelleCal.data.CmdPortDeviceInfo;
 
-/** The "IntelleCal ..." menu of a SIP (job 7): the IntelleCal PCs the CmdPortBrowser finds. */
+/** The "IntelleCal ..." menu of a SIP: the IntelleCal PCs the CmdPortBrowser finds. */
 public class CmdPortBrowserMenuTest {
 
 	private static List<String> items(JMenu pc) {
