@@ -39,9 +39,9 @@ import tsx.intelleCal.gui.browser.CmdPortBrowserMenu;
 import tsx.intelleCal.gui.components.IntelleCalComponent;
 import tsx.intelleCal.gui.components.defs.IntelleCalSetupGroupSteps;
 import tsx.intelleCal.gui.components.defs.IntelleCalState;
-import tsx.intelleCal.gui.components.setup.EnableFocusOptim;
 import tsx.intelleCal.gui.components.setup.IntelleCalSetupBackFI;
 import tsx.intelleCal.gui.components.setup.IntelleCalSetupForeFI;
+import tsx.intelleCal.gui.components.setup.IntelleCalSetupInvertedRig;
 import tsx.intelleCal.gui.components.setup.IntelleCalSetupSelectForeZMax;
 import tsx.intelleCal.gui.components.setup.IntelleCalSetupSelectForeZMin;
 import tsx.intelleCal.gui.components.setup.IntelleCalSetupSipConnection;
@@ -151,10 +151,10 @@ public class IntelleCalWindowTest {
 		assertTrue(waitFor(() -> foreFI.getSetupStepState() == IntelleCalSetupGroupSteps.SetupStepState.Done));
 		GlobalSettings.setGlobalExpertMode(true);
 		assertTrue(foreMinZ.getBorderBtn().isEnabled());
-		assertTrue(find(pane, EnableFocusOptim.class, 0).isVisible());
+		assertTrue(find(pane, IntelleCalSetupInvertedRig.class, 0).isVisible());
 		GlobalSettings.setGlobalExpertMode(false);
 		assertFalse(foreMinZ.getBorderBtn().isEnabled());
-		assertFalse(find(pane, EnableFocusOptim.class, 0).isVisible());
+		assertFalse(find(pane, IntelleCalSetupInvertedRig.class, 0).isVisible());
 	}
 
 	@Test

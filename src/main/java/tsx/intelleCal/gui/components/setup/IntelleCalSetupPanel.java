@@ -79,7 +79,7 @@ public class IntelleCalSetupPanel extends IntelleCalComponent
      */
     private TransparentGlassPane infoTxtOverlayPane = null; //is used to show information messages
 
-    private EnableFocusOptim invertedRigPanel;
+    private IntelleCalSetupInvertedRig invertedRigPanel;
     private javax.swing.JPanel nodeSettingsBackPanel;
     private IntelleCalSetupBackFI setupBackFI;
     private IntelleCalSetupForeFI setupForeFI;
@@ -520,7 +520,7 @@ public class IntelleCalSetupPanel extends IntelleCalComponent
         nodeSettingsBackPanel = new javax.swing.JPanel();
         zoomTrackNodes = new IntelleCalSetupZoomTrackNodes();
         zoomMatchNodes = new IntelleCalSetupZoomMatchNodes();
-        invertedRigPanel = new EnableFocusOptim();
+        invertedRigPanel = new IntelleCalSetupInvertedRig();
         sipConnection = new IntelleCalSetupSipConnection();
 
         // Minimum and preferred sizes are the same, so the panel reports a fixed size of 544 x

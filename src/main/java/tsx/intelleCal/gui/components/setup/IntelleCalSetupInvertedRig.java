@@ -16,16 +16,16 @@ import tsx.intelleCal.gui.components.defs.IntelleCalSetupGroupSteps;
 import tsx.intelleCal.gui.helpers.ValueModeDec;
 
 /**
- * User component Focus Optimization for setup mode.
+ * User component Inverted Rig for setup mode.
  *
  */
-public class EnableFocusOptim extends IntelleCalComponent {
+public class IntelleCalSetupInvertedRig extends IntelleCalComponent {
     private static final String RigInverted = CmdPortKnownCmdKeysIntelleCal.PnRigIsInverted.key();
     private JCheckBox invertCheckBox;
     /**
-     * Creates new form EnableFocusOptim
+     * Creates new form IntelleCalSetupInvertedRig
      */
-    public EnableFocusOptim() {
+    public IntelleCalSetupInvertedRig() {
         // Label mode with no button group and no setup step, so this component has no toggle
         // button to select.
         super(IntelleCalComponentMode.Label, null, "Inverted Rig", null);
@@ -135,7 +135,7 @@ public class EnableFocusOptim extends IntelleCalComponent {
                     }
                     setByUser.set(true);
                 } catch (InterruptedException ex) {
-                    System.err.println("Waiting for first update in EnableFocusOptim interrupted.");
+                    System.err.println("Waiting for first update in IntelleCalSetupInvertedRig interrupted.");
                 }
             }
         });
