@@ -316,7 +316,7 @@ public abstract class IntelleCalContentPane<W extends RemoteAction> extends java
       menus[i].getComponent().setEnabled(!inOperatorMode);
   }
   
-  private void resizeWindow(boolean motorControlMode, boolean init)
+  private void resizeWindow(boolean inOperatorMode, boolean init)
   {
     if (!init)
     {
@@ -326,7 +326,7 @@ public abstract class IntelleCalContentPane<W extends RemoteAction> extends java
     // A true argument selects the viewer height (290) and false the operator height (780). Callers
     // pass inOperatorMode here. Once a size has been recorded, only the height changes and the
     // width stays as it was.
-    Dimension dim = motorControlMode ? sizeViewer : sizeOperator;
+    Dimension dim = inOperatorMode ? sizeViewer : sizeOperator;
     if (leastDim != null)
     	dim = new Dimension(leastDim.width, dim.height);
     
