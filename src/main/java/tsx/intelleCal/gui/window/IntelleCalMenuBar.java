@@ -37,8 +37,8 @@ public class IntelleCalMenuBar extends FlexMenuBar {
 	private JMenuItem loadMenuItem;
 	private JCheckBoxMenuItem expertMode;
 
-	public IntelleCalMenuBar(String aboutFileUrl) {
-			super(aboutFileUrl, 20);
+	public IntelleCalMenuBar(String address) {
+			super(address, 20);
 			// The menu is built before settings are observed because applyGlobalSettingsUpdate
 			// reads expertMode, which is only set in addViewMenu.
 			createMenuBar();
