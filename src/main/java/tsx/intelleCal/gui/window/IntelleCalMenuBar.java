@@ -38,7 +38,7 @@ public class IntelleCalMenuBar extends FlexMenuBar {
 	private JCheckBoxMenuItem expertMode;
 
 	public IntelleCalMenuBar(String address) {
-			super(address, 20);
+			super(address, FlexMenuBar.ANY);
 			// The menu is built before settings are observed because applyGlobalSettingsUpdate
 			// reads expertMode, which is only set in addViewMenu.
 			createMenuBar();
