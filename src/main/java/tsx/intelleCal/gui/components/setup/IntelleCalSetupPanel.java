@@ -398,13 +398,13 @@ public class IntelleCalSetupPanel extends IntelleCalComponent
 
         // Option type 0 is YES_NO_OPTION and message type -1 is PLAIN_MESSAGE; the result is the
         // index in the options array.
-        int result = JOptionPane.showOptionDialog(this, Utils.removeQuotationMarks(msg),"Focus Optimizer Message",0,-1,null, new Object[]{"Retry","Continue"},"Continue");
+        int result = JOptionPane.showOptionDialog(this, Utils.removeQuotationMarks(msg),"Focus Optimizer Message",JOptionPane.YES_NO_OPTION,JOptionPane.PLAIN_MESSAGE,null, new Object[]{"Retry","Continue"},"Continue");
         // Closing the dialog returns CLOSED_OPTION (-1), which sends no trigger.
-        if(result == 0) //Retry
+        if(result == JOptionPane.YES_OPTION) //Retry
         {
             sendCmd(CmdPortCmdType.DoTrigger,IntelleCalSetupPanel.FocusOptimRetry,null);
         }
-        else if(result == 1) //Continue
+        else if(result == JOptionPane.NO_OPTION) //Continue
         {
             sendCmd(CmdPortCmdType.DoTrigger,IntelleCalSetupPanel.FocusOptimContinue,null);
         }
