@@ -392,7 +392,7 @@ public class IntelleCalStateMessage extends IntelleCalComponent {
             doMultiParamUpdate(ics);
             // The state key is filled here locally and never by the device. Together with the
             // fetched message it completes the blueprint of two keys.
-            msgWaiter.put("state", ics.name());
+            msgWaiter.put(ICalState, ics.name());
             if ((cmdPortDeviceInfo != null) && (cmdPortDeviceInfo.getHandler() != null)) {
                 sendThreadCmd(CmdPortCmdType.Get, ICalMsg, "");
             }
