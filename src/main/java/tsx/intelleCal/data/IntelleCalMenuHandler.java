@@ -153,8 +153,7 @@ public class IntelleCalMenuHandler implements ActionListener, Shutdown
   
   public boolean isAlreadyInUse(CmdPortDeviceDescriptor cmdDescriptor, BettyDeviceDescriptor bettyDescriptor)
   {
-    IntelleCalContentPane tmp = getActive(cmdDescriptor, bettyDescriptor);
-    return tmp != null;
+    return getActive(cmdDescriptor, bettyDescriptor) != null;
   }
   
   public boolean bringToFrontIfInUse(CmdPortDeviceDescriptor cmdDescriptor, BettyDeviceDescriptor bettyDescriptor)

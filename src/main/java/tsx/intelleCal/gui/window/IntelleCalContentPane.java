@@ -888,8 +888,7 @@ public abstract class IntelleCalContentPane<W extends RemoteAction> extends java
   
   protected List<String> createRemoteShowAndLoadData(LutFileInfo[] luts)
   {
-  	List<String> list = createRemoteShowData(luts);
-  	return list;
+  	return createRemoteShowData(luts);
   }
   
   private void initFileChooser()
@@ -1001,8 +1000,7 @@ public abstract class IntelleCalContentPane<W extends RemoteAction> extends java
   
   private String getIntelleCalConnString()
   {
-    String ipICPC = "IntelleCal PC @".concat(cmdPortInfo.get().getDescriptor().getIpAddress());
-    return ipICPC;
+    return "IntelleCal PC @".concat(cmdPortInfo.get().getDescriptor().getIpAddress());
   }
   
   private String getSipConnString()

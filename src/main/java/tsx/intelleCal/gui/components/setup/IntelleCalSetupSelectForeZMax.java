@@ -47,8 +47,7 @@ public class IntelleCalSetupSelectForeZMax extends IntelleCalSetupSelectForeZ
     @Override
     protected final List<String> getKnownCmdKeys()
     {
-        List<String> tmp = super.getKnownCmdKeys();
-        return tmp;
+        return super.getKnownCmdKeys();
     }
 
     @Override

@@ -45,8 +45,7 @@ public class IntelleCalSetupSelectForeZMin extends IntelleCalSetupSelectForeZ
     @Override
     protected final List<String> getKnownCmdKeys()
     {
-        List<String> tmp = super.getKnownCmdKeys();
-        return tmp;
+        return super.getKnownCmdKeys();
     }
 
     @Override
