@@ -227,7 +227,7 @@ public abstract class IntelleCalContentPane<W extends RemoteAction> extends java
     border.setBorderColor(Colors.DefaultBorderColor);
     border.setTextColor(Colors.DefaultBorderTextColor);
     // Get the title component from the border.
-    final JComponent setupPanelBorderComp = (JComponent)border.getTitleComponent();
+    final JComponent setupPanelBorderComp = border.getTitleComponent();
     initFont(setupPanelBorderComp);
     setupPanelBorderComp.setFont(defFont);
     setupPanelBorderComp.setForeground(Colors.DefaultBorderTextColor);

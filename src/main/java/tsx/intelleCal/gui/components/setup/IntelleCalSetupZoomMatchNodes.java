@@ -42,7 +42,7 @@ public class IntelleCalSetupZoomMatchNodes extends IntelleCalComponent
 
     private void init()
     {
-        ((CmdSpinnerModel) valueSpinner.getModel()).addChangeListener( new ChangeListener()
+        valueSpinner.getModel().addChangeListener( new ChangeListener()
         {
             @Override
             public void stateChanged( ChangeEvent e )

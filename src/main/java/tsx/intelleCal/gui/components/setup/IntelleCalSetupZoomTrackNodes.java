@@ -36,8 +36,7 @@ public class IntelleCalSetupZoomTrackNodes extends IntelleCalComponent
 
     private void init()
     {
-        CmdSpinnerModel model = (CmdSpinnerModel) valueSpinner.getModel();
-        model.addChangeListener( new ChangeListener()
+        valueSpinner.getModel().addChangeListener( new ChangeListener()
         {
             @Override
             public void stateChanged( ChangeEvent e )
