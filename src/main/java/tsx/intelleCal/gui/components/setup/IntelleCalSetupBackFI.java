@@ -219,11 +219,11 @@ public class IntelleCalSetupBackFI extends IntelleCalComponent {
     /**
      * Apply value for control and its backing variable.
      */
-    private void applyCtrlValue(final RailControlColored ctrl, final String which, final String cleanedString) {
+    private void applyCtrlValue(final RailControlColored ctrl, final String which, final String varName) {
         // The control's current value is the fallback when the map has no entry for the key.
         String least = String.valueOf(ctrl.getValue());
         String tmp = cmdPortDeviceInfo.getHandler().getValueMap().getStringVal(which, least);
-        final ValueModeDec vm = cleanValueMode(cleanedString, tmp, least);
+        final ValueModeDec vm = cleanValueMode(varName, tmp, least);
         if (vm.val.isEmpty()) {
             return;
         }

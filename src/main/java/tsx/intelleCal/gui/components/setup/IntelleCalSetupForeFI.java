@@ -262,12 +262,12 @@ public class IntelleCalSetupForeFI extends IntelleCalComponent {
     /**
      * reads the value for the key from the handler and applies it to the control if it is not negative
      */
-    private void applyCtrlValue(RailControlColored ctrl, String which, String cleanedString) {
+    private void applyCtrlValue(RailControlColored ctrl, String which, String varName) {
         // The control's current value is the fallback, so a key missing from the value map leaves
         // the control unchanged.
         String least = String.valueOf(ctrl.getValue());
         String tmp = cmdPortDeviceInfo.getHandler().getValueMap().getStringVal(which, least);
-        ValueModeDec vm = cleanValueMode(cleanedString, tmp, least);
+        ValueModeDec vm = cleanValueMode(varName, tmp, least);
         // Nothing usable came back, so the control keeps its value.
         if (vm.val.isEmpty()) {
             return;
