@@ -120,7 +120,7 @@ public class TsxMetricControlValue {
         this.type = type;
     }
 
-    public int getId2() {
+    public int getGotoId() {
         // Throws NullPointerException if type was set to null.
         return type.toInt();
     }

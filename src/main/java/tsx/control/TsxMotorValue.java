@@ -15,7 +15,7 @@ public final class TsxMotorValue {
     private boolean active;
 
     /**
-     * Tweak mode adds 32768 to getNormalizedValue and makes getId2 add 20 instead of 6.
+     * Tweak mode adds 32768 to getNormalizedValue and makes getGotoId add 20 instead of 6.
      */
     private boolean tweak;
     private int param;
@@ -190,7 +190,7 @@ public final class TsxMotorValue {
     }
 
     /** Gets the motor id offset by 20 in tweak mode, otherwise by 6 */
-    public int getId2(){
+    public int getGotoId(){
         // Example: an id whose toInt() is 3 gives 23 in tweak mode and 9 otherwise.
         return id.toInt()+(tweak ?20 : 6);
     }

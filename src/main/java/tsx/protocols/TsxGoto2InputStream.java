@@ -281,7 +281,7 @@ public final class TsxGoto2InputStream
         }
 
         par = motor.getGotoParam();
-        id = motor.getId2();
+        id = motor.getGotoId();
         value = motor.getNormalizedValue();
         mode = motor.getMode();
       } else //
@@ -297,7 +297,7 @@ public final class TsxGoto2InputStream
         }
 
         par = metric.getParam();
-        id = metric.getId2();
+        id = metric.getGotoId();
         value = metric.getValue();
       } else {
         continue;
