@@ -18,8 +18,8 @@ public class TsxTwoWayLut {
 
 	public int[] forw;
 	public int[] back;
-	public int[] m;
-	public int[] b;
+	public int[] mean;
+	public int[] halfDiff;
 
 	public double epLW;
 	public double epLT;
@@ -127,8 +127,8 @@ public class TsxTwoWayLut {
 		if ((forw == null) || (forw.length!=l)) {
 			forw = new int[l];
 			back = new int[l];
-			m = new int[l];
-			b = new int[l];
+			mean = new int[l];
+			halfDiff = new int[l];
 		}
 		double blavg = 0;
       
@@ -215,9 +215,8 @@ public class TsxTwoWayLut {
 
 			forw[i] = (int) Math.round(fval);
 			back[i] = (int) Math.round(bval);
-			// b is the half-difference and m the mean of the two offsets.
-			b[i] = (int) Math.round((fval - bval) / 2.0);
-			m[i] = (int) Math.round((fval + bval) / 2.0);
+			halfDiff[i] = (int) Math.round((fval - bval) / 2.0);
+			mean[i] = (int) Math.round((fval + bval) / 2.0);
 		}
 	}//applyLut
 

@@ -80,8 +80,8 @@ public class LutTwoWay extends Lut {
             } else {
                 TsxTwoWayLut t = new TsxTwoWayLut();
                 t.applyLut(f, b, xmin, xmax, backoff, backoffMode, (int) backlash, backlashMode);
-                put(result, name + ".mean", t.m);
-                put(result, name + ".halfdiff", t.b);
+                put(result, name + ".mean", t.mean);
+                put(result, name + ".halfdiff", t.halfDiff);
                 result.put(name + ".endpoints", new int[]{t.epabsLW, t.epabsLT, t.epabsRW, t.epabsRT, (int) Math.round(t.backlash)});
             }
         }
