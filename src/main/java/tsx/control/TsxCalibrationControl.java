@@ -145,7 +145,7 @@ public class TsxCalibrationControl extends Observable implements Observer {
 
 	private void updateMotor3dMetadata() {
 		StereoObjects<TsxMetricValue> soBaseline;
-		TsxMetricValue baseline, convergence, frontrail;
+		TsxMetricValue convergenceDistance, convergence, frontrail;
 		double conv;
 
 		soBaseline = getInteraxial();
@@ -171,9 +171,8 @@ public class TsxCalibrationControl extends Observable implements Observer {
 			conv = Double.POSITIVE_INFINITY;
 		}
 
-		// Despite the name, this holds the convergence distance, not the interaxial.
-		baseline = new TsxMetricValue(conv, UnitEnum.MM);
-		tsxMetricControl.setConvergenceMetric(baseline.convertTo(UnitEnum.FEET));
+		convergenceDistance = new TsxMetricValue(conv, UnitEnum.MM);
+		tsxMetricControl.setConvergenceMetric(convergenceDistance.convertTo(UnitEnum.FEET));
 	}
 
 	private void updateMotorLensParametersValues() {
@@ -237,7 +236,7 @@ public class TsxCalibrationControl extends Observable implements Observer {
 		int zoom = tsxMetricControl.getZoomValue();
 		int focus = tsxMetricControl.getFocusValue();
 		StereoObjects<TsxMetricValue> interaxial = getInteraxial();
-		TsxMetricValue baseline = getConvergenceDelta(interaxial);
+		TsxMetricValue convergenceDelta = getConvergenceDelta(interaxial);
 
 		int frl = DEFAULT_MINIMUM;
 		int frr = DEFAULT_MINIMUM;
@@ -265,14 +264,14 @@ public class TsxCalibrationControl extends Observable implements Observer {
 				// The back rail carries the front rail half plus the convergence offset. This toes
 				// the eyes in; the floating-null offset for the current zoom and focus is added
 				// afterwards.
-				brl = motor3dBackrailLeft.getIncrementVal(interaxial.l.add(baseline));
+				brl = motor3dBackrailLeft.getIncrementVal(interaxial.l.add(convergenceDelta));
 				brl += tsxCalibData.getFloatingNullValue(MotorEnum.Back3D + TsxMotorControl.LEFT_EYE, zoom, focus);
 				if (brl < motor3dBackrailLeft.getMinValue() || brl > motor3dBackrailLeft.getMaxValue()) {
 					return;
 				}
 			}
 			if (tsxCalibData.isExisting(MotorEnum.Back3D + TsxMotorControl.RIGHT_EYE)) {
-				brr = motor3dBackrailRight.getIncrementVal(interaxial.r.add(baseline));
+				brr = motor3dBackrailRight.getIncrementVal(interaxial.r.add(convergenceDelta));
 				brr += tsxCalibData.getFloatingNullValue(MotorEnum.Back3D + TsxMotorControl.RIGHT_EYE, zoom, focus);
 				if (brr < motor3dBackrailRight.getMinValue() || brr > motor3dBackrailRight.getMaxValue()) {
 					return;
