@@ -391,9 +391,9 @@ public class TsxMotorControl extends Observable {
 		return this.isActive(MotorEnum.BackHP) || this.isActive(MotorEnum.FrontHP);
 	}
 
-	public void setHpActive(boolean hpbackActive) {
-		this.setActive(MotorEnum.BackHP, hpbackActive);
-		this.setActive(MotorEnum.FrontHP, hpbackActive);
+	public void setHpActive(boolean hpActive) {
+		this.setActive(MotorEnum.BackHP, hpActive);
+		this.setActive(MotorEnum.FrontHP, hpActive);
 	}
 
 	public boolean isIrisActive() {
