@@ -198,9 +198,9 @@ public class TsxTwoWayLut {
       ymax = getymax();
 
 		for (int i = 0; i < l; i++) {
-			double xy = min + i * (max - min) / ((double) l - 1);
-			double xep = xmin + i * (xmax - xmin) / ((double) l - 1);
-			double yep = ymin + i * (ymax - ymin) / ((double) l - 1);
+			double xy = min + i * (max - min) / (l - 1);
+			double xep = xmin + i * (xmax - xmin) / (l - 1);
+			double yep = ymin + i * (ymax - ymin) / (l - 1);
 
 			double fval, bval;
 			if(blavg>0){

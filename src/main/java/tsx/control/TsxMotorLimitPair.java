@@ -247,7 +247,7 @@ public class TsxMotorLimitPair {
         int s1 = fixedMotor.getVal();
         int v2 = variableMotor.getVal();
         boolean result = false;
-        if ((int) s1 > vfLow) {
+        if (s1 > vfLow) {
             int minV2 = Utils.interpolateLinear(s1, vfLow, fixedMotor.getMaxValue(), variableMotor.getMinValue(), fvHigh);
             if (v2 < minV2) {
                 result = true;
@@ -256,7 +256,7 @@ public class TsxMotorLimitPair {
         }
         // Both checks compare the original v2. If both bounds are crossed, the upper bound,
         // applied last, is what remains.
-        if ((int) s1 < vfHigh) {
+        if (s1 < vfHigh) {
             int maxV2 = Utils.interpolateLinear(s1, fixedMotor.getMinValue(), vfHigh, fvLow, variableMotor.getMaxValue());
             if (v2 > maxV2) {
                 result = true;
@@ -271,11 +271,11 @@ public class TsxMotorLimitPair {
         // Mirrors limitB: A is treated as fixed and only B is tested against the band. Nothing is
         // moved.
         boolean result = false;
-        if ((int) aPos > baLimitLow) {
+        if (aPos > baLimitLow) {
             int minB = Utils.interpolateLinear(aPos, baLimitLow, motorA.getMaxValue(), motorB.getMinValue(), abLimitHigh);
             if (bPos < minB) result = true;
         }
-        if ((int) aPos < baLimitHigh) {
+        if (aPos < baLimitHigh) {
             int maxB = Utils.interpolateLinear(aPos, motorA.getMinValue(), baLimitHigh, abLimitLow, motorB.getMaxValue());
             if (bPos > maxB) result = true;
         }

@@ -567,7 +567,7 @@ public class LutUploader implements ProgressBarDisplayableDefs {
                 } else if ("error".equalsIgnoreCase(evt.getPropertyName())) {
                     // Error events only appear on the sub bar as a warning. They do not stop the
                     // upload by themselves.
-                    bar.setSubProgress(Message.SeverityEnum.Warning, worker.getProgress(), tidsub + "::" + (String) evt.getNewValue());
+                    bar.setSubProgress(Message.SeverityEnum.Warning, worker.getProgress(), tidsub + "::" + evt.getNewValue());
                 }
             }
         };
