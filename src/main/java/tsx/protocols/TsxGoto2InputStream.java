@@ -15,6 +15,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
+import tsx.calibration.TsxData;
 import tsx.control.GotoSpeedEnum;
 import tsx.control.TsxMetricControlValue;
 import tsx.control.TsxMotorValue;
@@ -150,7 +151,7 @@ public final class TsxGoto2InputStream
   }
 
   public String getName() {
-    return "SPC-" + 7000 + " stream 2";
+    return TsxData.SPC_MODEL_7000 + " stream 2";
   }
 
   public PacketManager getPacketManager() {
@@ -363,9 +364,9 @@ public final class TsxGoto2InputStream
     TsxMetricControlValue metric;
     // Three masks indexed by the RELEASE_IDX constants. The byte casts keep only the low 8 bits.
     int[] release = new int[3];
-    release[0] = 0;
-    release[1] = 0;
-    release[2] = 0;
+    release[RELEASE_IDX_INPUT] = 0;
+    release[RELEASE_IDX_DIRECT] = 0;
+    release[RELEASE_IDX_TWEAK] = 0;
 
 
     while (!items.isEmpty()) {
@@ -388,9 +389,9 @@ public final class TsxGoto2InputStream
     }
 
     packet.setId(L2HeaderId.HI_GOTO_RELEASE);
-    packet.setInput((byte) release[0]);
-    packet.setDirect((byte) release[1]);
-    packet.setTweak((byte) release[2]);
+    packet.setInput((byte) release[RELEASE_IDX_INPUT]);
+    packet.setDirect((byte) release[RELEASE_IDX_DIRECT]);
+    packet.setTweak((byte) release[RELEASE_IDX_TWEAK]);
     result.payload = packet;
     result.receiverAddress = DaisyAddress.motorControlSPCAddress();
     return result;
