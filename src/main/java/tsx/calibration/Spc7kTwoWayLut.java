@@ -146,8 +146,7 @@ public class Spc7kTwoWayLut {
 
 	public NodeTwoWay applyLutNEW(double z, boolean forward) {
 		TwoWayLutEditorGraph.Node node = applyLut(z, forward);
-		NodeTwoWay nodeTwoWay = new NodeTwoWay(node.x, node.y);
-		return nodeTwoWay;
+		return new NodeTwoWay(node.x, node.y);
 	}
 
 	public TwoWayLutEditorGraph.Node applyLut(double z, boolean forward) {

@@ -830,8 +830,7 @@ public abstract class TsxData extends Observable {
 	 * @return the metric value as string
 	 */
 	public static String makeMetricValue(double value, UnitEnum unit) {
-		String result = makeMetricValue(value, unit, DEFAULT_INT_PLACES, DEFAULT_DEC_PLACES);
-		return result;
+		return makeMetricValue(value, unit, DEFAULT_INT_PLACES, DEFAULT_DEC_PLACES);
 	}
 
 	/**

@@ -301,8 +301,7 @@ public class TsxTwoWayLut {
       double w0=1-w1;
       if(i0<0) return lut[0];
       if(i1>lut.length-1) return lut[lut.length-1];
-      double res=lut[i0]*w0+lut[i1]*w1;
-      return res;
+      return lut[i0]*w0+lut[i1]*w1;
    }
 
    public NodeTwoWay applyLutNEW(double z, boolean forward){

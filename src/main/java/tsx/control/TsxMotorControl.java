@@ -760,16 +760,14 @@ public class TsxMotorControl extends Observable {
 			// to observers.
 			if (p.getMotorA() == m) {
 				if (p.limitB()) {
-					TsxMotorValue s = p.getMotorB();
 					setChanged();
-					notifyObservers(s);
+					notifyObservers(p.getMotorB());
 				}
 			}
 			if (p.getMotorB() == m) {
 				if (p.limitA()) {
-					TsxMotorValue s = p.getMotorA();
 					setChanged();
-					notifyObservers(s);
+					notifyObservers(p.getMotorA());
 				}
 			}
 		}
