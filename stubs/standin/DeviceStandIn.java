@@ -97,7 +97,6 @@ public class DeviceStandIn {
 		BettyDiscoveryServer.start(cfg);
 		CoLaServer.start(cfg);
 		XPortDiscoveryServer.start(cfg);
-		// servers of other parts start here
 		SpcChainServer.start(cfg);
 		IntelleCalServer.start(cfg);
 		SimServer.start(cfg);
