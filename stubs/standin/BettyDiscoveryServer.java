@@ -1,6 +1,7 @@
 // Stand-in for the devices' discovery answers (not available here): written from the callers in this code.
 package standin;
 
+import com.j3d.comm.betty.browser.BettyBrowser;
 import com.j3d.comm.defs.GeoCorrectMode;
 
 import java.io.IOException;
@@ -20,14 +21,14 @@ public class BettyDiscoveryServer {
 
 	public static void start(Properties cfg) throws IOException {
 		InetAddress address = InetAddress.getByName(cfg.getProperty("betty.address", "127.0.0.1"));
-		DatagramSocket socket = new DatagramSocket(new InetSocketAddress(address, Integer.parseInt(cfg.getProperty("betty.port", "30720"))));
+		DatagramSocket socket = new DatagramSocket(new InetSocketAddress(address, Integer.parseInt(cfg.getProperty("betty.port", String.valueOf(BettyBrowser.DEFAULT_PORT)))));
 		Thread t = new Thread(() -> {
 			byte[] buf = new byte[64];
 			while (true) {
 				try {
 					DatagramPacket query = new DatagramPacket(buf, buf.length);
 					socket.receive(query);
-					if (!"BETTY?".equals(new String(buf, 0, query.getLength(), StandardCharsets.US_ASCII).trim()))
+					if (!BettyBrowser.QUERY.equals(new String(buf, 0, query.getLength(), StandardCharsets.US_ASCII).trim()))
 						continue;
 					for (DeviceStandIn.Device d : DeviceStandIn.devices(cfg))
 						if (DeviceStandIn.TYPE_CODES.containsKey(d.kind))

@@ -1,6 +1,8 @@
 // Stand-in for the SIPs' CoLa command port (not available here): written from the callers in this code.
 package standin;
 
+import com.j3d.comm.cola.CoLaConnection;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -24,7 +26,7 @@ public class CoLaServer {
 	private static final java.util.Set<String> CHASSIS_MNEMOS = java.util.Set.of("cnm", "csn", "cbr", "cbx");
 
 	public static void start(Properties cfg) throws IOException {
-		int port = Integer.parseInt(cfg.getProperty("cola.port", "2111"));
+		int port = Integer.parseInt(cfg.getProperty("cola.port", String.valueOf(CoLaConnection.DEFAULT_PORT)));
 		List<DeviceStandIn.Device> devices = DeviceStandIn.devices(cfg);
 		for (DeviceStandIn.Device d : devices) {
 			if (!d.kind.equals("sip"))

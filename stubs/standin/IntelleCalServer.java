@@ -2,6 +2,8 @@
 // addresses only. Written from the callers of the cmdPort library in this code.
 package standin;
 
+import com.j3d.comm.cmdPort.browser.CmdPortBrowser;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -125,7 +127,7 @@ public class IntelleCalServer {
 				try {
 					DatagramPacket query = new DatagramPacket(buf, buf.length);
 					discovery.receive(query);
-					if (!"CMDPORT?".equals(new String(buf, 0, query.getLength(), StandardCharsets.US_ASCII).trim()))
+					if (!CmdPortBrowser.QUERY.equals(new String(buf, 0, query.getLength(), StandardCharsets.US_ASCII).trim()))
 						continue;
 					for (Map.Entry<Pc, DatagramSocket> e : senders.entrySet()) {
 						Pc pc = e.getKey();
