@@ -14,16 +14,16 @@ public class Spc7000ProcStatus extends Spc7000Page {
 	@Override
 	public void setWords(int[] words) {
 		int[] w = Arrays.copyOf(words, 3 + MOTOR_IDS);
-		int oi = releasedInput, od = releasedDirect, ot = releasedTweak;
-		int[] op = position;
+		int oldInput = releasedInput, oldDirect = releasedDirect, oldTweak = releasedTweak;
+		int[] oldPosition = position;
 		releasedInput = w[0];
 		releasedDirect = w[1];
 		releasedTweak = w[2];
 		position = Arrays.copyOfRange(w, 3, w.length);
-		fire("releasedInput", oi, releasedInput);
-		fire("releasedDirect", od, releasedDirect);
-		fire("releasedTweak", ot, releasedTweak);
-		if (!Arrays.equals(op, position))
-			fire("position", op, position);
+		fire("releasedInput", oldInput, releasedInput);
+		fire("releasedDirect", oldDirect, releasedDirect);
+		fire("releasedTweak", oldTweak, releasedTweak);
+		if (!Arrays.equals(oldPosition, position))
+			fire("position", oldPosition, position);
 	}
 }
