@@ -1994,12 +1994,12 @@ public class BrowserPanel extends javax.swing.JPanel implements XPortUtilities
          // one until the first entry is a real item. Each removal changes the selection and raises
          // another selection event, which runs this handler again on the same thread while the
          // lock is held, so the lock must let a thread acquire it again.
-         int firstNodeType=-1;
+         int firstNodeType=NODE_TYPE_UNKNOWN;
          while (!decided) {
             decided=true;
             firstNodeType=getEntryType(tmp.getUserObject());
             //First selected Elem is a group => deselect and continue with second selected elem
-            if (firstNodeType==-1) {
+            if (firstNodeType==NODE_TYPE_UNKNOWN) {
                DeviceTree.removeSelectionPath(tps[0]);
                decided=false;
                // Re-read the selection after every removal, because the old array still holds the
@@ -3429,7 +3429,7 @@ public class BrowserPanel extends javax.swing.JPanel implements XPortUtilities
         // null only when the tree has no rows.
         TreePath eventPath = DeviceTree.getClosestPathForLocation(evt.getPoint().x, evt.getPoint().y);
         if (eventPath != null) {
-            int nodeType=-1;
+            int nodeType=NODE_TYPE_UNKNOWN;
             DefaultMutableTreeNode eventNode = (DefaultMutableTreeNode) eventPath.getLastPathComponent();
             nodeType = getEntryType(eventNode.getUserObject());
             // Right-clicking an unselected node replaces the selection, or adds to it with Ctrl
@@ -3458,40 +3458,40 @@ public class BrowserPanel extends javax.swing.JPanel implements XPortUtilities
     private int getEntryType(Object userObj) {
         if (userObj instanceof BettyDeviceDescriptor) {
             if(userObj instanceof SnuDeviceDescriptor){
-                return 3;
+                return NODE_TYPE_SNU;
             }else if(userObj instanceof TeeBeeTwoDeviceDescriptor){
-                return 0;
+                return NODE_TYPE_SIP;
             }
             else if(userObj instanceof TwmDeviceDescriptor){
-                return 11;
+                return NODE_TYPE_3WM;
             }
             else if(userObj instanceof SpgDeviceDescriptor){
-                return 12;
+                return NODE_TYPE_SPG;
             }
             // Any other BettyDeviceDescriptor subtype gets 10; collectPopupInfo has no popup for
             // 10, so such entries show no menu on their own.
-            return 10;
+            return NODE_TYPE_BETTY;
 
         } else {
             if (userObj instanceof ComparableDaisyDeviceDescriptor) {
-                return 7;
+                return NODE_TYPE_DAISY_DEVICE;
             } else if (userObj instanceof XPortComponent) {
-                return 2;
+                return NODE_TYPE_XPORT;
             } else if (userObj instanceof SIMComponent) {
-                return 1;
+                return NODE_TYPE_SIM;
             } else if (userObj instanceof DeviceType) {
                 // Order matters: "SIP2900 Reset" also contains "SIP" and must be tested first,
                 // otherwise it would yield 0 instead of -1.
                 DeviceType type =(DeviceType)userObj;
-                if(type.info.contains("SIP2900 Reset")) return -1;
-                else if (type.info.contains("SIM"))return 1;
-                else if (type.info.contains("SIP"))return 0;
-                else if (type.info.contains("SNU"))return 3;
-                else if (type.info.contains("3WM"))return 11;
-                else if (type.info.contains("SPG"))return 12;
+                if(type.info.contains("SIP2900 Reset")) return NODE_TYPE_UNKNOWN;
+                else if (type.info.contains("SIM"))return NODE_TYPE_SIM;
+                else if (type.info.contains("SIP"))return NODE_TYPE_SIP;
+                else if (type.info.contains("SNU"))return NODE_TYPE_SNU;
+                else if (type.info.contains("3WM"))return NODE_TYPE_3WM;
+                else if (type.info.contains("SPG"))return NODE_TYPE_SPG;
             }
         }
-        return -1;
+        return NODE_TYPE_UNKNOWN;
     }
 
     private void selectListPopupEntry(MouseEvent evt) {
@@ -3559,7 +3559,7 @@ public class BrowserPanel extends javax.swing.JPanel implements XPortUtilities
                 List<String> allIps = new LinkedList<String>();
                 for (Iterator it = selection.iterator(); it.hasNext();) {
                     Object obj = it.next();
-                    if (obj instanceof BettyDeviceDescriptor && (entryType == 0 || entryType == 3 || entryType == 11 || entryType == 12 || entryType == 10)) {
+                    if (obj instanceof BettyDeviceDescriptor && (entryType == NODE_TYPE_SIP || entryType == NODE_TYPE_SNU || entryType == NODE_TYPE_3WM || entryType == NODE_TYPE_SPG || entryType == NODE_TYPE_BETTY)) {
                         BettyDeviceDescriptor bc = (BettyDeviceDescriptor) obj;
                         // The first matching device supplies the reference object, taken from the
                         // user object of the type node found for its interface and descriptor.
@@ -3572,7 +3572,7 @@ public class BrowserPanel extends javax.swing.JPanel implements XPortUtilities
                             allIps.add(ip);
                             propertyValue = propertyValue.concat(ip + ";");
                         }
-                    } else if(obj instanceof ComparableDaisyDeviceDescriptor && entryType == 7){
+                    } else if(obj instanceof ComparableDaisyDeviceDescriptor && entryType == NODE_TYPE_DAISY_DEVICE){
                         ComparableDaisyDeviceDescriptor d = (ComparableDaisyDeviceDescriptor) obj;
                         String ip = d.parentSipIP;
 
@@ -3580,10 +3580,10 @@ public class BrowserPanel extends javax.swing.JPanel implements XPortUtilities
                             allIps.add(ip);
                             propertyValue = propertyValue.concat(ip + ";");
                         }
-                    }else if(obj instanceof XPortComponent && entryType == 2){
+                    }else if(obj instanceof XPortComponent && entryType == NODE_TYPE_XPORT){
                         return;
                     }
-                    else if(obj instanceof SIMComponent && entryType == 1){
+                    else if(obj instanceof SIMComponent && entryType == NODE_TYPE_SIM){
                             SIMComponent s = (SIMComponent) obj;
                             propertyValue = propertyValue.concat(String.valueOf(s.getDeviceID())+";");
                     }
@@ -3592,25 +3592,25 @@ public class BrowserPanel extends javax.swing.JPanel implements XPortUtilities
             }
 
             switch (entryType) {
-                case 2:
+                case NODE_TYPE_XPORT:
                    this.createXportPopup(invoker, point, (XPortComponent)singleSelectedObj);
                     break;
-                case 7:
+                case NODE_TYPE_DAISY_DEVICE:
                     this.createDaisyPopup(invoker, popupTitle, propertyValue, point, singleSelectedObj);
                     break;
-                case 0:
+                case NODE_TYPE_SIP:
                     this.createSIPPopup(invoker, popupTitle, propertyValue, point, singleSelectedObj, selection);
                     break;
-                case 11:
+                case NODE_TYPE_3WM:
                     this.create3WMPopup(invoker, popupTitle, propertyValue, point, singleSelectedObj);
                     break;
-                case 3:
+                case NODE_TYPE_SNU:
                     this.createSNUPopup(invoker, popupTitle, propertyValue, point, singleSelectedObj);
                     break;
-                case 12:
+                case NODE_TYPE_SPG:
                     this.createSPGPopup(invoker, popupTitle, propertyValue, point, singleSelectedObj);
                     break;
-                case 1:
+                case NODE_TYPE_SIM:
                     this.createSIMPopup(invoker, popupTitle, propertyValue, point);
                     break;
             }
@@ -3882,7 +3882,7 @@ public class BrowserPanel extends javax.swing.JPanel implements XPortUtilities
 
 	private void createSIPAssignToMenu(JPopupMenu popup, Object type) {
 		String chassisID = null;
-		int nodeType = 0;
+		int nodeType = NODE_TYPE_SIP;
 
 		// The nodeType decides which reset entries appear. A descriptor keeps 0, which adds "Reset
 		// This Device" and casts type to BettyDeviceDescriptor. A DeviceType gets 6, which skips
@@ -3891,7 +3891,7 @@ public class BrowserPanel extends javax.swing.JPanel implements XPortUtilities
 			chassisID = ((BettyDeviceDescriptor)type).getChassisID();
 		} else if (type instanceof DeviceType && ((DeviceType)type).info.startsWith("3FLEX SIP290")) {
 			chassisID = ((DeviceType)type).info.split("#")[1];
-			nodeType = 6;
+			nodeType = NODE_TYPE_DEVICETYPE;
 		} else {
 			return;
 		}
@@ -3968,7 +3968,7 @@ public class BrowserPanel extends javax.swing.JPanel implements XPortUtilities
 								  String xportMac, Object type) {
 		// Only component types 0, 2 and 6 get reset entries; any other type leaves the popup
 		// unchanged.
-		if (compType != 0 && compType != 6 && compType != 2) {
+		if (compType != NODE_TYPE_SIP && compType != NODE_TYPE_DEVICETYPE && compType != NODE_TYPE_XPORT) {
 			return;
 		}
 
@@ -3993,7 +3993,7 @@ public class BrowserPanel extends javax.swing.JPanel implements XPortUtilities
 		// When nothing is assigned, the same entries are still shown but disabled, so the menu
 		// layout does not change.
 		if (!isAssigned) {
-			if (compType == 0) {
+			if (compType == NODE_TYPE_SIP) {
 				JMenuItem resetMe = new JMenuItem(resetMeTxt, resetOne_Icon);
 				resetMe.setEnabled(false);
 				popup.add(resetMe);
@@ -4015,7 +4015,7 @@ public class BrowserPanel extends javax.swing.JPanel implements XPortUtilities
 
 			boolean xPortConnected = xpHandler.isXPortActive(xportMac);
 
-			if (compType == 0) {
+			if (compType == NODE_TYPE_SIP) {
 				// Callers passing compType 0 must pass a BettyDeviceDescriptor as type, because of
 				// this cast.
 				JMenuItem resetMe = FlexCCUtilities.createMenu(resetMeTxt,
@@ -4088,7 +4088,7 @@ public class BrowserPanel extends javax.swing.JPanel implements XPortUtilities
 
 		// Type 2 passes the MAC and no chassis ID, so assignment is resolved from the XPort side
 		// and no "Reset This Device" entry is added here.
-		createResetMenus(popup, 2, null, macAddr, xport);
+		createResetMenus(popup, NODE_TYPE_XPORT, null, macAddr, xport);
 
 		LinkedList<String> chassisList = xpHandler.getAvailableChassisForXPort();
 
