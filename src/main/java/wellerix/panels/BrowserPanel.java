@@ -3286,7 +3286,7 @@ public class BrowserPanel extends javax.swing.JPanel implements XPortUtilities
         JButton item = FlexCCUtilities.createButton(
                 prefix + "Command Terminal",
                 "cmdterm" /* CMD */,
-                propertyValue.concat(":23"),
+                propertyValue.concat(propertyCmdTermSipPort),
                 terminal_Icon,
                 PopupMenuActionListener);
         // Both terminal buttons are always added but are enabled only where Windows executables
@@ -3299,7 +3299,7 @@ public class BrowserPanel extends javax.swing.JPanel implements XPortUtilities
         item = FlexCCUtilities.createButton(
                 prefix + "Debug Terminal",
                 "dbgterm" /* CMD */,
-                propertyValue.concat(":2223"),
+                propertyValue.concat(propertyDbgTermSipPort),
                 terminal_debug_Icon,
                 PopupMenuActionListener);
         item.setEnabled(osIsWindows);
@@ -3325,7 +3325,7 @@ public class BrowserPanel extends javax.swing.JPanel implements XPortUtilities
         //Add WebInterface
         popup.add(FlexCCUtilities.createButton(prefix + "Web Interface", "webif", propertyValue, inet_Icon, PopupMenuActionListener));
         //Add Command Terminal
-        item = FlexCCUtilities.createButton(prefix + "Command Terminal", "cmdterm", propertyValue.concat(":2222"), terminal_Icon, PopupMenuActionListener);
+        item = FlexCCUtilities.createButton(prefix + "Command Terminal", "cmdterm", propertyValue.concat(propertyCmdTermSnuPort), terminal_Icon, PopupMenuActionListener);
         item.setEnabled(osIsWindows);
         popup.add(item);
 
@@ -3734,11 +3734,11 @@ public class BrowserPanel extends javax.swing.JPanel implements XPortUtilities
         //Add WebInterface
         popup.add(FlexCCUtilities.createMenu(prefix + "Web Interface", "webif", propertyValue, inet_Icon, PopupMenuActionListener));
         //Add Command Terminal
-        item = FlexCCUtilities.createMenu(prefix + "Command Terminal", "cmdterm", propertyValue.concat(":23"), terminal_Icon, PopupMenuActionListener);
+        item = FlexCCUtilities.createMenu(prefix + "Command Terminal", "cmdterm", propertyValue.concat(propertyCmdTermSipPort), terminal_Icon, PopupMenuActionListener);
         item.setEnabled(osIsWindows);
         popup.add(item);
         //Add Debug Terminal
-        item = FlexCCUtilities.createMenu(prefix + "Debug Terminal", "dbgterm", propertyValue.concat(":2223"), terminal_debug_Icon, PopupMenuActionListener);
+        item = FlexCCUtilities.createMenu(prefix + "Debug Terminal", "dbgterm", propertyValue.concat(propertyDbgTermSipPort), terminal_debug_Icon, PopupMenuActionListener);
         item.setEnabled(osIsWindows);
         popup.add(item);
 
@@ -3799,7 +3799,7 @@ public class BrowserPanel extends javax.swing.JPanel implements XPortUtilities
 		boolean osIsWindows = SystemInfo.canRunWindowsExecutables();
 
 		popup.add(FlexCCUtilities.createMenu(prefix + "Web Interface", "webif", propertyValue, inet_Icon, PopupMenuActionListener));
-		JMenuItem item2 = FlexCCUtilities.createMenu(prefix + "Command Terminal", "cmdterm", propertyValue.concat(":2222"), terminal_Icon, PopupMenuActionListener);
+		JMenuItem item2 = FlexCCUtilities.createMenu(prefix + "Command Terminal", "cmdterm", propertyValue.concat(propertyCmdTermSnuPort), terminal_Icon, PopupMenuActionListener);
 		// The terminal entry is always added, but it is only enabled where Windows executables can
 		// run.
 		item2.setEnabled(osIsWindows);
