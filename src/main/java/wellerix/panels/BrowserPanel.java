@@ -5056,13 +5056,13 @@ public class BrowserPanel extends javax.swing.JPanel implements XPortUtilities
                 // other LED is set to 1 only when parsing succeeded.
                 int leds = Integer.decode(states);
                 statusLEDs.setLedStates(leds);
-                statusLEDs.setOtherLed(1);
+                statusLEDs.setOtherLed(BrowserLEDs.green);
             } catch (NumberFormatException nfe) {
                 statusLEDs.setLedStates(0);
-                statusLEDs.setOtherLed(0);
+                statusLEDs.setOtherLed(BrowserLEDs.black);
             } catch (NullPointerException npe) {
                 statusLEDs.setLedStates(0);
-                statusLEDs.setOtherLed(0);
+                statusLEDs.setOtherLed(BrowserLEDs.black);
             }
         }
 

@@ -43,13 +43,13 @@ public class GeoCorrectPanelExtension extends JPanel {
 		try {
 			int leds = Integer.decode(states);
 			statusLEDs.setLedStates(leds);
-			statusLEDs.setOtherLed(1);
+			statusLEDs.setOtherLed(BrowserLEDs.green);
 		} catch (NumberFormatException nfe) {
 			statusLEDs.setLedStates(0);
-			statusLEDs.setOtherLed(0);
+			statusLEDs.setOtherLed(BrowserLEDs.black);
 		} catch (NullPointerException npe) {
 			statusLEDs.setLedStates(0);
-			statusLEDs.setOtherLed(0);
+			statusLEDs.setOtherLed(BrowserLEDs.black);
 		}
 	}
 
