@@ -4451,9 +4451,9 @@ public class BrowserPanel extends javax.swing.JPanel implements XPortUtilities
         Point p = filterButton.getLocationOnScreen();
         w.setLocation(p.x + filterButton.getWidth() + 135, p.y + 150);
         w.setVisible(true);
-        // 0 is OK_OPTION. On OK the filter is replaced completely and stored; cancel or close
+        // On OK the filter is replaced completely and stored; cancel or close
         // leaves it unchanged.
-        if(0 == JOptionPane.showConfirmDialog(w, filterPanel, "Device Filters", JOptionPane.OK_CANCEL_OPTION))
+        if(JOptionPane.OK_OPTION == JOptionPane.showConfirmDialog(w, filterPanel, "Device Filters", JOptionPane.OK_CANCEL_OPTION))
         {
             deviceFilter.clear();
             deviceFilter.addAll(filterPanel.getExcludeList());

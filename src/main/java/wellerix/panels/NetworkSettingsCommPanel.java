@@ -574,8 +574,8 @@ public class NetworkSettingsCommPanel extends javax.swing.JPanel
     chassisSelectedIconLabel = new javax.swing.JLabel();
     chassisSettingsInfoPanel = new wellerix.panels.ChassisSettingsInfoPanel();
 
-    // 2147483647 is Integer.MAX_VALUE, so the width is unbounded while the height stays at 425.
-    setMaximumSize(new java.awt.Dimension(2147483647, 425));
+    // The width is unbounded while the height stays at 425.
+    setMaximumSize(new java.awt.Dimension(Integer.MAX_VALUE, 425));
     setMinimumSize(new java.awt.Dimension(525, 425));
     setPreferredSize(new java.awt.Dimension(525, 425));
     setLayout(new java.awt.BorderLayout());

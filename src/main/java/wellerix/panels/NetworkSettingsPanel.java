@@ -191,7 +191,7 @@ public class NetworkSettingsPanel extends JPanel implements NetworkSettings, Obs
         boolean manual = false;
         // Any index other than DHCP counts as manual. The address fields are editable only in
         // manual mode. In DHCP mode they show the device's current, read-only values.
-        if(dhcpCombo.getSelectedIndex() != 1) {
+        if(dhcpCombo.getSelectedIndex() != DHCP) {
             manual = true;
         }
         
@@ -396,7 +396,7 @@ public class NetworkSettingsPanel extends JPanel implements NetworkSettings, Obs
         setOpaque(false);
         setLayout(new GridBagLayout());
         
-        backPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createBevelBorder(BevelBorder.RAISED, new Color(153, 204, 255), new Color(153, 153, 153), new Color(0, 51, 102), new Color(51, 51, 51)), "SIPName", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Tahoma", 1, 11)));// NOI18N
+        backPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createBevelBorder(BevelBorder.RAISED, new Color(153, 204, 255), new Color(153, 153, 153), new Color(0, 51, 102), new Color(51, 51, 51)), "SIPName", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Tahoma", Font.BOLD, 11)));// NOI18N
         backPanel.setOpaque(false);
         backPanel.setLayout(new GridBagLayout());
         

@@ -646,19 +646,19 @@ implements Observer, ActionListener, XPortUtilities
 
       mainPanel.add(centerPanel, BorderLayout.CENTER);
 
-      bottomPanel.setMaximumSize(new Dimension(2147483647, 22));
+      bottomPanel.setMaximumSize(new Dimension(Integer.MAX_VALUE, 22));
       bottomPanel.setLayout(new GridBagLayout());
 
-      statusBarScrollPane.setFont(new Font("Tahoma", 0, 10)); // NOI18N
+      statusBarScrollPane.setFont(new Font("Tahoma", Font.PLAIN, 10)); // NOI18N
       statusBarScrollPane.setMaximumSize(new Dimension(32767, 22));
       statusBarScrollPane.setMinimumSize(new Dimension(23, 22));
       statusBarScrollPane.setOpaque(false);
 
       statusBarTextPane.setBackground(bladesPanel.getBackground());
       statusBarTextPane.setEditable(false);
-      statusBarTextPane.setFont(new Font("Tahoma", 0, 10)); // NOI18N
+      statusBarTextPane.setFont(new Font("Tahoma", Font.PLAIN, 10)); // NOI18N
       statusBarTextPane.setForeground(new Color(102, 102, 102));
-      statusBarTextPane.setMaximumSize(new Dimension(2147483647, 205252));
+      statusBarTextPane.setMaximumSize(new Dimension(Integer.MAX_VALUE, 205252));
       statusBarTextPane.setMinimumSize(new Dimension(6, 38));
       statusBarTextPane.setOpaque(false);
       statusBarTextPane.setPreferredSize(new Dimension(6, 38));
