@@ -1211,7 +1211,7 @@ public class BrowserPanel extends javax.swing.JPanel implements XPortUtilities
           DefaultMutableTreeNode node = (DefaultMutableTreeNode)daisyDevs.nextElement();
           if ( node.getUserObject() instanceof ComparableDaisyDeviceDescriptor ) {
             // The scan does not stop at a match, so every equal node gets the updated descriptor.
-            if ( cData.equals((ComparableDaisyDeviceDescriptor)node.getUserObject()) ) {
+            if ( cData.equals(node.getUserObject()) ) {
               cData.updateValues();
               node.setUserObject(cData);
               found = true;
@@ -1438,7 +1438,7 @@ public class BrowserPanel extends javax.swing.JPanel implements XPortUtilities
     UsbNode node = new UsbNode();
     // The decimal version number is split after its first digit, so 123 becomes "1.23" and 5
     // becomes "5.".
-    node.version = String.valueOf(dll.substring(0, 1)+"."+dll.substring(1));
+    node.version = dll.substring(0, 1)+"."+dll.substring(1);
     return new DefaultMutableTreeNode(node);
   }
   
@@ -1461,13 +1461,13 @@ public class BrowserPanel extends javax.swing.JPanel implements XPortUtilities
     if ( bc instanceof TeeBeeTwoDeviceDescriptor ) {
       type.info = "3FLEX SIP";
     } 
-    else if ( (Object)bc instanceof SnuDeviceDescriptor ) {
+    else if ( bc instanceof SnuDeviceDescriptor ) {
       type.info = "3FLEX SNU7800";
     } 
-    else if ( (Object)bc instanceof TwmDeviceDescriptor ) {
+    else if ( bc instanceof TwmDeviceDescriptor ) {
       type.info = "3FLEX 3WM7000";
     } 
-    else if ( (Object)bc instanceof SpgDeviceDescriptor ) {
+    else if ( bc instanceof SpgDeviceDescriptor ) {
       type.info = "3FLEX SPG7000";
     }
     // A deviceinfo extra overrides the class-based name with its text before the first "_". For
@@ -1478,7 +1478,7 @@ public class BrowserPanel extends javax.swing.JPanel implements XPortUtilities
     if ( info != null ) {
       String[] split = info.split("_");
       if ( split != null && split.length > 0 ) {
-        type.info = String.valueOf(split[0]);
+        type.info = split[0];
         if ( chassisID != null ) {
           type.info += " Chassis #"+chassisID;
         }
@@ -2114,19 +2114,19 @@ public class BrowserPanel extends javax.swing.JPanel implements XPortUtilities
             DefaultMutableTreeNode dmt = (DefaultMutableTreeNode) tp.getLastPathComponent();
             Object treeNode = dmt.getUserObject();
             if ((treeNode instanceof BettyDeviceDescriptor) && !nodes.contains(treeNode)) {
-                nodes.add((BettyDeviceDescriptor) treeNode);
+                nodes.add(treeNode);
             }
             if (treeNode instanceof ComparableDaisyDeviceDescriptor) {
                 if (!nodes.contains(treeNode)) {
-                    nodes.add((ComparableDaisyDeviceDescriptor) treeNode);
+                    nodes.add(treeNode);
                 }
             } else if (treeNode instanceof XPortComponent) {
                 if (!nodes.contains(treeNode)) {
-                    nodes.add((XPortComponent) treeNode);
+                    nodes.add(treeNode);
                 }
             } else if (treeNode instanceof SIMComponent) {
                 if (!nodes.contains(treeNode)) {
-                    nodes.add((SIMComponent) treeNode);
+                    nodes.add(treeNode);
                 }
             } else if (treeNode instanceof DeviceType) {
                 if (realSelection) {
@@ -2159,16 +2159,16 @@ public class BrowserPanel extends javax.swing.JPanel implements XPortUtilities
         }
         for (Object o : vals) {
             if (o instanceof BettyDeviceDescriptor) {
-                nodes.add((BettyDeviceDescriptor) o);
+                nodes.add(o);
             }
             if (o instanceof ComparableDaisyDeviceDescriptor) {
-                nodes.add((ComparableDaisyDeviceDescriptor) o);
+                nodes.add(o);
             }
             if (o instanceof SIMComponent) {
-                nodes.add((SIMComponent) o);
+                nodes.add(o);
             }
             if (o instanceof XPortComponent) {
-                nodes.add((XPortComponent) o);
+                nodes.add(o);
             }
         }
         return nodes;

@@ -480,7 +480,7 @@ public class ChassisSettingsInfoPanel extends JPanel implements NetworkSettings,
                 if(factoryMode)
                 {
                     snr = "<tr><td>" + chassisSNRLabel.getText() + ":</td><td>" + currentSNR + "</td></tr>";
-                    rev = "<tr><td>" + chassisRevLabel.getText() + ":</td><td>" + (String) chassisRevComboBox.getSelectedItem() + "</td></tr>";
+                    rev = "<tr><td>" + chassisRevLabel.getText() + ":</td><td>" + chassisRevComboBox.getSelectedItem() + "</td></tr>";
                 }
                 String htmlTT = "<html><body><strong>Revert to: </strong><blockquote>" +
                 snr +

@@ -309,7 +309,7 @@ implements Observer, ActionListener, XPortUtilities
             repaint();
             mainPanel.add(bottomPanel, BorderLayout.SOUTH);
             bottomPanel.setPreferredSize(
-               new Dimension((int)bottomPanel.getWidth(), 47));
+               new Dimension(bottomPanel.getWidth(), 47));
             bottomPanel.setSize(
                new Dimension(bottomPanel.getWidth(), 47));
             bottomPanel.setVisible(true);
