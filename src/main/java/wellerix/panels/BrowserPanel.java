@@ -2438,9 +2438,9 @@ public class BrowserPanel extends javax.swing.JPanel implements XPortUtilities
         @Override
         public int compare(DefaultMutableTreeNode o1, DefaultMutableTreeNode o2) {
             if (o1.getUserObject() instanceof DeviceType && o2.getUserObject() instanceof DeviceType) {
-                DeviceType bc11 = (DeviceType) o1.getUserObject();
-                DeviceType bc22 = (DeviceType) o2.getUserObject();
-                return compareDeviceTypes(bc11, bc22);
+                DeviceType d1 = (DeviceType) o1.getUserObject();
+                DeviceType d2 = (DeviceType) o2.getUserObject();
+                return compareDeviceTypes(d1, d2);
                 } else {
                 if (o2.hashCode() > o1.hashCode()) {
                     return 1;
@@ -2472,9 +2472,9 @@ public class BrowserPanel extends javax.swing.JPanel implements XPortUtilities
             @Override
             public int compare(DefaultMutableTreeNode o1, DefaultMutableTreeNode o2) {
                 if (o1.getUserObject() instanceof ComparableDaisyDeviceDescriptor && o2.getUserObject() instanceof ComparableDaisyDeviceDescriptor) {
-                    ComparableDaisyDeviceDescriptor xp11 = (ComparableDaisyDeviceDescriptor) o1.getUserObject();
-                    ComparableDaisyDeviceDescriptor xp22 = (ComparableDaisyDeviceDescriptor) o2.getUserObject();
-                    return ComparableDaisyDeviceDescriptor.globalChainAddressComparatorInverted.compare(xp11, xp22);
+                    ComparableDaisyDeviceDescriptor d1 = (ComparableDaisyDeviceDescriptor) o1.getUserObject();
+                    ComparableDaisyDeviceDescriptor d2 = (ComparableDaisyDeviceDescriptor) o2.getUserObject();
+                    return ComparableDaisyDeviceDescriptor.globalChainAddressComparatorInverted.compare(d1, d2);
                 } else if (o1.getUserObject() instanceof ChainDeviceType && o2.getUserObject() instanceof ChainDeviceType) {
                     ChainDeviceType c1 = (ChainDeviceType) o1.getUserObject();
                     ChainDeviceType c2 = (ChainDeviceType) o2.getUserObject();
