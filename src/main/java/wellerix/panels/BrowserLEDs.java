@@ -177,14 +177,14 @@ public class BrowserLEDs extends JPanel {
 	 * 8 = temp<br>
 	 * Any other index results black.
 	 */
-	private int getStateFromInt(int bit) {
+	private int getStateFromInt(int index) {
 		// The bit pairs run in reverse order of the index. Left (0) sits at bits 14-15, down to
 		// meta (7) at bits 0-1, giving a shift of 14 - 2*index. Temp (8) sits above them at bits
 		// 16-17.
 		int r = black;
 		int b = 0;
 
-		switch (bit) {
+		switch (index) {
 		case 7:
 			b = 0;
 			break;
