@@ -3799,11 +3799,11 @@ public class BrowserPanel extends javax.swing.JPanel implements XPortUtilities
 		boolean osIsWindows = SystemInfo.canRunWindowsExecutables();
 
 		popup.add(FlexCCUtilities.createMenu(prefix + "Web Interface", "webif", propertyValue, inet_Icon, PopupMenuActionListener));
-		JMenuItem item2 = FlexCCUtilities.createMenu(prefix + "Command Terminal", "cmdterm", propertyValue.concat(propertyCmdTermSnuPort), terminal_Icon, PopupMenuActionListener);
+		JMenuItem item = FlexCCUtilities.createMenu(prefix + "Command Terminal", "cmdterm", propertyValue.concat(propertyCmdTermSnuPort), terminal_Icon, PopupMenuActionListener);
 		// The terminal entry is always added, but it is only enabled where Windows executables can
 		// run.
-		item2.setEnabled(osIsWindows);
-		popup.add(item2);
+		item.setEnabled(osIsWindows);
+		popup.add(item);
 
 
 		// The popup is drawn 32 pixels above the given point; every popup in this panel uses the

@@ -296,27 +296,27 @@ public class NetworkSettingsCommPanel extends javax.swing.JPanel
       LinkedHashMap<BettyDeviceDescriptor, StateUpdate> items = new LinkedHashMap<BettyDeviceDescriptor, StateUpdate>();
       // A chassis without any SIP leaves connList empty, so get(0) throws here; the catch below
       // turns that into a false return before any StateUpdate is added.
-      StateUpdate tmp1 = new StateUpdate(connList.get(0).getIPString());
-	  addAllMnemos(tmp1);
-      stateUpdateList.add(tmp1);
+      StateUpdate firstUpdate = new StateUpdate(connList.get(0).getIPString());
+	  addAllMnemos(firstUpdate);
+      stateUpdateList.add(firstUpdate);
       
       // this is the blade for the ChassisSettingsInfo
       chassisSettingsInfoPanel.setBettyDeviceDescriptor(connList.get(0));
-      chassisSettingsInfoPanel.setStateUpdate(tmp1);
+      chassisSettingsInfoPanel.setStateUpdate(firstUpdate);
       chassisSettingsInfoPanel.setFactoryMode(GlobalSettings.isManufacturingMode());
 
-      items.put(connList.get(0), tmp1);
+      items.put(connList.get(0), firstUpdate);
       List<Integer> online = new ArrayList<Integer>();
       // The first descriptor is always marked as slot 1, whatever its own device number; the
       // others are marked by getDeviceNumber().
       online.add(1);
       // For a single SIP this sublist is empty and only slot 1 is added.
       for (BettyDeviceDescriptor bc : connList.subList(1, connList.size())) {
-        StateUpdate tmp2 = new StateUpdate(bc.getIPString());
-        addAllMnemos(tmp2);
-        stateUpdateList.add(tmp2);
+        StateUpdate update = new StateUpdate(bc.getIPString());
+        addAllMnemos(update);
+        stateUpdateList.add(update);
         online.add(bc.getDeviceNumber());
-        items.put(bc, tmp2);
+        items.put(bc, update);
       }
 
       initNetworkSettingsTabPanel(items);
