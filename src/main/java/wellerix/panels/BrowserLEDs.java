@@ -181,7 +181,6 @@ public class BrowserLEDs extends JPanel {
 		// The bit pairs run in reverse order of the index. Left (0) sits at bits 14-15, down to
 		// meta (7) at bits 0-1, giving a shift of 14 - 2*index. Temp (8) sits above them at bits
 		// 16-17.
-		int r = black;
 		int b = 0;
 
 		switch (index) {
@@ -213,7 +212,7 @@ public class BrowserLEDs extends JPanel {
 			b = 16;
 			break;
 		default:
-			return r;
+			return black;
 		}
 
 		// Shift binds tighter than &, so this is (ledstates >> b) & 3. For example, ledstates

@@ -913,8 +913,7 @@ public class BrowserPanel extends javax.swing.JPanel implements XPortUtilities
             }
             for ( DaisyDeviceDescriptor data : ddc ) {
               if ( !data.isGhost() ) {
-                ComparableDaisyDeviceDescriptor cmp = new ComparableDaisyDeviceDescriptor(null, data);
-                daisyList.add(cmp);
+                daisyList.add(new ComparableDaisyDeviceDescriptor(null, data));
               }
             }
           }
@@ -983,8 +982,7 @@ public class BrowserPanel extends javax.swing.JPanel implements XPortUtilities
           }
           // setElementAt with an equal element stores the new descriptor instance and fires a
           // contents-changed event, so the row repaints with current values.
-          int idx = listModel.indexOf(bc);
-          listModel.setElementAt(bc,idx);
+          listModel.setElementAt(bc, listModel.indexOf(bc));
         }
       }
     }
@@ -2487,7 +2485,6 @@ public class BrowserPanel extends javax.swing.JPanel implements XPortUtilities
     
     private DefaultMutableTreeNode getLeafToIP(String ip, String net) {
         Enumeration nets = getNetNode(net).children();
-        DefaultMutableTreeNode chassisNode = null;
         while (nets.hasMoreElements()) {
             DefaultMutableTreeNode dmt = (DefaultMutableTreeNode) nets.nextElement();
             if (dmt.getUserObject() instanceof DeviceType) {
@@ -2502,7 +2499,7 @@ public class BrowserPanel extends javax.swing.JPanel implements XPortUtilities
                 }
             }
         }
-        return chassisNode;
+        return null;
     }
     
    /**
@@ -5054,8 +5051,7 @@ public class BrowserPanel extends javax.swing.JPanel implements XPortUtilities
                 // gives 31. A null string raises NullPointerException and bad text raises
                 // NumberFormatException. Both leave every LED at 0 with the other LED off. The
                 // other LED is set to 1 only when parsing succeeded.
-                int leds = Integer.decode(states);
-                statusLEDs.setLedStates(leds);
+                statusLEDs.setLedStates(Integer.decode(states));
                 statusLEDs.setOtherLed(BrowserLEDs.green);
             } catch (NumberFormatException nfe) {
                 statusLEDs.setLedStates(0);
@@ -5338,7 +5334,6 @@ public class BrowserPanel extends javax.swing.JPanel implements XPortUtilities
             if (bc instanceof SnuDeviceDescriptor) {
                 prepareLayoutSnuDevice();
             } else if (bc instanceof TeeBeeTwoDeviceDescriptor) {
-                GeoCorrectMode geo = ((TeeBeeTwoDeviceDescriptor) bc).getGeoMode();
                 // Only TeeBeeTwo descriptors show LEDs, taken from their "status" extra.
                 setLedStates(bc.getBettyExtra("status"));               //NOI18N
                 fillListOrTreeCellForSipDevice((TeeBeeTwoDeviceDescriptor) bc,

@@ -482,12 +482,11 @@ public class ChassisSettingsInfoPanel extends JPanel implements NetworkSettings,
                     snr = "<tr><td>" + chassisSNRLabel.getText() + ":</td><td>" + currentSNR + "</td></tr>";
                     rev = "<tr><td>" + chassisRevLabel.getText() + ":</td><td>" + chassisRevComboBox.getSelectedItem() + "</td></tr>";
                 }
-                String htmlTT = "<html><body><strong>Revert to: </strong><blockquote>" +
+                return "<html><body><strong>Revert to: </strong><blockquote>" +
                 snr +
                 "<tr><td>" + chassisNameLabel.getText() + ":</td><td>" + currentName + "</td></tr>" +
                 rev +
                 "</table></blockquote></body></html>";
-                return htmlTT;
             }
         }
         ;

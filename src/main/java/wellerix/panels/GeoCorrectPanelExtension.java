@@ -41,8 +41,7 @@ public class GeoCorrectPanelExtension extends JPanel {
 
 	private void setLedStates(String states) {
 		try {
-			int leds = Integer.decode(states);
-			statusLEDs.setLedStates(leds);
+			statusLEDs.setLedStates(Integer.decode(states));
 			statusLEDs.setOtherLed(BrowserLEDs.green);
 		} catch (NumberFormatException nfe) {
 			statusLEDs.setLedStates(0);

@@ -602,8 +602,7 @@ public class NetworkSettingsPanel extends JPanel implements NetworkSettings, Obs
     }//GEN-LAST:event_revertBtnActionPerformed
     
     private void setBorderTitle(){
-        String tail = "";
-        tail = "Device Name: "+ currentName;
+        String tail = "Device Name: "+ currentName;
         if( !deviceNumber.isEmpty()){
             tail+= " -> #"+ deviceNumber;
         }

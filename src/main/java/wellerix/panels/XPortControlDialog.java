@@ -276,9 +276,7 @@ implements Observer, ActionListener, XPortUtilities
          state = " <-\\-> ";
       }
 
-      String title = WINDOW_TYPE + " - Chassis #" + this.chassisID + state + assignedMac + xConn;
-      
-      return title;
+      return WINDOW_TYPE + " - Chassis #" + this.chassisID + state + assignedMac + xConn;
    }
    
    /**
