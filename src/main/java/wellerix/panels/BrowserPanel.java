@@ -3207,7 +3207,7 @@ public class BrowserPanel extends javax.swing.JPanel implements XPortUtilities
      * @return JToolBar
      */
     private Component createSIPToolbar(TeeBeeTwoDeviceDescriptor sip) {
-        JToolBar popup = createGenericToolbar(sip.getDeviceName());
+        JToolBar toolbar = createGenericToolbar(sip.getDeviceName());
 
         // Every button gets the device IP as its property value, and its own command string.
         String propertyValue = sip.getIPString();
@@ -3217,28 +3217,28 @@ public class BrowserPanel extends javax.swing.JPanel implements XPortUtilities
         String prefix = "Open ";
 
         // Toolbar Buttons
-        popup.add(FlexCCUtilities.createButton(
+        toolbar.add(FlexCCUtilities.createButton(
                 prefix + "State Monitor",
                 "state" /* CMD */,
                 propertyValue,
                 state_Icon,
                 PopupMenuActionListener));
 
-        popup.add(FlexCCUtilities.createButton(
+        toolbar.add(FlexCCUtilities.createButton(
                 prefix + "Data Log",
                 "datalog" /* CMD */,
                 propertyValue,
                 log_Icon,
                 PopupMenuActionListener));
 
-        popup.add(FlexCCUtilities.createButton(
+        toolbar.add(FlexCCUtilities.createButton(
                 prefix + "Color Control",
                 "color" /* CMD */,
                 propertyValue,
                 color_Icon,
                 PopupMenuActionListener));
 
-        popup.add(FlexCCUtilities.createButton(
+        toolbar.add(FlexCCUtilities.createButton(
                 prefix + "Rig Control",
                 "rigcontrol" /* CMD */,
                 propertyValue,
@@ -3248,7 +3248,7 @@ public class BrowserPanel extends javax.swing.JPanel implements XPortUtilities
         // The wizard button is added only when the global setting allows it, so the positions of
         // the later buttons vary.
         if (GlobalSettings.isWizardVisible()) {
-            popup.add(FlexCCUtilities.createButton(
+            toolbar.add(FlexCCUtilities.createButton(
                     prefix + "Calibration Wizard",
                     "calibwiz" /* CMD */,
                     propertyValue,
@@ -3256,23 +3256,23 @@ public class BrowserPanel extends javax.swing.JPanel implements XPortUtilities
                     PopupMenuActionListener));
         }
 
-        popup.add(FlexCCUtilities.createButton(
+        toolbar.add(FlexCCUtilities.createButton(
                 prefix + "Device Configuration",
                 "config" /* CMD */,
                 propertyValue,
                 webconf_Icon,
                 PopupMenuActionListener));
 
-         popup.add(FlexCCUtilities.createButton(
+         toolbar.add(FlexCCUtilities.createButton(
                 prefix + "Threshold Editor",
                 "threshold" /* CMD */,
                 propertyValue,
                 thresh_Icon,
                 PopupMenuActionListener));
 
-        popup.addSeparator();
+        toolbar.addSeparator();
 
-        popup.add(FlexCCUtilities.createButton(
+        toolbar.add(FlexCCUtilities.createButton(
                 prefix + "Web Interface",
                 "webif" /* CMD */,
                 propertyValue,
@@ -3290,7 +3290,7 @@ public class BrowserPanel extends javax.swing.JPanel implements XPortUtilities
         // can run. Their targets are the device IP with port 23, or port 2223 for the debug
         // terminal.
         item.setEnabled(osIsWindows);
-        popup.add(item);        
+        toolbar.add(item);        
 
         // Debug Terminal
         item = FlexCCUtilities.createButton(
@@ -3300,9 +3300,9 @@ public class BrowserPanel extends javax.swing.JPanel implements XPortUtilities
                 terminal_debug_Icon,
                 PopupMenuActionListener);
         item.setEnabled(osIsWindows);
-        popup.add(item);
+        toolbar.add(item);
         
-        return popup;
+        return toolbar;
     }
 
 
@@ -3312,7 +3312,7 @@ public class BrowserPanel extends javax.swing.JPanel implements XPortUtilities
      */
     private Component createSNUToolbar(SnuDeviceDescriptor snu) {
 
-        JToolBar popup = this.createGenericToolbar(snu.getDeviceName());
+        JToolBar toolbar = this.createGenericToolbar(snu.getDeviceName());
 
         String propertyValue = snu.getIPString();
         JButton item;
@@ -3320,35 +3320,35 @@ public class BrowserPanel extends javax.swing.JPanel implements XPortUtilities
         String prefix = "Open ";
 
         //Add WebInterface
-        popup.add(FlexCCUtilities.createButton(prefix + "Web Interface", "webif", propertyValue, inet_Icon, PopupMenuActionListener));
+        toolbar.add(FlexCCUtilities.createButton(prefix + "Web Interface", "webif", propertyValue, inet_Icon, PopupMenuActionListener));
         //Add Command Terminal
         item = FlexCCUtilities.createButton(prefix + "Command Terminal", "cmdterm", propertyValue.concat(propertyCmdTermSnuPort), terminal_Icon, PopupMenuActionListener);
         item.setEnabled(osIsWindows);
-        popup.add(item);
+        toolbar.add(item);
 
-        return popup;
+        return toolbar;
     }
 
     private Component createTWMToolbar(TwmDeviceDescriptor twm) {
-        JToolBar popup = this.createGenericToolbar(twm.getDeviceName());
+        JToolBar toolbar = this.createGenericToolbar(twm.getDeviceName());
 
         String propertyValue = twm.getIPString();
         SystemInfo.canRunWindowsExecutables();
         String prefix = "Open ";
         //Add WebInterface
-        popup.add(FlexCCUtilities.createButton(prefix + "Web Interface", "webif", propertyValue, inet_Icon, PopupMenuActionListener));
-        return popup;
+        toolbar.add(FlexCCUtilities.createButton(prefix + "Web Interface", "webif", propertyValue, inet_Icon, PopupMenuActionListener));
+        return toolbar;
     }
 
     private Component createSPGToolbar(SpgDeviceDescriptor spg) {
-        JToolBar popup = this.createGenericToolbar(spg.getDeviceName());
+        JToolBar toolbar = this.createGenericToolbar(spg.getDeviceName());
 
         String propertyValue = spg.getIPString();
         SystemInfo.canRunWindowsExecutables();
         String prefix = "Open ";
         //Add WebInterface
-        popup.add(FlexCCUtilities.createButton(prefix + "Web Interface", "webif", propertyValue, inet_Icon, PopupMenuActionListener));
-        return popup;
+        toolbar.add(FlexCCUtilities.createButton(prefix + "Web Interface", "webif", propertyValue, inet_Icon, PopupMenuActionListener));
+        return toolbar;
     }
 
     private void maybeShowToolbar(MouseEvent evt) {
