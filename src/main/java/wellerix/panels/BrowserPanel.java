@@ -1046,7 +1046,7 @@ public class BrowserPanel extends javax.swing.JPanel implements XPortUtilities
     }
     // Runs after the updates, so type nodes whose last device was removed or moved are dropped.
     removeEmptyTypes();
-    ((MySipRenderer)DeviceTree.getCellRenderer()).checkToResetWidhts();
+    ((MySipRenderer)DeviceTree.getCellRenderer()).checkToResetWidths();
   }
   
   private void addOrUpdateXPortNodes(List<XPortComponent> xportList) {
@@ -4584,7 +4584,7 @@ public class BrowserPanel extends javax.swing.JPanel implements XPortUtilities
 
         /**
          * 30 000 ms. A level whose width is neither raised nor matched within this time is reset
-         * by checkToResetWidhts.
+         * by checkToResetWidths.
          */
         private final long maxWwaitTime = 30000; // in millis, meaning, if in 30 seconds no new width is found -> reset.
 
@@ -4809,7 +4809,7 @@ public class BrowserPanel extends javax.swing.JPanel implements XPortUtilities
                 case Root:
                     // Widths only grow here. An equal width refreshes the timestamp, and a smaller
                     // one changes neither width nor timestamp, so the max can only drop through
-                    // checkToResetWidhts. E.g. 120 then 100 returns 120 both times; if no 120
+                    // checkToResetWidths. E.g. 120 then 100 returns 120 both times; if no 120
                     // comes again within 30 s the level resets to 0 and the next 100 becomes the
                     // max.
                     if(w > maxWroot)
@@ -4904,7 +4904,7 @@ public class BrowserPanel extends javax.swing.JPanel implements XPortUtilities
          * Resets the max width of every hierarchy whose width was not set or
          * confirmed within maxWwaitTime.
          */
-        public void checkToResetWidhts()
+        public void checkToResetWidths()
         {
             // Only widths are cleared below, never the timestamps, so a stale level is set to 0
             // again on every later check until a new width arrives. Timestamps start at 0, so the
@@ -4961,7 +4961,7 @@ public class BrowserPanel extends javax.swing.JPanel implements XPortUtilities
 
         public void resetMaxWidths()
         {
-            // Timestamps are left as they are, so checkToResetWidhts still times each level from
+            // Timestamps are left as they are, so checkToResetWidths still times each level from
             // its last set width.
             maxWroot = 0; maxWdevtype = 0; maxWdev = 0; maxWchain = 0;
 

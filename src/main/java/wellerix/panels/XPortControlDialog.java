@@ -60,7 +60,7 @@ implements Observer, ActionListener, XPortUtilities
    /**
     * 15000 ms, so a status message stays visible for 15 seconds.
     */
-   private static final long SLEEP_STAUSBAR_SHOWTIME = 15000;
+   private static final long SLEEP_STATUSBAR_SHOWTIME = 15000;
    
    // ---------------------------------------------------------------------------
    //  members:
@@ -316,7 +316,7 @@ implements Observer, ActionListener, XPortUtilities
             statusBarTextPane.setText(msg);
             //warten
             try {
-               Thread.sleep(SLEEP_STAUSBAR_SHOWTIME);
+               Thread.sleep(SLEEP_STATUSBAR_SHOWTIME);
             } catch (InterruptedException ex) {
                System.err.println("InterruptedException while sleeping in showStatusBar()");
                return;
