@@ -2824,12 +2824,12 @@ public class BrowserPanel extends javax.swing.JPanel implements XPortUtilities
         int CONST_IDX_CMD_CHASSIS_TYPE = 1;
         int CONST_IDX_CMD_CHASSIS_ID = 2;
 
-        String[] splitty = cmd.split("#");
-        if (splitty.length < 3) {
+        String[] parts = cmd.split("#");
+        if (parts.length < 3) {
             return;
         }
 
-        String chassisId = splitty[CONST_IDX_CMD_CHASSIS_ID];
+        String chassisId = parts[CONST_IDX_CMD_CHASSIS_ID];
 
         // The CBR write goes only to the blade in slot 1 of the chassis. A null result stops here,
         // before any connection is made.
@@ -2844,7 +2844,7 @@ public class BrowserPanel extends javax.swing.JPanel implements XPortUtilities
         }
 
         int CONST_IDX_TYPE_CHASSIS = 1;
-        String[] typeSplit = splitty[CONST_IDX_CMD_CHASSIS_TYPE].split(" ");
+        String[] typeSplit = parts[CONST_IDX_CMD_CHASSIS_TYPE].split(" ");
 
         if (typeSplit.length < CONST_IDX_TYPE_CHASSIS + 1) {
             JOptionPane.showMessageDialog(getFrameForDialog(),
@@ -4271,18 +4271,18 @@ public class BrowserPanel extends javax.swing.JPanel implements XPortUtilities
 			return chassisType;
 		} else {
 			final int CONST_IDX_CHASSIS_NAME = 0, CONST_IDX_CHASSIS_TYPE = 1;
-			String[] splitty = chassis[CONST_IDX_CHASSIS_NAME].split(" ");
+			String[] words = chassis[CONST_IDX_CHASSIS_NAME].split(" ");
 
 			// A name with fewer than two words shows an error dialog and adds a disabled entry
 			// instead.
-			if (null != splitty && splitty.length >= 2) {
+			if (null != words && words.length >= 2) {
 				String newChassisType = "";
 
 				// Only the types SIP2900 and SIP2902 (ignoring case) can be switched, each to the
 				// other. Any other type leaves the new type empty and yields "not available".
-				if (splitty[CONST_IDX_CHASSIS_TYPE].equalsIgnoreCase("SIP 2900".replace(" ", ""))) {
+				if (words[CONST_IDX_CHASSIS_TYPE].equalsIgnoreCase("SIP 2900".replace(" ", ""))) {
 					newChassisType = "SIP 2902";
-				} else if (splitty[CONST_IDX_CHASSIS_TYPE].equalsIgnoreCase("SIP 2902".replace(" ", ""))) {
+				} else if (words[CONST_IDX_CHASSIS_TYPE].equalsIgnoreCase("SIP 2902".replace(" ", ""))) {
 					newChassisType = "SIP 2900";
 				}
 
@@ -4291,7 +4291,7 @@ public class BrowserPanel extends javax.swing.JPanel implements XPortUtilities
 				} else {
 					// The action value is the chassis name with the new type in place of the current
 					// one, with "#chassisId" appended when an ID is given, for example "3FLEX SIP2902#12".
-					StringBuilder typeInfo = new StringBuilder(chassis[CONST_IDX_CHASSIS_NAME].replace(splitty[CONST_IDX_CHASSIS_TYPE], newChassisType.replace(" ", "")));
+					StringBuilder typeInfo = new StringBuilder(chassis[CONST_IDX_CHASSIS_NAME].replace(words[CONST_IDX_CHASSIS_TYPE], newChassisType.replace(" ", "")));
 					if (chassisId != null) {
 						typeInfo.append("#");
 						typeInfo.append(chassisId);
