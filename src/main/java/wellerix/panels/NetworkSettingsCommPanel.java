@@ -29,6 +29,7 @@ import wellerix.basics.SipNetworkDevice;
 import wellerix.basics.XPortHandler;
 
 import zennotra.tb2basics.GlobalSettings;
+import zennotra.tb2basics.ParameterDefinition;
 import zennotra.tb2basics.StateUpdate;
 
 /**
@@ -437,11 +438,11 @@ public class NetworkSettingsCommPanel extends javax.swing.JPanel
   {  
     // Registers the chassis mnemonics; only csn, cnm, cbr and cbx are queued for the periodic
     // update.
-    su.addParameter("csn", 2);
-    su.addParameter("cnm", 2);
-    su.addParameter("cbr", 0);
-    su.addParameter("cbx", 2);
-	su.addParameter("ciw", 2);
+    su.addParameter("csn", ParameterDefinition.TYPE_STRING);
+    su.addParameter("cnm", ParameterDefinition.TYPE_STRING);
+    su.addParameter("cbr", ParameterDefinition.TYPE_INT);
+    su.addParameter("cbx", ParameterDefinition.TYPE_STRING);
+	su.addParameter("ciw", ParameterDefinition.TYPE_STRING);
     su.addToUpdate("[?csn]");
     su.addToUpdate("[?cnm]");
     su.addToUpdate("[?cbr]");
