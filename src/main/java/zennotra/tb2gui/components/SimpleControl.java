@@ -94,11 +94,7 @@ public class SimpleControl extends JPanel
         valSlider.setMinimum(min);
         valSlider.setMaximum(max);
         valSlider.setValue(def);
-        if (scl == 1)
-            valField.setText(Integer.toString(def));
-        else{
-            valField.setText(String.format("%.3f", (double) def / scl));
-        }
+        showValue(def);
         // The config fields are rewritten from the stored settings, so rejected edits are
         // discarded here.
         mnemoField.setText(mnemo);
@@ -181,11 +177,19 @@ public class SimpleControl extends JPanel
         }catch(NumberFormatException nfe)
         {
             // Restores the field from the slider's value, shown as everywhere else.
-            if (scl == 1)
-                valField.setText(Integer.toString(valSlider.getValue()));
-            else
-                valField.setText(String.format("%.3f", (double) valSlider.getValue() / scl));
+            showValue(valSlider.getValue());
         }   
+    }
+
+    /**
+     * Shows a value in the value field: as it is for scl 1, else divided by scl with three decimals.
+     */
+    private void showValue(int sval)
+    {
+        if (scl == 1)
+            valField.setText(Integer.toString(sval));
+        else
+            valField.setText(String.format("%.3f", (double) sval / scl));
     }
 
     /**
@@ -339,10 +343,7 @@ public class SimpleControl extends JPanel
        // The slider already holds this within min..max, so it is sent without clamping.
        int sval = valSlider.getValue();
        sendCommand(sval);
-       if (scl == 1)
-           valField.setText(Integer.toString(sval));
-       else
-           valField.setText(String.format("%.3f", (double) sval / scl));
+       showValue(sval);
     }//GEN-LAST:event_valSliderMouseDragged
 
     private void applyConfigButtonActionPerformed(ActionEvent evt)//GEN-FIRST:event_applyConfigButtonActionPerformed
