@@ -218,7 +218,8 @@ public final class NetworkSettingsTabPanel extends JPanel {
     }
 
     /**
-     * Stops every editor and its device. The devices list itself is kept.
+     * Stops every editor and its device, and drops the devices and their common settings, so the
+     * next setDevices starts afresh.
      */
     public void quit() {
         //Clearing components
@@ -243,6 +244,9 @@ public final class NetworkSettingsTabPanel extends JPanel {
         for (NetworkDevice device : devices) {
             device.quit();
         }
+        devices.clear();
+        commonSettingsPanel.removeAll();
+        commonSettings = null;
 
         repaint();
     }

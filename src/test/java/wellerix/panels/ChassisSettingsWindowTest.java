@@ -2,10 +2,12 @@ package wellerix.panels;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static standin.StandIn.all;
 import static standin.StandIn.find;
 import static standin.StandIn.waitFor;
 
 import javax.swing.JTextField;
+import javax.swing.JToggleButton;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -35,6 +37,23 @@ public class ChassisSettingsWindowTest {
 		info.apply();
 		assertTrue(waitFor(() -> "Studio".equals(StandIn.device("127.0.0.2").params.get("cnm"))));
 		assertTrue(waitFor(() -> "Studio".equals(info.getStateUpdate().getStringParam("cnm"))));
+		panel.quit();
+	}
+
+	@Test
+	public void commonSettingsShowTheBladesAfterAReconnect() throws Exception {
+		NetworkSettingsCommPanel panel = new NetworkSettingsCommPanel("chassissets");
+		panel.setBettyBrowser(StandIn.bb);
+		panel.setXPortHandler(StandIn.handler);
+		assertTrue(waitFor(() -> !find(panel, ChassisSelectorComboBox.class, 0).isEmpty()));
+		panel.setPreSelection("1");
+		JToggleButton connect = find(panel, JToggleButton.class, 0);
+		connect.doClick();
+		connect.doClick();
+		assertTrue(waitFor(() -> !all(panel, NetworkCommonSettingsPanel.class).isEmpty()
+				&& all(panel, NetworkCommonSettingsPanel.class).stream().allMatch(
+						c -> "255.0.0.0".equals(find(c, FlexCCIPPanel.class, 0).getControlValue())
+								&& "127.0.0.1".equals(find(c, FlexCCIPPanel.class, 1).getControlValue()))));
 		panel.quit();
 	}
 
