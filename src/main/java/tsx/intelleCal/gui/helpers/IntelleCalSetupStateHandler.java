@@ -42,9 +42,9 @@ public class IntelleCalSetupStateHandler implements PropertyChangeListener,
 		ApplicationSettings.GlobalSettingsUpdatable, Observer {
 
 	/**
-	 * Static, so one expert flag is shared by every handler in the process.
+	 * One expert flag per handler, so each window switches its own steps.
 	 */
-	private static final AtomicBoolean isExpert = new AtomicBoolean(false);
+	private final AtomicBoolean isExpert = new AtomicBoolean(false);
 	private final EnumMap<IntelleCalSetupGroupSteps, IntelleCalComponent> setupStepMap =
 			new EnumMap<IntelleCalSetupGroupSteps, IntelleCalComponent>(IntelleCalSetupGroupSteps.class);
 

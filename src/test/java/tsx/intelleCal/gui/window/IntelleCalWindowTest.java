@@ -158,6 +158,17 @@ public class IntelleCalWindowTest {
 	}
 
 	@Test
+	public void aSecondWindowOpenedInExpertModeShowsTheInvertedRig() throws Exception {
+		GlobalSettings.setGlobalExpertMode(true);
+		open(CmdPortBrowserMenu.ActionOpenIntelleCalWinModeControl);
+		JFrame first = pane.getIntelleCalWin();
+		pane.quit();
+		assertTrue(waitFor(() -> !first.isDisplayable() && !StandIn.pc().isBusy()));
+		open(CmdPortBrowserMenu.ActionOpenIntelleCalWinModeControl);
+		assertTrue(find(pane, IntelleCalSetupInvertedRig.class, 0).isVisible());
+	}
+
+	@Test
 	public void viewerFollowsAnotherClientAndGrabsControl() throws Exception {
 		open(CmdPortBrowserMenu.ActionOpenIntelleCalWinModeViewer);
 		StandIn.command("set PnSipAddress 127.0.0.2");

@@ -59,7 +59,7 @@ public class IntelleCalSetupPanel extends IntelleCalComponent
     private static final String TooltipSkip = "Press to skip current calibration state";
 
     //state
-    private static final AtomicBoolean isExpert = new AtomicBoolean(false);
+    private final AtomicBoolean isExpert = new AtomicBoolean(false);
 
     //groupbtn for setup selection
     //if one of the buttons is set active then all others should be deactivated
@@ -495,8 +495,8 @@ public class IntelleCalSetupPanel extends IntelleCalComponent
     @Override
     public void applyExpertMode()
     {
-        // isExpert is static, so all panel instances share the flag; it flips only when
-        // isExpertMode() differs from it.
+        // Each panel keeps its own flag, so every window applies expert mode to its own panel and
+        // handler; it flips only when isExpertMode() differs from it.
         if(isExpertMode() != isExpert.get())
         {
             isExpert.set(!isExpert.get());
