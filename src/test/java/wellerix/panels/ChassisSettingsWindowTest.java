@@ -22,13 +22,19 @@ public class ChassisSettingsWindowTest {
 		StandIn.start();
 	}
 
-	@Test
-	public void appliedChassisNameReachesTheBackplaneAndComesBack() throws Exception {
+	/** A chassis window connected to chassis 1 as the browser's popup opens it. */
+	private static NetworkSettingsCommPanel connectedToChassis1() throws Exception {
 		NetworkSettingsCommPanel panel = new NetworkSettingsCommPanel("chassissets");
 		panel.setBettyBrowser(StandIn.bb);
 		panel.setXPortHandler(StandIn.handler);
 		assertTrue(waitFor(() -> !find(panel, ChassisSelectorComboBox.class, 0).isEmpty()));
 		panel.setPreSelection("1");
+		return panel;
+	}
+
+	@Test
+	public void appliedChassisNameReachesTheBackplaneAndComesBack() throws Exception {
+		NetworkSettingsCommPanel panel = connectedToChassis1();
 		ChassisSettingsInfoPanel info = find(panel, ChassisSettingsInfoPanel.class, 0);
 		assertEquals("Stage", info.getChassisName());
 		assertTrue(waitFor(() -> "1".equals(info.getChassisSNR())));
@@ -42,11 +48,7 @@ public class ChassisSettingsWindowTest {
 
 	@Test
 	public void commonSettingsShowTheBladesAfterAReconnect() throws Exception {
-		NetworkSettingsCommPanel panel = new NetworkSettingsCommPanel("chassissets");
-		panel.setBettyBrowser(StandIn.bb);
-		panel.setXPortHandler(StandIn.handler);
-		assertTrue(waitFor(() -> !find(panel, ChassisSelectorComboBox.class, 0).isEmpty()));
-		panel.setPreSelection("1");
+		NetworkSettingsCommPanel panel = connectedToChassis1();
 		JToggleButton connect = find(panel, JToggleButton.class, 0);
 		connect.doClick();
 		connect.doClick();
